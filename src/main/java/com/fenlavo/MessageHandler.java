@@ -1,0 +1,7 @@
+package com.fenlavo;
+
+import android.os.Message;
+
+public interface MessageHandler {
+	public boolean handleMessage(Message msg);
+}

@@ -1,0 +1,5 @@
+package com.fenlavo;
+
+public interface NotifyEvent {
+	public Object onEvent(Object arg);
+}

@@ -1,0 +1,7 @@
+package com.fenlavo.brengine.channellist;
+
+public class T1ChannelKey {
+	public String toTuneString() {
+		return "";
+	}	
+}

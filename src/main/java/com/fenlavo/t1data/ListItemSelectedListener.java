@@ -1,0 +1,5 @@
+package com.fenlavo.t1data;
+
+public interface ListItemSelectedListener {
+	void onSelected(Object objSelected);
+}

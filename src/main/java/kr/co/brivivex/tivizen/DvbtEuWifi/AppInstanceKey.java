@@ -1,0 +1,4 @@
+package kr.co.brivivex.tivizen.DvbtEuWifi;
+
+public class AppInstanceKey {
+}

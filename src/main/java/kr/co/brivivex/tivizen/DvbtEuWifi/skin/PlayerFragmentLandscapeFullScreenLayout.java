@@ -1,0 +1,36 @@
+package kr.co.brivivex.tivizen.DvbtEuWifi.skin;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.fenlavo.T1Honeycomb.core.LayoutCoordinator;
+import com.fenlavo.T1Honeycomb.core.PlayerFragmentCore;
+
+import kr.co.brivivex.tivizen.uniapp.util.SafeCall;
+
+public class PlayerFragmentLandscapeFullScreenLayout implements LayoutCoordinator {
+
+    public static final PlayerFragmentLandscapeFullScreenLayout newInstance() {
+        return new PlayerFragmentLandscapeFullScreenLayout();
+    }
+
+    @Override
+    public void ApplyLayout(View root) {
+        if (root == null) {
+            return;
+        }
+
+        PlayerFragmentCore.ViewHolder vh = (PlayerFragmentCore.ViewHolder) root.getTag();
+
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+        rootParams.setMargins(0, 0, 0, 0);
+        root.setLayoutParams(rootParams);
+
+        RelativeLayout.LayoutParams videoParentParams = new RelativeLayout.LayoutParams(-1, -1);
+        vh.layFRM_VideoScreenParent.setLayoutParams(videoParentParams);
+
+        SafeCall.setVisibility(vh.img_VideoBackground, View.GONE);
+
+        root.setVisibility(View.VISIBLE);
+    }
+}
