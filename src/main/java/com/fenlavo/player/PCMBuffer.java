@@ -1,10 +1,10 @@
 package com.fenlavo.player;
 
 /** class for PCM buffer */
-class PCMBuffer {
+public class PCMBuffer {
 	int m_nBufferSize;
-	int m_nDataLen;
-	byte m_pData[];
+	public int m_nDataLen;
+	public byte m_pData[];
 
 	PCMBuffer(int BufferSizeInBytes) {
 		m_nBufferSize = BufferSizeInBytes;

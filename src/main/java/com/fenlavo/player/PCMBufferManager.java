@@ -1,14 +1,14 @@
 package com.fenlavo.player;
 
 /** class for PCM Buffer Manager */
-class PCMBufferManager {
+public class PCMBufferManager {
 	int m_nMaxQueueSize;
 	int m_nBufferSizeInBytes;
 
 	PCMQueue m_FreeQueue;
 	PCMQueue m_PlayQueue;
 
-	PCMBufferManager(int BufferSizeInBytes, int NumberOfQueue) {
+	public PCMBufferManager(int BufferSizeInBytes, int NumberOfQueue) {
 		m_nBufferSizeInBytes = BufferSizeInBytes;
 		m_nMaxQueueSize = NumberOfQueue;
 
@@ -20,23 +20,23 @@ class PCMBufferManager {
 		}
 	}
 
-	PCMBuffer Acquire() {
+	public PCMBuffer Acquire() {
 		return m_FreeQueue.Delete();
 	}
 
-	void Fill(PCMBuffer Buffer) {
+	public void Fill(PCMBuffer Buffer) {
 		m_PlayQueue.Insert(Buffer);
 	}
 
-	PCMBuffer GetFilled() {
+	public PCMBuffer GetFilled() {
 		return m_PlayQueue.Delete();
 	}
 
-	void Release(PCMBuffer Buffer) {
+	public void Release(PCMBuffer Buffer) {
 		m_FreeQueue.Insert(Buffer);
 	}
 
-	void Clear() {
+	public void Clear() {
 		while (true) {
 			PCMBuffer Buffer = GetFilled();
 			if (Buffer == null)

@@ -5,6 +5,9 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 
+import com.fenlavo.player.PCMBuffer;
+import com.fenlavo.player.PCMBufferManager;
+
 public class AudioRenderer implements Runnable {
 
 	protected AudioReader audioReader = null;
@@ -150,7 +153,7 @@ public class AudioRenderer implements Runnable {
 			}
 
 			PCMBuffer pb;
-			if ((pb = pbm.dequeue()) == null) {
+			if ((pb = pbm.GetFilled()) == null) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
@@ -159,7 +162,7 @@ public class AudioRenderer implements Runnable {
 			}
 
 			if (DemuxPlayerConfig.debugDisableAudioTrack) {
-				pbm.release(pb);
+				pbm.Release(pb);
 				continue;
 			}
 			
@@ -174,7 +177,7 @@ public class AudioRenderer implements Runnable {
 				}
 			}
 			
-			int count = pb.count;
+			int count = pb.m_nDataLen;
 			if (!this.stopped && (count < 0 || doReset)) {
 				doReset = false;
 				if (DemuxPlayerConfig.debugLogEnabled)
@@ -186,7 +189,7 @@ public class AudioRenderer implements Runnable {
 						
 				}					
 				at.stop();
-				pbm.clear();
+				pbm.Clear();
 				this.writtenTotal = 0;
 				if (DemuxPlayerConfig.debugLogAudioTrack) {
 					m_nPCMWritten = 0;
@@ -206,7 +209,7 @@ public class AudioRenderer implements Runnable {
 					}
 					int written;
 					if ((written = at
-							.write(pb.data, writeOfs, count)) < 0) {
+							.write(pb.m_pData, writeOfs, count)) < 0) {
 						if (DemuxPlayerConfig.debugLogEnabled)
 						{
 							Logger.e("DemuxPlayer",
@@ -270,7 +273,7 @@ public class AudioRenderer implements Runnable {
 					}
 				} while (count > 0);
 			}
-			pbm.release(pb);
+			pbm.Release(pb);
 		}
 
 		if (at.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {

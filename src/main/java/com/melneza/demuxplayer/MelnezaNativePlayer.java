@@ -400,7 +400,8 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView {
 	//////////////////////// not library classes, but static functions ////////////////////////////
 		
 	public static String getVersion() {
-		return Version.getVersion();
+		DemuxPlayerConfig.load();
+		return NDKgetVersion();
 	}
     
 }

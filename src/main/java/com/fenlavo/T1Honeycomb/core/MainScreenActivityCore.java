@@ -965,12 +965,12 @@ public class MainScreenActivityCore {
 
 		int diffRes = lastConfig.diff(newConfig);
 
-		if ((diffRes & android.content.res.Configuration.CONFIG_ORIENTATION) > 0) {
+		if ((diffRes & android.content.pm.ActivityInfo.CONFIG_ORIENTATION) > 0) {
 			hideAll();
 			res = true;
 		}
 
-		if ((diffRes & android.content.res.Configuration.CONFIG_LOCALE) > 0) {
+		if ((diffRes & android.content.pm.ActivityInfo.CONFIG_LOCALE) > 0) {
 			// language image will be changed
 			displaySystemLangChangedNotifyDialog();
 			res = true;

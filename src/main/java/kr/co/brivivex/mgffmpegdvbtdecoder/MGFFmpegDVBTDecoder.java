@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.fenlavo.TouchBlockingLayout;
 import com.melneza.demuxplayer.DemuxPlayerConfig;
 import com.melneza.demuxplayer.MelnezaNativePlayer;
 

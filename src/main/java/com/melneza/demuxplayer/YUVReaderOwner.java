@@ -1,0 +1,6 @@
+package com.melneza.demuxplayer;
+
+interface YUVReaderOwner {
+	YUVReader acquire();
+	void release();
+}
