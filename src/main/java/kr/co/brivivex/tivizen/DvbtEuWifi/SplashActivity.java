@@ -991,6 +991,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 							} else {
 								goNextState(State.WaitFirmwareVerCheck);
 								pauseScheduler();
+								FirmwareUpdate.getFirmwareUpdater(SplashActivity.this, 1).setFirmwareUpdateEventHandler();
 							}
 						} else if (msg.arg1 == 1) {
 

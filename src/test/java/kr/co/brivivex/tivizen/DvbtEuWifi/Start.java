@@ -85,7 +85,7 @@ public class Start {
 	private String screen(Activity activity) {
 		StringBuilder sb = new StringBuilder("[" + activity.getClass().getSimpleName() + "]");
 		texts(activity.getWindow().getDecorView(), sb);
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
+		for (Dialog d : new java.util.LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
 			if (!d.isShowing()) continue;
 			sb.append("\n  {dialog");
 			if (d instanceof AlertDialog) {
