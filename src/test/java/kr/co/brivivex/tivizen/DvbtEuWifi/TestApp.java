@@ -80,6 +80,12 @@ public class TestApp {
 		return stack.isEmpty();
 	}
 
+	/** Whether an activity of that class is open, on top or below another. */
+	public boolean opened(Class<? extends Activity> cls) {
+		for (ActivityController<? extends Activity> c : stack) if (cls.isInstance(c.get())) return true;
+		return false;
+	}
+
 	public Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
