@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
@@ -131,7 +130,6 @@ public class SplashTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "kr.co.brivivex.tivizen.DvbtEuWifi.SplashActivity")
 	public void pairedBoxOutOfRangeFailsAndOnlyAnOldBoxIsIncompatible() throws Exception {
 		air("none");
 		TestApp host = TestApp.paired().idle(30);
