@@ -90,6 +90,22 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void withoutSignalTheTuneEndsInTheNoSignalNoticeAndTheSameRowCanBeTriedAgain() throws Exception {
+		ShadowBREngine.air().signal = 0;
+		host.clickRow(list("list_TVChannel"), 1);
+		host.idle(12);
+		assertFalse(status().isPlaying);
+		assertEquals(View.VISIBLE, host.view("layFRM_PlayerNotificationRoot").getVisibility());
+		assertEquals(host.string("caption_no_signal_2"), text("text_PlayerNotiProgramNameOrEtc"));
+		assertEquals(" ", text("text_IPlateChName"));
+
+		ShadowBREngine.air().signal = 75;
+		host.clickRow(list("list_TVChannel"), 1);
+		assertEquals("arte HD", playingName());
+		assertEquals(View.GONE, host.view("layFRM_PlayerNotificationRoot").getVisibility());
+	}
+
+	@Test
 	public void fastSwipeInFullScreenChangesToTheNextOrPreviousTvChannel() throws Exception {
 		assertEquals("Das Erste HD", text("text_IPlateChName"));
 		View video = host.view("layFRM_TouchScreen");
@@ -276,6 +292,11 @@ public class MainScreenTest {
 	public void backAsksToExitAndOkClosesTheAppAndReleasesTheEngine() throws Exception {
 		back();
 		assertEquals(host.string("caption_exit_app"), shadowOf((AlertDialog) TestApp.dialog()).getTitle().toString());
+		host.clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(host.closed());
+		assertTrue(status().isPlaying);
+
+		back();
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.idle(1);
 		assertTrue(host.closed());
