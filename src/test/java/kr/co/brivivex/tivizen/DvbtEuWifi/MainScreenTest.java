@@ -23,8 +23,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.fenlavo.T1Honeycomb.core.BatteryLevelValue;
-import com.fenlavo.T1Honeycomb.core.SignalStrengthValue;
 import com.fenlavo.brengine.BREngine;
 import com.fenlavo.brengine.T1Status;
 import com.fenlavo.brengine.channellist.T1ChannelInfo;
@@ -42,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.Air;
 import standin.ShadowBREngine;
@@ -55,10 +52,6 @@ public class MainScreenTest {
 
 	@Before
 	public void start() throws Exception {
-		// each test is a new process: what an earlier test's process left in static state is gone
-		SignalStrengthValue.cleanupInstance();
-		BatteryLevelValue.cleanupInstance();
-		ReflectionHelpers.setStaticField(BREngine.class, "_instance", ReflectionHelpers.callConstructor(BREngine.class));
 		host = TestApp.scanned();
 	}
 

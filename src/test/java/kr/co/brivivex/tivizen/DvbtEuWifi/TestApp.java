@@ -14,6 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.fenlavo.T1Honeycomb.core.BatteryLevelValue;
+import com.fenlavo.T1Honeycomb.core.SignalStrengthValue;
+import com.fenlavo.brengine.BREngine;
+
 import kr.co.brivivex.tivizen.DvbtEuWifi.EnvMgr.TivizenPreference;
 
 import org.robolectric.Robolectric;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part for tests and the start: starts the launcher activity the manifest names, runs the main looper in
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class TestApp {
 	public static final String BOX_SSID = "TIVIZEN-A1B2";
 
+	private static Application process;
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> intents = new ArrayList<>();
@@ -36,6 +42,14 @@ public class TestApp {
 	/** Starts the launcher activity. */
 	public static TestApp launch() throws Exception {
 		TestApp host = new TestApp();
+		if (host.app != process) {
+			// each test is a new process: what an earlier test's process left in static state is gone
+			process = host.app;
+			SignalStrengthValue.cleanupInstance();
+			BatteryLevelValue.cleanupInstance();
+			ReflectionHelpers.setStaticField(BREngine.class, "_instance", ReflectionHelpers.callConstructor(BREngine.class));
+			((List<?>) ReflectionHelpers.getStaticField(ActivityToFinishListManager.class, "activityToFinishList")).clear();
+		}
 		host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
 		return host;
 	}
