@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Date;
 
+import standin.Air;
 import standin.ShadowBREngine;
 
 import org.junit.Test;
@@ -197,9 +198,10 @@ public class RecordTest {
 		record(app, 12);
 		exit(app);
 		File air = File.createTempFile("air", ".txt");
-		List<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get("stubs/air.txt")));
+		List<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get(Air.path())));
 		lines.removeIf(line -> line.startsWith("ssid "));
 		Files.write(air.toPath(), lines);
+		String previous = System.getProperty("air.file");
 		System.setProperty("air.file", air.getPath());
 		try {
 			ShadowBREngine.reset();
@@ -218,7 +220,10 @@ public class RecordTest {
 			assertEquals("Das Erste HD", text(app, "text_IPlateChName"));
 			assertEquals("00:00:05", text(app, "text_IPlateStartTime"));
 		} finally {
-			System.clearProperty("air.file");
+			if (previous == null)
+				System.clearProperty("air.file");
+			else
+				System.setProperty("air.file", previous);
 			air.delete();
 		}
 	}
