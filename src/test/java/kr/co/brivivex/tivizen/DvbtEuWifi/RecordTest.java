@@ -213,8 +213,7 @@ public class RecordTest {
 			assertTrue(app.top() instanceof MainScreenActivity);
 			TabHost tabs = app.view("frag_ChannelList");
 			assertEquals("file", tabs.getCurrentTabTag());
-			assertNull(shadowOf(tabs).getSpecByTag("tv"));
-			assertNull(shadowOf(tabs).getSpecByTag("radio"));
+			assertEquals(1, tabs.getTabWidget().getTabCount());
 			app.clickRow(app.view("list_File"), 0);
 			app.idle(5);
 			assertEquals("Das Erste HD", text(app, "text_IPlateChName"));
