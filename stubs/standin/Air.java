@@ -33,6 +33,8 @@ public class Air {
 	public final List<String> ssids = new ArrayList<String>();
 	public final List<Service> services = new ArrayList<Service>();
 	public String firmware = "";
+	/** Character set the service names are broadcast in, or null: names reach the app as written. */
+	public String charset;
 	public int platform = -1, battery = -1, signal, autoSleep = -1, usbMode = -1;
 	public boolean charging, inUse;
 
@@ -59,6 +61,7 @@ public class Air {
 			switch (w[0]) {
 			case "ssid": air.ssids.add(line.substring(4).trim()); break;
 			case "firmware": air.firmware = w[1]; break;
+			case "charset": air.charset = w[1]; break;
 			case "platform": air.platform = Integer.parseInt(w[1]); break;
 			case "battery": air.battery = Integer.parseInt(w[1]); air.charging = w[2].equals("1"); break;
 			case "signal": air.signal = Integer.parseInt(w[1]); break;

@@ -22,8 +22,10 @@ import android.view.ViewGroup;
 import com.fenlavo.brengine.*;
 import com.fenlavo.brengine.channellist.*;
 import com.fenlavo.brengine.epg.*;
+import com.fenlavo.util.StringConvert;
 
 import java.io.*;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
@@ -342,7 +344,7 @@ public class ShadowBREngine {
 				if (connected && air().signal > 0 && s.frequency == frequency && s.bandwidth == scanBandwidth
 						&& !stored(s)) {
 					store.add(T1ChannelInfo.createChannelInfo(
-							DVBTChannelKey.createDVBTChannelKey(s.frequency, s.bandwidth, s.programNumber), s.name,
+							DVBTChannelKey.createDVBTChannelKey(s.frequency, s.bandwidth, s.programNumber), name(s),
 							s.radio, T1ChannelInfo.InvalidLogicalChNumber, false, false, s.cas, 0,
 							T1ChannelInfo.InvalidLogicalChNumber, s.hd, s.hd ? 1 : 0, store.size(), air().signal));
 					found++;
@@ -351,6 +353,11 @@ public class ShadowBREngine {
 			handler.postDelayed(this, SCAN_STEP_MS);
 		}
 	};
+
+	/** The name as broadcast (bytes in the air file's charset), decoded with the character set the app chose. */
+	static String name(Air.Service s) {
+		return air().charset == null ? s.name : StringConvert.byteToString(s.name.getBytes(Charset.forName(air().charset)));
+	}
 
 	static boolean stored(Air.Service s) {
 		for (T1ChannelInfo c : store)

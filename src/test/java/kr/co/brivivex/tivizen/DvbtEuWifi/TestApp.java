@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import kr.co.brivivex.tivizen.DvbtEuWifi.EnvMgr.TivizenPreference;
@@ -32,6 +34,7 @@ public class TestApp {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> intents = new ArrayList<>();
+	private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
 
 	/** Starts the launcher activity. */
 	public static TestApp launch() throws Exception {
@@ -87,6 +90,7 @@ public class TestApp {
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		if (!stack.isEmpty() && paused.add(stack.get(stack.size() - 1))) stack.get(stack.size() - 1).pause(); // as on a device
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		intents.add(intent);
 	}
@@ -98,12 +102,14 @@ public class TestApp {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
 			if (!a.isFinishing()) continue;
-			stack.remove(i).pause().stop().destroy();
+			ActivityController<? extends Activity> done = stack.remove(i);
+			if (!paused.remove(done)) done.pause();
+			done.stop().destroy();
 			Intent intent = intents.remove(i);
 			if (i > 0 && i == stack.size()) {
 				Activity below = stack.get(i - 1).get();
 				shadowOf(below).receiveResult(intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-				if (!below.isFinishing()) stack.get(i - 1).resume();
+				if (!below.isFinishing() && paused.remove(stack.get(i - 1))) stack.get(i - 1).resume();
 			}
 		}
 	}

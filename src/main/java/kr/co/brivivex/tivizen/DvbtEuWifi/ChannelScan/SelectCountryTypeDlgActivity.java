@@ -95,7 +95,7 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 			countryList.setItemChecked(nSelectedCountry, true);	
 			
 
-			if(countryList.getSelectedItemPosition() < 0)
+			if(countryList.getSelectedView() == null)
 			{
 				UniLog.i(TAG,"CHANNEL S: country is not selected.");
 			}
