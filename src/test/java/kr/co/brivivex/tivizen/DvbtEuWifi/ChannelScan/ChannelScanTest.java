@@ -113,7 +113,7 @@ public class ChannelScanTest {
 		assertEquals("Polen", countries.getItemAtPosition(countries.getCheckedItemPosition()));
 	}
 
-	/** Job 2's rules: a tablet country not in the list preselects nothing and Scan waits for a choice; the United Kingdom is Britain. */
+	/** Job 2's rule: a tablet country not in the list (en-US) preselects nothing, and Scan waits for a choice. */
 	@Test
 	public void scanIsEnabledOnceACountryIsChosen() throws Exception {
 		TestApp app = TestApp.paired().idle(1);
@@ -124,6 +124,7 @@ public class ChannelScanTest {
 		assertTrue(app.view("btn_con_scan").isEnabled());
 	}
 
+	/** Job 2's rule: the tablet's United Kingdom is the list's Britain. */
 	@Test
 	@Config(qualifiers = "en-rGB")
 	public void aBritishTabletGetsBritain() throws Exception {
