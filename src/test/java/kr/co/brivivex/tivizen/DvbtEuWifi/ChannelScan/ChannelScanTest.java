@@ -90,12 +90,12 @@ public class ChannelScanTest {
 	 * in Latin-2) decodes the channel names and is preselected next time.
 	 */
 	@Test
-	@Config(qualifiers = "de-rDE")
+	@Config(qualifiers = "en-rDE")
 	public void countryChoicePreselectsAndSetsTheCharacterSet() throws Exception {
 		System.setProperty("air.file", "src/test/resources/air-poland.txt");
 		TestApp app = TestApp.paired().idle(1);
 		ListView countries = app.view("countryList");
-		assertEquals("Deutschland", countries.getItemAtPosition(countries.getCheckedItemPosition()));
+		assertEquals("Germany", countries.getItemAtPosition(countries.getCheckedItemPosition()));
 		assertTrue(app.view("btn_con_scan").isEnabled());
 
 		app.clickRow(countries, CountryFrequencyInfo.POLAND);
@@ -110,7 +110,7 @@ public class ChannelScanTest {
 
 		menuScan(app);
 		countries = app.view("countryList");
-		assertEquals("Polen", countries.getItemAtPosition(countries.getCheckedItemPosition()));
+		assertEquals("Poland", countries.getItemAtPosition(countries.getCheckedItemPosition()));
 	}
 
 	/** Job 2's rule: a tablet country not in the list (en-US) preselects nothing, and Scan waits for a choice. */
