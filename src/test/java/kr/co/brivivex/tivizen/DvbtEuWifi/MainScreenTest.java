@@ -166,7 +166,7 @@ public class MainScreenTest {
 
 	@Test
 	public void channelEditApplyHidesTheUncheckedChannelsAndSavesThemToTheEngine() throws Exception {
-		choose("menuitem_channel_edit");
+		host.choose("menuitem_channel_edit");
 		ListView tv = list("list_TVChannel");
 		assertEquals(View.VISIBLE, row(tv, 0).findViewById(host.id("cb_ChListEditShowHide")).getVisibility());
 		host.clickRow(tv, 1);
@@ -181,13 +181,13 @@ public class MainScreenTest {
 	@Test
 	public void channelEditCancelKeepsTheListAndHidingAllChannelsOfTheTabIsRefused() throws Exception {
 		ListView tv = list("list_TVChannel");
-		choose("menuitem_channel_edit");
+		host.choose("menuitem_channel_edit");
 		host.clickRow(tv, 1);
 		host.click(host.view("btn_TabListChannelEditCancel"));
 		assertEquals(9, tv.getAdapter().getCount());
 		assertFalse(stored("arte HD").isHidden);
 
-		choose("menuitem_channel_edit");
+		host.choose("menuitem_channel_edit");
 		for (int i = 0; i < 9; i++)
 			host.clickRow(tv, i);
 		host.click(host.view("btn_TabListChannelEditApply"));
@@ -207,16 +207,16 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, host.view("flip_ChannelAndEpg").getVisibility());
 		assertTrue(host.top().getActionBar().isShowing());
 
-		choose("menuitem_screenmode_portrait");
+		host.choose("menuitem_screenmode_portrait");
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, host.top().getRequestedOrientation());
-		assertTrue(menu().findItem(host.id("menuitem_screenmode_portrait")).isChecked());
-		choose("menuitem_screenmode_landscape");
+		assertTrue(host.menu().findItem(host.id("menuitem_screenmode_portrait")).isChecked());
+		host.choose("menuitem_screenmode_landscape");
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, host.top().getRequestedOrientation());
 
 		exit();
 		host = TestApp.paired();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, host.top().getRequestedOrientation());
-		assertTrue(menu().findItem(host.id("menuitem_screenmode_landscape")).isChecked());
+		assertTrue(host.menu().findItem(host.id("menuitem_screenmode_landscape")).isChecked());
 	}
 
 	@Test
@@ -233,7 +233,7 @@ public class MainScreenTest {
 
 	@Test
 	public void aboutShowsTheAppAndFirmwareVersions() throws Exception {
-		choose("menuitem_about");
+		host.choose("menuitem_about");
 		Dialog about = TestApp.dialog();
 		assertEquals(host.string("properties_app_version"), text(about.findViewById(host.id("text_AboutInfoAppValue"))));
 		assertEquals(ShadowBREngine.firmwareVersion(), text(about.findViewById(host.id("text_AboutInfoFirmwareValue"))));
@@ -241,19 +241,19 @@ public class MainScreenTest {
 
 	@Test
 	public void autoSleepAndUsbModeMenusSetTheBoxAndShowItsValue() throws Exception {
-		assertTrue(menu().findItem(host.id("menuitem_auto_sleep_30")).isChecked());
-		choose("menuitem_auto_sleep_5");
+		assertTrue(host.menu().findItem(host.id("menuitem_auto_sleep_30")).isChecked());
+		host.choose("menuitem_auto_sleep_5");
 		assertEquals(5, ShadowBREngine.air().autoSleep);
-		assertTrue(menu().findItem(host.id("menuitem_auto_sleep_5")).isChecked());
-		choose("menuitem_auto_sleep_never");
+		assertTrue(host.menu().findItem(host.id("menuitem_auto_sleep_5")).isChecked());
+		host.choose("menuitem_auto_sleep_never");
 		assertEquals(525600, ShadowBREngine.air().autoSleep);
-		assertTrue(menu().findItem(host.id("menuitem_auto_sleep_never")).isChecked());
+		assertTrue(host.menu().findItem(host.id("menuitem_auto_sleep_never")).isChecked());
 
-		assertFalse(menu().findItem(host.id("menuitem_main_usb_mode")).isChecked());
-		choose("menuitem_main_usb_mode");
+		assertFalse(host.menu().findItem(host.id("menuitem_main_usb_mode")).isChecked());
+		host.choose("menuitem_main_usb_mode");
 		assertEquals(1, ShadowBREngine.air().usbMode);
-		assertTrue(menu().findItem(host.id("menuitem_main_usb_mode")).isChecked());
-		assertFalse(menu().findItem(host.id("menuitem_power_off")).isVisible());
+		assertTrue(host.menu().findItem(host.id("menuitem_main_usb_mode")).isChecked());
+		assertFalse(host.menu().findItem(host.id("menuitem_power_off")).isVisible());
 	}
 
 	@Test
@@ -261,12 +261,12 @@ public class MainScreenTest {
 		exit();
 		ShadowBREngine.air().platform = 310;
 		host = TestApp.paired();
-		Menu menu = menu();
+		Menu menu = host.menu();
 		assertFalse(menu.findItem(host.id("menuitem_auto_sleep")).isVisible());
 		assertFalse(menu.findItem(host.id("menuitem_main_usb_mode")).isVisible());
 		assertTrue(menu.findItem(host.id("menuitem_power_off")).isVisible());
 
-		choose("menuitem_power_off");
+		host.choose("menuitem_power_off");
 		assertEquals(host.string("caption_acc_poweroff"), shadowOf((AlertDialog) TestApp.dialog()).getTitle().toString());
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.idle(1);
@@ -277,19 +277,19 @@ public class MainScreenTest {
 	@Test
 	@Config(shadows = VolumePanel.class)
 	public void volumeMenuShowsTheSystemVolumeControl() throws Exception {
-		choose("menuitem_volume_bar");
+		host.choose("menuitem_volume_bar");
 		assertEquals(AudioManager.STREAM_MUSIC, VolumePanel.shownFor);
 	}
 
 	@Test
 	public void backAsksToExitAndOkClosesTheAppAndReleasesTheEngine() throws Exception {
-		back();
+		host.back();
 		assertEquals(host.string("caption_exit_app"), shadowOf((AlertDialog) TestApp.dialog()).getTitle().toString());
 		host.clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(host.closed());
 		assertTrue(status().isPlaying);
 
-		back();
+		host.back();
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.idle(1);
 		assertTrue(host.closed());
@@ -426,30 +426,8 @@ public class MainScreenTest {
 		host.idle(0.5);
 	}
 
-	/** The options menu as the window builds it when the user opens it. */
-	private Menu menu() throws Exception {
-		Activity a = host.top();
-		Menu menu = (Menu) Class.forName("com.android.internal.view.menu.MenuBuilder").getConstructor(Context.class)
-				.newInstance(a);
-		a.onCreateOptionsMenu(menu);
-		a.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	/** Opens the menu and picks that item, as a user does. */
-	private void choose(String item) throws Exception {
-		host.top().onOptionsItemSelected(menu().findItem(host.id(item)));
-		host.idle(0.5);
-	}
-
-	private void back() throws Exception {
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		host.idle(0.5);
-	}
-
 	private void exit() throws Exception {
-		back();
+		host.back();
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.idle(1);
 		assertTrue(host.closed());

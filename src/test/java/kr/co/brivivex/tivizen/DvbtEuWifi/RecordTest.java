@@ -89,7 +89,7 @@ public class RecordTest {
 		assertEquals(query, message());
 		app.clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("tv", ((TabHost) app.view("frag_ChannelList")).getCurrentTabTag());
-		menu(app, "menuitem_scan");
+		app.choose("menuitem_scan");
 		assertEquals(query, message());
 		app.clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		app.idle(3);
@@ -162,7 +162,7 @@ public class RecordTest {
 		ListView files = app.view("list_File");
 		assertFalse(row(app, 0).findViewById(app.id("layISO_FileListDeleteBtn")).getVisibility() == View.VISIBLE);
 
-		menu(app, "menuitem_file_edit");
+		app.choose("menuitem_file_edit");
 		assertTrue(app.view("btn_TabListFileEditDone").isShown());
 		View row = row(app, 0);
 		assertTrue(row.findViewById(app.id("layISO_FileListDeleteBtn")).getVisibility() == View.VISIBLE);
@@ -287,18 +287,6 @@ public class RecordTest {
 	static void tab(TestApp app, String tag) throws Exception {
 		((TabHost) app.view("frag_ChannelList")).setCurrentTabByTag(tag);
 		app.idle(1);
-	}
-
-	/** Opens the options menu (the framework's menu, inflated by the activity) and picks that item, as a user does. */
-	static void menu(TestApp app, String name) throws Exception {
-		Menu menu = ReflectionHelpers.callConstructor(Class.forName("com.android.internal.view.menu.MenuBuilder")
-				.asSubclass(Menu.class), ClassParameter.from(Context.class, app.top()));
-		app.top().onCreateOptionsMenu(menu);
-		app.top().onPrepareOptionsMenu(menu);
-		MenuItem item = menu.findItem(app.id(name));
-		assertTrue(name, item.isVisible() && item.isEnabled());
-		app.top().onOptionsItemSelected(item);
-		app.idle(0.5);
 	}
 
 	/** Drags the seek bar's thumb to that part of its width, as a finger does. */

@@ -186,9 +186,8 @@ public class SplashTest {
 		TestApp host = TestApp.launch().idle(0.5);
 		int held = ReflectionHelpers.getField(BREngine.getInstance(), "refCount");
 
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		host.idle(1);
+		host.back();
+		host.idle(0.5);
 		assertTrue(host.closed());
 		assertEquals(held - 1, (int) ReflectionHelpers.getField(BREngine.getInstance(), "refCount"));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));

@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
@@ -156,6 +160,30 @@ public class TestApp {
 	public void click(View v) throws Exception {
 		v.performClick();
 		idle(0.5);
+	}
+
+	/** Back, as the user presses it on the top activity. */
+	public void back() throws Exception {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(0.5);
+	}
+
+	/** The options menu as the window builds it when the user opens it. */
+	public Menu menu() throws Exception {
+		Menu menu = (Menu) Class.forName("com.android.internal.view.menu.MenuBuilder").getConstructor(Context.class)
+				.newInstance(top());
+		top().onCreateOptionsMenu(menu);
+		top().onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Opens the menu and picks that item, as a user does (it must be there for the user). */
+	public void choose(String item) throws Exception {
+		MenuItem mi = menu().findItem(id(item));
+		if (!mi.isVisible() || !mi.isEnabled()) throw new AssertionError(item + " is not offered");
+		top().onOptionsItemSelected(mi);
+		idle(1);
 	}
 
 	/** The newest dialog that is showing, or null. */

@@ -81,7 +81,7 @@ public class ChannelScanTest {
 		app.idle(2);
 		assertTrue(app.top() instanceof MainScreenActivity);
 
-		menuScan(app);
+		app.choose("menuitem_scan");
 		assertTrue(app.top() instanceof SelectCountryTypeDlgActivity);
 	}
 
@@ -108,7 +108,7 @@ public class ChannelScanTest {
 		app.idle(2);
 		assertTrue(rows(app.view("list_TVChannel")).get(4).contains("TVP3 Łódź"));
 
-		menuScan(app);
+		app.choose("menuitem_scan");
 		countries = app.view("countryList");
 		assertEquals("Poland", countries.getItemAtPosition(countries.getCheckedItemPosition()));
 	}
@@ -177,7 +177,7 @@ public class ChannelScanTest {
 	@Test
 	public void cancelRestoresTheListFromBeforeTheScan() throws Exception {
 		TestApp app = TestApp.scanned();
-		menuScan(app);
+		app.choose("menuitem_scan");
 		app.click(app.view("btn_con_scan"));
 		app.idle(1);
 		app.click(app.view("btn_cancel"));
@@ -214,26 +214,15 @@ public class ChannelScanTest {
 		app.clickRow(app.view("countryList"), CountryFrequencyInfo.GERMANY);
 		app.click(app.view("btn_con_scan"));
 		app.idle(1);
-		back(app);
+		app.back();
 		assertEquals(app.string("message_cancel_scan"), message());
 		app.clickDialog(AlertDialog.BUTTON_NEGATIVE); // go on scanning
 		app.idle(15);
 		assertEquals("Scan complete", text(app.view("isScan")));
-		back(app);
+		app.back();
 		app.idle(2);
 		assertTrue(app.top() instanceof MainScreenActivity);
 		assertEquals(GERMAN_TV, names(app.view("list_TVChannel")));
-	}
-
-	static void menuScan(TestApp app) throws Exception {
-		shadowOf(app.top()).clickMenuItem(app.id("menuitem_scan"));
-		app.idle(1);
-	}
-
-	static void back(TestApp app) throws Exception {
-		app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		app.idle(0.5);
 	}
 
 	static String message() {
