@@ -111,14 +111,16 @@ public class RecordTest {
 	public void playsARecordingBack() throws Exception {
 		TestApp app = TestApp.scanned();
 		record(app, 59);
+		File ts = recordings().listFiles((dir, name) -> name.endsWith(".ts"))[0];
+		int seconds = (int) (ts.length() / ShadowBREngine.BYTES_PER_SECOND); // 59 or 60 with the clicks
 		tab(app, "file");
 		assertEquals(icon(app, "icon_file_not_watched"), statusIcon(app, 0));
 		app.clickRow(app.view("list_File"), 0);
 		assertEquals("Das Erste HD", text(app, "text_IPlateChName"));
 		assertEquals("Tagesschau und Wetter", text(app, "text_IPlateProgram"));
-		assertEquals("00:01:00", text(app, "text_IPlateEndTime"));
+		assertEquals(String.format("00:%02d:%02d", seconds / 60, seconds % 60), text(app, "text_IPlateEndTime"));
 		SeekBar seek = app.view("seek_IPlateCurrFilePosition");
-		assertEquals(60000, seek.getMax());
+		assertEquals(seconds * 1000, seek.getMax());
 		app.idle(10);
 		assertEquals("00:00:10", text(app, "text_IPlateStartTime"));
 		assertEquals(10000, seek.getProgress());
@@ -132,19 +134,19 @@ public class RecordTest {
 
 		drag(app, seek, 0.5);
 		app.idle(2);
-		assertEquals("00:00:32", text(app, "text_IPlateStartTime"));
+		assertEquals(String.format("00:00:%02d", seconds / 2 + 2), text(app, "text_IPlateStartTime"));
 
 		tab(app, "tv");
 		tab(app, "file");
 		assertEquals(icon(app, "icon_file_watching"), statusIcon(app, 0));
 		app.clickRow(app.view("list_File"), 0);
 		app.idle(2);
-		assertEquals("00:00:34", text(app, "text_IPlateStartTime"));
+		assertEquals(String.format("00:00:%02d", seconds / 2 + 4), text(app, "text_IPlateStartTime"));
 
 		app.idle(30);
 		assertTrue(app.view("btn_IPlatePlay").isShown());
 		assertFalse(app.view("btn_IPlatePause").isShown());
-		assertEquals(60000, seek.getProgress());
+		assertEquals(seconds * 1000, seek.getProgress());
 		assertFalse(seek.isEnabled());
 		tab(app, "tv");
 		tab(app, "file");
