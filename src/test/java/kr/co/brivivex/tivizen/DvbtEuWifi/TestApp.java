@@ -21,10 +21,12 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import com.fenlavo.T1Honeycomb.core.BatteryLevelValue;
+import com.fenlavo.T1Honeycomb.core.ChracterSetManager;
 import com.fenlavo.T1Honeycomb.core.SignalStrengthValue;
 import com.fenlavo.brengine.BREngine;
 
 import kr.co.brivivex.tivizen.DvbtEuWifi.EnvMgr.TivizenPreference;
+import kr.co.brivivex.tivizen.uniapp.util.ResourceFinder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,8 @@ public class TestApp {
 			BatteryLevelValue.cleanupInstance();
 			ReflectionHelpers.setStaticField(BREngine.class, "_instance", ReflectionHelpers.callConstructor(BREngine.class));
 			((List<?>) ReflectionHelpers.getStaticField(ActivityToFinishListManager.class, "activityToFinishList")).clear();
+			ReflectionHelpers.setStaticField(ResourceFinder.class, "instance", null);
+			ReflectionHelpers.setStaticField(ChracterSetManager.class, "instance", null);
 		}
 		host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
 		return host;

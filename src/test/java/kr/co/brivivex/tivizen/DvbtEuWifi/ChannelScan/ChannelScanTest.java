@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.fenlavo.T1Honeycomb.core.ChracterSetManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,15 +21,12 @@ import java.util.List;
 import kr.co.brivivex.tivizen.DvbtEuWifi.EnvMgr.Constant;
 import kr.co.brivivex.tivizen.DvbtEuWifi.MainScreenActivity;
 import kr.co.brivivex.tivizen.DvbtEuWifi.TestApp;
-import kr.co.brivivex.tivizen.uniapp.util.ResourceFinder;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.ShadowBREngine;
 
@@ -41,13 +37,6 @@ public class ChannelScanTest {
 	static final List<String> GERMAN_RADIO = Arrays.asList("Deutschlandfunk", "WDR 2", "1LIVE", "WDR 5");
 
 	private final String airFile = System.getProperty("air.file");
-
-	@Before
-	public void newProcess() {
-		// a new start of the app: its singletons are made again (with this test's resources and locale)
-		ReflectionHelpers.setStaticField(ResourceFinder.class, "instance", null);
-		ReflectionHelpers.setStaticField(ChracterSetManager.class, "instance", null);
-	}
 
 	@After
 	public void restoreAirFile() {
