@@ -123,6 +123,11 @@ public class SplashTest {
 		TestApp host = TestApp.launch().idle(2);
 		assertTrue(seen().contains(host.string("message_medion_not_found")));
 
+		air("boxes"); // a box switched on, then Refresh: the list is back under its own title
+		host.click(TestApp.dialog().findViewById(host.id("btn_select_ssid_refresh")));
+		host.idle(2);
+		assertTrue(seen().contains(host.string("caption_choose_device")));
+
 		host.click(TestApp.dialog().findViewById(host.id("btn_goto_record_file")));
 		host.idle(1);
 		assertTrue(host.opened(MainScreenActivity.class));

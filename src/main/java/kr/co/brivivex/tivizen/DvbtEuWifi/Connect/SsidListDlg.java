@@ -132,6 +132,7 @@ public class SsidListDlg extends Dialog
 		ssidNameList.addAll(ssidNames);
 		adapterSsidList.notifyDataSetChanged();
 
+		setTitle(resFinder.findResourceId("string", "caption_choose_device"));
 		ssidList.setVisibility(View.VISIBLE);
 		nodevice_message.setVisibility(View.GONE);
 		

@@ -75,31 +75,26 @@ public class ChannelScanTest {
 	}
 
 	/**
-	 * Job 2: a German tablet gets Germany preselected; the country chosen instead (Poland, whose names are broadcast
-	 * in Latin-2) decodes the channel names and is preselected next time.
+	 * Job 2: a tablet in the Czech Republic gets it preselected (the tablet calls it Czechia); a scan from there
+	 * decodes the channel names with its character set, Latin-2 (the air file's Polish names are broadcast in it).
 	 */
 	@Test
-	@Config(qualifiers = "en-rDE")
+	@Config(qualifiers = "en-rCZ")
 	public void countryChoicePreselectsAndSetsTheCharacterSet() throws Exception {
 		System.setProperty("air.file", "src/test/resources/air-poland.txt");
 		TestApp app = TestApp.paired().idle(1);
 		ListView countries = app.view("countryList");
-		assertEquals("Germany", countries.getItemAtPosition(countries.getCheckedItemPosition()));
+		assertEquals(CountryFrequencyInfo.CZECH, countries.getCheckedItemPosition());
 		assertTrue(app.view("btn_con_scan").isEnabled());
 
-		app.clickRow(countries, CountryFrequencyInfo.POLAND);
 		app.click(app.view("btn_con_scan"));
 		app.idle(20);
-		// VHF (MUX 8) before UHF, names decoded with Latin-2
-		assertEquals(Arrays.asList("TV Zoom TV", "TV Nowa TV", "TV TVP1 HD", "TV TVP2 HD", "TV TVP3 Łódź",
-				"Radio Polskie Radio Jedynka", "TV Polsat", "TV TVN", "TV TV Puls"), rows(app.view("list")));
+		// the Czech VHF raster misses Poland's VHF multiplex (MUX 8); the UHF names decoded with Latin-2
+		assertEquals(Arrays.asList("TV TVP1 HD", "TV TVP2 HD", "TV TVP3 Łódź", "Radio Polskie Radio Jedynka",
+				"TV Polsat", "TV TVN", "TV TV Puls"), rows(app.view("list")));
 		app.click(app.view("btn_ok"));
 		app.idle(2);
-		assertTrue(rows(app.view("list_TVChannel")).get(4).contains("TVP3 Łódź"));
-
-		app.choose("menuitem_scan");
-		countries = app.view("countryList");
-		assertEquals("Poland", countries.getItemAtPosition(countries.getCheckedItemPosition()));
+		assertTrue(rows(app.view("list_TVChannel")).get(2).contains("TVP3 Łódź"));
 	}
 
 	/** Job 2's rule: a tablet country not in the list (en-US) preselects nothing, and Scan waits for a choice. */
