@@ -35,6 +35,8 @@ public class Air {
 	public String firmware = "";
 	/** Character set the service names are broadcast in, or null: names reach the app as written. */
 	public String charset;
+	/** The box's password: null none, "-" none yet (the box asks for one). */
+	public String password;
 	public int platform = -1, battery = -1, signal, autoSleep = -1, usbMode = -1;
 	public boolean charging, inUse;
 
@@ -66,6 +68,7 @@ public class Air {
 			case "battery": air.battery = Integer.parseInt(w[1]); air.charging = w[2].equals("1"); break;
 			case "signal": air.signal = Integer.parseInt(w[1]); break;
 			case "inuse": air.inUse = w[1].equals("1"); break;
+			case "password": air.password = w[1]; break;
 			case "autosleep": air.autoSleep = Integer.parseInt(w[1]); break;
 			case "usbmode": air.usbMode = Integer.parseInt(w[1]); break;
 			case "service":

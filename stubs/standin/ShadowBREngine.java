@@ -186,14 +186,29 @@ public class ShadowBREngine {
 	@Implementation
 	protected int ndkConnect(int nativeHandle, String rcvId) {
 		fresh();
-		boolean viaWifi = !fileReceiver && params(rcvId).getString("deviceUrl") != null;
-		// 1000/1/2: no box on the WiFi, 1000/1/3: the box serves another tablet
-		int refused = !viaWifi ? 0 : !air().ssids.contains(wifiSsid()) ? 2 : air().inUse ? 3 : 0;
+		ParamList p = params(rcvId);
+		boolean viaWifi = !fileReceiver && p.getString("deviceUrl") != null;
+		// 1000/1/2: no box on the WiFi or no clientId, 1000/1/3: the box serves another tablet, 1000/1/8 and 9: password
+		int refused = !viaWifi ? 0 : !air().ssids.contains(wifiSsid()) || p.getString("clientId") == null ? 2
+				: air().inUse ? 3 : password(p.getString("password"));
 		disconnect();
 		connected = refused == 0;
 		if (connected && viaWifi) watchWifi();
 		post(1000, connected ? 2 : 1, refused, 300);
 		return 1;
+	}
+
+	/**
+	 * The box's answer to the password given (Base64, or null): 0 connects; 8: the box has none yet and none was
+	 * given (one given becomes the box's); 9: the box has another.
+	 */
+	static int password(String base64) {
+		String given = base64 == null ? null : new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
+		if ("-".equals(air().password)) {
+			if (given == null) return 8;
+			air().password = given;
+		}
+		return air().password == null || air().password.equals(given) ? 0 : 9;
 	}
 
 	/** The SSID the tablet's WiFi is connected to, or null. */

@@ -9,8 +9,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -847,11 +849,58 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 		dlgBuilder.show();
 	}
 
-	private void popupNewPasswordDialog() {}
+	private void popupNewPasswordDialog() {
 
-	private void popupExistPasswordDialog() {}
+		popupPasswordDialog("caption_new_password", "message_new_password", State.WaitNewPassword);
+	}
 
-	private void popupInvalidPasswordDialog() {}
+	private void popupExistPasswordDialog() {
+
+		popupPasswordDialog("caption_exist_password", "message_exist_password", State.WaitPrevPassword);
+	}
+
+	private void popupInvalidPasswordDialog() {
+
+		popupPasswordDialog("caption_invalid_password", "message_invalid_password", State.WaitPrevPassword);
+	}
+
+	private void popupPasswordDialog(String captionName, String messageName, final State nextState) {
+
+		final EditText passwordEdit = new EditText(this);
+		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+		AlertDialog.Builder dlgBuilder = new UniAlertDialogBuilder(this);
+		dlgBuilder.setTitle(resFinder.getString(captionName));
+		dlgBuilder.setMessage(resFinder.getString(messageName));
+		dlgBuilder.setView(passwordEdit);
+		dlgBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					dialog.dismiss();
+					finish();
+					return true;
+				}
+				return false;
+			}
+		});
+
+		//// OK - Store the password and connect with it.
+		dlgBuilder.setPositiveButton(resFinder.getString("caption_ok"), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int item) {
+				dialog.dismiss();
+
+				pairingPassword = passwordEdit.getText().toString();
+				savePairingPassword();
+				goNextState(nextState);
+			}
+		});
+
+		dlgBuilder.show();
+		EtcUtil.popupScreenKeyboard(passwordEdit);
+	}
 
 	private void popupDeviceConnectFailDialog() {
 		AlertDialog.Builder dlgBuilder = new UniAlertDialogBuilder(this);

@@ -17,6 +17,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The start-up jobs of the splash: WiFi, Bluetooth warning, pairing, reconnecting, no box, box in use, firmware, back. */
+/** The start-up jobs of the splash: WiFi, Bluetooth warning, pairing, reconnecting, no box, box in use, password, firmware, back. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 	private final WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
@@ -168,6 +169,27 @@ public class SplashTest {
 	}
 
 	@Test
+	public void aWrongPasswordIsAskedForAgainAndTheRightOneReachesTheMainScreen() throws Exception {
+		air("password");
+		TestApp host = TestApp.paired();
+		assertTrue(seen().contains(host.string("message_exist_password")));
+		password(host, "1234");
+		assertTrue(seen().contains(host.string("message_invalid_password")));
+		password(host, "4711");
+		assertTrue(host.opened(MainScreenActivity.class));
+		assertEquals("4711", TivizenPreference.getDevicePassword());
+	}
+
+	@Test
+	public void aBoxWithoutPasswordAsksForANewOneAndConnectsWithIt() throws Exception {
+		air("new_password");
+		TestApp host = TestApp.paired();
+		assertTrue(seen().contains(host.string("message_new_password")));
+		password(host, "4711");
+		assertTrue(host.opened(MainScreenActivity.class));
+	}
+
+	@Test
 	public void otherFirmwareIsUpgradedAndTheNextStartReachesTheMainScreen() throws Exception {
 		air("firmware");
 		TestApp host = TestApp.paired();
@@ -211,6 +233,13 @@ public class SplashTest {
 		FileProgramList list = new FileProgramList();
 		list.add(new FileProgram("1700000000000.ts"));
 		EtcUtil.saveToFile(new File(dir, "ProgramMetadata.dat").getPath(), list);
+	}
+
+	/** Types the password into the password dialog and presses OK. */
+	private static void password(TestApp host, String text) throws Exception {
+		((EditText) shadowOf((AlertDialog) TestApp.dialog()).getView()).setText(text);
+		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.idle(3);
 	}
 
 	/** The alert that is showing (the connection-failed alert opens over the SSID list, which is shown again under it). */

@@ -184,13 +184,13 @@ public final class Constant
 			s = "";
 			break;
 		case DVBT_WIFI_PORT8081:
-			s = "standard=dvb-t; deviceUrl=http://192.168.16.30:8081/tvnb";
+			s = "standard=dvb-t; deviceUrl=http://192.168.16.30:8081/tvnb; ";
 			break;
 		case DVBT_WIFI_PORT9931:
-			s = "standard=dvb-t; deviceUrl=http://192.168.16.30:9931/tvnb";
+			s = "standard=dvb-t; deviceUrl=http://192.168.16.30:9931/tvnb; ";
 			break;
 		case DVBT_WIFI_PORT9961:
-			s = "standard=dvb-t; deviceUrl=http://192.168.16.30:9961/tvnb";
+			s = "standard=dvb-t; deviceUrl=http://192.168.16.30:9961/tvnb; ";
 			break;
 		case DVBT_USB_SIANO:
 			s = (microcode_resid != -1 ? ("standard=dvb-t; microcodeResId=" + microcode_resid) : "standard=dvb-t; ");
