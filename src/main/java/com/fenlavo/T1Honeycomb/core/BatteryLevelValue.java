@@ -184,6 +184,7 @@ public class BatteryLevelValue {
 			res = false;
 			UniLog.e(TAG, "Fail to init level status - %s", ex.getMessage());
 			notiMgr = null;
+			engine.decRefCount();
 		}
 
 		if (res) {

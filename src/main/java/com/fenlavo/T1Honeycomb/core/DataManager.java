@@ -623,7 +623,10 @@ public class DataManager {
 		
 		File delFile=new File(composeRecordingFilepath(arg));
 		UniLog.i(TAG, "Delete file : %s", composeRecordingFilepath(arg));
-		delFile.delete();
+		if (!delFile.delete() && delFile.exists()) {
+			UniLog.FUNCTION_RETURN(TAG);
+			return;
+		}
 		recordFileList.remove(arg);
 		UniLog.i(TAG, "Delete done");
 		

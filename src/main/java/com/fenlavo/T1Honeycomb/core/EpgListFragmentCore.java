@@ -193,7 +193,7 @@ public class EpgListFragmentCore {
         UniLog.FUNCTION_CALL(TAG, inflater, container, savedInstanceState);
 
         retrieveResourceId();
-        fragmentView = inflater.inflate(ResourceId.frag_epg_list, container);
+        fragmentView = inflater.inflate(ResourceId.frag_epg_list, container, false);
 
         retrieveUIObjRefs();
         registerHandler();

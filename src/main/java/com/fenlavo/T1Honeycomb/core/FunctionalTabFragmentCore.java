@@ -486,7 +486,7 @@ public class FunctionalTabFragmentCore {
 
 		retrieveResourceId();
 
-		fragmentView = inflater.inflate(ResourceId.frag_tab_list, container);
+		fragmentView = inflater.inflate(ResourceId.frag_tab_list, container, false);
 
 		retrieveUIObjRefs();
 		createTabHost();

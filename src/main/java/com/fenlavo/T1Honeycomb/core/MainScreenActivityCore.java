@@ -1998,7 +1998,7 @@ public class MainScreenActivityCore {
 				pgm.setPlaying(false);
 				pgm.setPaused(false);
 
-				coreIPlateFragment.notifyFilePlayStart();
+				coreIPlateFragment.notifyFileStopped();
 				coreTabListFragment.getFileListAdapterCore()
 						.notifyDataSetChanged();
 
@@ -2896,7 +2896,7 @@ public class MainScreenActivityCore {
 
 				do {
 					msgToSend.arg2 = EtcUtil.getRandomBetween(0, listSize);
-				} while (exceptIndex == msgToSend.arg2);
+				} while (listSize > 0 && exceptIndex == msgToSend.arg2);
 
 				handler_CoreMessage.sendMessageDelayed(msgToSend,
 						100L);

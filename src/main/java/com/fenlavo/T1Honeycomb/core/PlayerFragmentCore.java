@@ -284,6 +284,8 @@ public class PlayerFragmentCore {
 		UniLog.FUNCTION_CALL(TAG);
 
 		unregisterEngineEventHnalder();
+		debugDisplayHandler.removeMessages(0);
+		signalLVDisplayHandler.removeMessages(0);
 
 		engine.decRefCount();
 
@@ -446,6 +448,7 @@ public class PlayerFragmentCore {
 	public void showPausedNotifyMark(){
 		UniLog.FUNCTION_CALL(TAG);
 		SafeCall.setVisibility(views.img_PausedMark,View.VISIBLE);
+		handler_PausedNotifyEraser.removeMessages(0);
 		handler_PausedNotifyEraser.sendEmptyMessageDelayed(0,1000);
 	}
 

@@ -113,6 +113,7 @@ public class SignalStrengthValue {
 			UniLog.e(TAG, "Fail to init signal status - %s", e.getMessage());
 			result = false;
 			notiMgr = null;
+			engine.decRefCount();
 		}
 
 		if (result) {

@@ -48,6 +48,7 @@ public class SimpleChannelScanActivityCore {
 
 	// Objects
 	private BREngine engine;
+	private Handler engineEventHandler;
 	
 	public SimpleChannelScanActivityCore(Parameter param) throws Exception {
 		UniLog.FUNCTION_CALL(TAG);
@@ -106,7 +107,7 @@ public class SimpleChannelScanActivityCore {
 		engine.startScan(param.engeinScanString);
 		total = param.engeinScanTotalStep;
 		text_ScanResult.setText("Scan Start");
-		engine.setEventHandler(new Handler(){
+		engine.setEventHandler(engineEventHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				UniLog.FUNCTION_CALL(TAG, "engine event handler");
@@ -140,6 +141,7 @@ public class SimpleChannelScanActivityCore {
 	}
 	
 	public void onDestroy() {
+		engine.removeEventHandler(engineEventHandler);
 		engine.decRefCount();
 	}
 	
