@@ -151,8 +151,8 @@ public class BREngine {
 	public static final int RCV_GET_CAS_EMM_PID = 2035;
 	public static final int RCV_GET_CAS_ECM_PID_NUMBER = 2036;
 	public static final int RCV_GET_CAS_ECM_PID = 2037;
-	public static final int RCV_GET_RECEIVER_MODE = 2036;
-	public static final int RCV_SET_RECEIVER_MODE = 2037;
+	public static final int RCV_GET_RECEIVER_MODE = 2038;
+	public static final int RCV_SET_RECEIVER_MODE = 2039;
 
 	public static final int RECEIVER_MODE_FM = 0;
 	public static final int RECEIVER_MODE_DAB = 1;
@@ -677,6 +677,8 @@ public class BREngine {
 			e.printStackTrace();
 			Log.e(TAG, "Cannot read the FIRMWARE from the resource");
 			return false;
+		} finally {
+			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return ndkUpgradeReceiverFirmware(nativeHandle, buf) == 1;
 	}
@@ -691,7 +693,7 @@ public class BREngine {
 		long utcTime = getAirTime();
 		if (utcTime == 0)
 			return 0;
-		return utcTime + TimeZone.getDefault().getRawOffset() / 1000;
+		return utcTime + TimeZone.getDefault().getOffset(utcTime * 1000) / 1000;
 	}
 
 	public int getSignalStrength() {

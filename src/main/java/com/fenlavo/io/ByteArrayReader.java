@@ -19,7 +19,7 @@ public class ByteArrayReader {
 		this.array = array;
 		this.pos = offset;
 		this.arrayOffset = offset;
-		this.arrayLength = array.length;
+		this.arrayLength = length;
 	}	
 
     public int read()  throws IOException {
@@ -77,8 +77,8 @@ public class ByteArrayReader {
     public int read(byte[] buf, int offset, int len) {
 
     	int readlen = len;
-    	if( readlen > arrayLength - pos  ){
-    		readlen = arrayLength - pos;
+    	if( readlen > arrayOffset + arrayLength - pos  ){
+    		readlen = arrayOffset + arrayLength - pos;
     	}
     	if( readlen > 0 ){
 	    	System.arraycopy(array, pos, buf, offset, readlen);
@@ -88,7 +88,7 @@ public class ByteArrayReader {
  
     } 
     public long skip(long len){
-    	if( len > 0 && len <= arrayLength - pos  ){
+    	if( len > 0 && len <= arrayOffset + arrayLength - pos  ){
     		pos += len;
     	}
     	else {

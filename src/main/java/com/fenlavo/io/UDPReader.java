@@ -35,8 +35,12 @@ public class UDPReader {
 				offsetEnd = offsetLen;
 			}
 			
-			len = input.read(readBuffer, offsetLen, readBuffer.length-offsetLen);
-			len += offsetLen;
+			len = offsetLen;
+			// read more only when the leftover bytes don't hold a complete packet
+			if( offsetLen < 8 || (((readBuffer[4] & 0xff) << 8) | (readBuffer[5] & 0xff)) > offsetLen ) {
+				int readLen = input.read(readBuffer, offsetLen, readBuffer.length-offsetLen);
+				if( readLen > 0 ) len += readLen;
+			}
 		}
 		if( len > 0 ) {
 			ByteReader reader = new ByteReader( new ByteArrayInputStream(readBuffer, 0, len));
@@ -47,9 +51,13 @@ public class UDPReader {
 			
 			if( length > readBuffer.length ) {
 				Log.e(TAG, "Too big packet! this packet length is "+ length + ", really read size is " + len);
+				offsetBegin = 0;
+				offsetEnd = 0;
 			}
 			else if(length - 8 <= 0){
 				Log.e(TAG, "Too small packet! this packet length is "+ length + ", really read size is " + len);
+				offsetBegin = 0;
+				offsetEnd = 0;
 			}
 			else if( length > len ){
 				offsetBegin = 0;

@@ -31,6 +31,10 @@ public class UDPReceiver {
 
         } catch (SocketException e) {
             e.printStackTrace();
+            if (sockCommand != null)
+                sockCommand.close();
+            if (sockStream != null)
+                sockStream.close();
             return false;
         }
 
@@ -72,13 +76,14 @@ public class UDPReceiver {
     }
 
     // send data to command channel
-    public void writePacket(final byte[] packetData) {
+    public void writePacket(final byte[] packetData) throws IOException {
         try {
             DatagramPacket packet = new DatagramPacket(packetData, packetData.length, InetAddress.getByName("192.168.1.1"),
                     UDPReceiver.COMMAND_PORT);
             sockCommand.send(packet);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

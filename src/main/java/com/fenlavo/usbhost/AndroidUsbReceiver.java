@@ -38,7 +38,7 @@ public class AndroidUsbReceiver {
 	protected UDPWriter writer;
 	protected String tuneString;
 	protected int bandwidth;
-	protected boolean loopRun;
+	protected volatile boolean loopRun;
 	
 	static public final int GET_TUNE_STRING = 0;
 	static public final int GET_FIRMWARE_VERSION = 1;
@@ -443,6 +443,7 @@ public class AndroidUsbReceiver {
     	strValue = params.getString("microcodeResId");
     	if ((strValue == null) || (strValue.length() == 0)) {
     		Log.e(TAG, "microcodeResId is not specified in connection string.");
+    		loopRun = false;
     		return false;
     	} else if (strValue.equalsIgnoreCase("none")) {
     		microcodeResId = -1;
@@ -645,6 +646,8 @@ public class AndroidUsbReceiver {
 	    			ex.printStackTrace();
 	    			Log.e(TAG, "Cannot read the MICROCODE from the resource");
 	    			return false;
+	    		} finally {
+	    			try { microcodeStream.close(); } catch (IOException ioe) { ioe.printStackTrace(); }
 	    		}
 	    		if (standard == 2) {
 	    			this.microcodePacketSize = 0x1E0;

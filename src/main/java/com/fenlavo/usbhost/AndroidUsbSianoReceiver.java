@@ -123,7 +123,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 	public int inbandPower;
 	
 
-	protected boolean loopRun;
+	protected volatile boolean loopRun;
 
 	protected int microcodePacketSize;
 	protected byte[] microcodeData;
@@ -271,7 +271,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 
 	}
 
-	protected boolean loopTerminated;
+	protected volatile boolean loopTerminated;
 
 	public boolean finalize(int wait_)
 	{
@@ -676,6 +676,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			}
 			
 			sesStatistic.shutdown();
+			sesStatistic = Executors.newScheduledThreadPool(1);
 			status.bIsTryToDisconnect = false;
 			status.bIsConnected = false;
 			
@@ -744,7 +745,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		}
 		
 		if (status.bIsConnected) {
-			tuneRetryCounter = 3;
+			tuneRetryCounter = 0;
 			status.bIsTryToTune = true;
 			status.bIsTuned = false;
 			tuneString = connectString;
@@ -990,7 +991,10 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			filterList = inputFilterList.clone();
 			
 			filterAddSequence = 0;
-			addCommandPacket(CommandPacket.createAddIpFilterPacket(filterList[filterAddSequence++]));
+			if( filterList.length > 0 )
+				addCommandPacket(CommandPacket.createAddIpFilterPacket(filterList[filterAddSequence++]));
+			else
+				onSetFilterCompleted();
 			
 			blRet = true;
 		}
@@ -1061,7 +1065,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		switch( parameter )
 		{
 		case GET_TUNE_STRING :
-			retVal = getStringParam(tuneString, data, (MutableInteger) length);
+			retVal = tuneString != null && getStringParam(tuneString, data, (MutableInteger) length);
 			break;
 		case GET_FIRMWARE_VERSION :
 			retVal = getStringParam("1.0.0", data, (MutableInteger) length); 

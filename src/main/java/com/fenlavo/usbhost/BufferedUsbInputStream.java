@@ -47,7 +47,7 @@ public class BufferedUsbInputStream {
 		bufferPool.add(bb);
 	}
 
-	protected boolean bExit=false;
+	protected volatile boolean bExit=false;
 
 	Runnable bufferingLoop = new Runnable(){
 		@Override

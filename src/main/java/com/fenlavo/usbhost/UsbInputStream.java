@@ -14,10 +14,11 @@ public class UsbInputStream extends InputStream {
 	
 	@Override
 	public int read(byte[] buffer, int offset, int length) throws IOException {
-		if(length > bigBuffer.length)
+		if(length != bigBuffer.length)
 			bigBuffer = new byte[length];
 		int ret = receiver.read(bigBuffer);
-		System.arraycopy(bigBuffer, 0, buffer, offset, ret);
+		if(ret > 0)
+			System.arraycopy(bigBuffer, 0, buffer, offset, ret);
 		return ret;
 	}
 	@Override

@@ -12,7 +12,7 @@ public class AndroidUdpSianoReceiver extends AndroidUsbSianoReceiver
 {
 	static final String TAG = "AndroidUdpSianoReceiver";
 	protected UDPReceiver udpReceiver;
-	protected boolean streamOn = false;
+	protected volatile boolean streamOn = false;
 
 	@Override
 	public boolean initialize(Object context)

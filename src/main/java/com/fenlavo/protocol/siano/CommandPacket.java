@@ -121,8 +121,8 @@ public class CommandPacket {
 				} else {
 					payload = data;
 				}
-				payloadOffset = 8;
-				payloadLength = length - payloadOffset;
+				payloadOffset = offset + 8;
+				payloadLength = length - 8;
 			}
 		} catch (IOException ie) {
 			ie.printStackTrace();

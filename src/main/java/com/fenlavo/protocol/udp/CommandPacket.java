@@ -199,11 +199,11 @@ public class CommandPacket {
 			default:
 				payloadBuffer = buffer;
 				payloadOffset = offset + 2;
-				payloadSize = length;
+				payloadSize = length - 2;
 				break;
 			}
 			
-			checksum = reader.read();
+			checksum = buffer[offset + length - 1] & 0xff;
 		}
 		catch(IOException ex){
 			ex.printStackTrace();
