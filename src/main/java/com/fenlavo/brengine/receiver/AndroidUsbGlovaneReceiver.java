@@ -62,7 +62,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     protected String tuneString;
 
     Thread loopThread;
-    protected boolean loopRun, loopTerminated;
+    protected volatile boolean loopRun, loopTerminated;
 
     protected Runnable mainLoop = new Runnable() {
         public void run() {
@@ -216,6 +216,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
                     public void onDeviceAttach() {
                         alreadyDetached = false;
+                        usbDetached = false;
                         pushEvent(ID_SIGNAL_STATS, 1, 0);
                     }
 
@@ -282,6 +283,12 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
             usbConnected = false;
             status.bIsTryToConnect = true;
+            if (loopTerminated) {
+                loopRun = true;
+                loopTerminated = false;
+                loopThread = new Thread(mainLoop);
+                loopThread.start();
+            }
             result = true;
         }
 
@@ -429,6 +436,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                         CommandPacket packet = PacketBuilder.createDabSelectPacket(channelIndex);
                         result = packet.writeToStream(usbOut);
                     } else {
+                        currentFmChannelIndex = channelIndex;
                         result = setIntParam(SET_RECEIVER_MODE, newMode);
                     }
 
@@ -437,6 +445,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                         CommandPacket packet = PacketBuilder.createFmSelectByPresetIndex((int) channelIndex);
                         result = packet.writeToStream(usbOut);
                     } else {
+                        currentDabChannelIndex = channelIndex;
                         result = setIntParam(SET_RECEIVER_MODE, newMode);
                     }
                 } else {
@@ -694,7 +703,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                         totalBytes += 4;
                         byteWriter.writeInt8((long) 0); // 1 byte
                         totalBytes += 1;
-                        String labelStr = (chInfo.frequency / 1000 + "") + "." + (chInfo.frequency / 10 % 100 == 0 ? "00" : chInfo.frequency / 10 % 100) + " MHz";
+                        String labelStr = (chInfo.frequency / 1000 + "") + "." + (chInfo.frequency / 10 % 100 < 10 ? "0" + chInfo.frequency / 10 % 100 : chInfo.frequency / 10 % 100) + " MHz";
                         byte[] label = labelStr.getBytes(); // 1 + N bytes
                         byteWriter.writeInt8(labelStr.length());
                         totalBytes ++;
@@ -1393,8 +1402,12 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                 Log.i(TAG, "Channel list ok. Connection completed");
                 composedFmChannelList = composingFmChannelList;
                 pushEvent(ID_CONNECTED, 2, 0);
+            } else if (status.bIsTryToTune) {
+                composedFmChannelList = composingFmChannelList;
+                onChannelListCompleted();
             } else if (status.bIsTryToSetPlayMode) {
                 status.bIsTryToSetPlayMode = false;
+                composedFmChannelList = composingFmChannelList;
                 pushEvent(ID_SETPLAYMODE_REPLY, 1, 0);
             } else if (chInfo == null) {
                     Log.w(TAG, "Error case / no channel list or invalid args");

@@ -280,7 +280,12 @@ public class CommandPacket
 		else
 			this.data = null;
 			
-		check_sum = ByteUtil.LE16(buffer, offset + 4 + data_length);
+		check_sum = ByteUtil.BE16(buffer, offset + 4 + data_length);
+		if (check_sum != calcCheckSum())
+		{
+			Log.e(TAG, "Checksum mismatch: " + check_sum + ", calculated=" + calcCheckSum());
+			return false;
+		}
 		
 		return true;
 		

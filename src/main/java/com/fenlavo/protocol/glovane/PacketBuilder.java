@@ -392,7 +392,7 @@ public class PacketBuilder {
     }
 
     public static CommandPacket createFmSeek(int upDown) {
-        return createPacket(146);
+        return createPacket(146, upDown);
     }
 
     public static CommandPacket createFmStop() {

@@ -356,7 +356,7 @@ public class PacketParser {
 			try {
 				fmPlayInfo.status = unsignedByte(in.read());
 				fmPlayInfo.audioMode = in.read();
-				fmPlayInfo.frequency = in.read();
+				fmPlayInfo.frequency = (int)in.readInt32();
 				fmPlayInfo.fmMode = in.read();
 				fmPlayInfo.currentPresetIndex = in.read();
 				fmPlayInfo.numberOfPresetChannels = in.read();				
