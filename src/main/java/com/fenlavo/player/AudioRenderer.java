@@ -73,7 +73,7 @@ public class AudioRenderer {
 		if (m_ThreadPlay != null) {
 			Log.i(TAG, "Stop() stop track thread  "); 
 			try {
-				m_ThreadPlay.stop();
+				m_ThreadPlay.join();
 			} catch (Exception e) {
 			}
 		}

@@ -23,7 +23,7 @@ class AudioTrackPlayer implements Runnable {
 	private int m_nBufferSizeInByte;
 	private int m_nFeedSamples;
 
-	private boolean m_bPlaying;
+	private volatile boolean m_bPlaying;
 
 	private int m_nByteAlign; // size of one sample (bytes)
 	private long m_nOneFrameTime; // time of one frame (msec)
@@ -133,6 +133,7 @@ class AudioTrackPlayer implements Runnable {
 					if (m_nFeedSamples < m_nFeedSampleTolerance) {
 						Arrays.fill(m_AudioBuffer.m_pData, (byte) 0);
 						m_AudioTrack.write(m_AudioBuffer.m_pData, 0, m_FormatAudio.m_nSamplesPerFrame * m_nByteAlign);
+						m_nFeedSamples += m_FormatAudio.m_nSamplesPerFrame;
 						Log.i(TAG, "<WARN> Feeding silent data");
 					} else {
 						Log.i(TAG, "<WARN> Read Fail.");

@@ -71,9 +71,9 @@ public class Channel {
 	public String getName(){
 		return 
 			channelInfo == null ? " " : 
-			(duplicated ? String.format("[%d] %s agfqABC 가나 私は %s %s %s",
+			(duplicated ? String.format("[%d] %s",
 				channelInfo.logicalChannelNumber, 
-				channelInfo.name, channelInfo.name, channelInfo.name, channelInfo.name) : channelInfo.name);
+				channelInfo.name) : channelInfo.name);
 	}
 	
 	public boolean isAudioChannel(){

@@ -2,6 +2,7 @@ package com.fenlavo.t1data;
 
 import com.fenlavo.brengine.channellist.T1ChannelInfo;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -144,6 +145,7 @@ public class ChannelList implements Iterable<Channel> {
 
 				add(ch);
 			}
+			currChIdx = arg.currChIdx;
 			editMode = false;
 		}
 	}
@@ -154,12 +156,25 @@ public class ChannelList implements Iterable<Channel> {
 	
 	public void insert(int idx, Channel channel){
 		if (idx >= 0){
+			Channel current = getCurrentChannel();
 			listAll.add(idx, channel);
+			// the TV/radio lists follow the order of listAll
+			List<Channel> channels = new ArrayList<Channel>(listAll);
+			clear();
+			for (Channel ch : channels)
+				add(ch);
+			currChIdx = listAll.indexOf(current);
 		}		
 	}
 	
 	public void remove(Channel channel){
+		Channel current = getCurrentChannel();
 		listAll.remove(channel);		
+		tvListAll.remove(channel);
+		tvListHandle.remove(channel);
+		radioListAll.remove(channel);
+		radioListHandle.remove(channel);
+		currChIdx = listAll.indexOf(current);
 	}
 	
 	public void add(Channel channel) {
@@ -185,6 +200,7 @@ public class ChannelList implements Iterable<Channel> {
 		tvListHandle.clear();
 		radioListAll.clear();
 		radioListHandle.clear();
+		currChIdx = -1;
 	}
 	
 	public int size(){

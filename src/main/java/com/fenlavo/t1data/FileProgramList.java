@@ -87,6 +87,8 @@ public class FileProgramList extends PrintableListObject implements Iterable<Fil
 		if (fpgm != null) {
 			fpgm.setOnSelectionChanged(this);
 			list.add(0, fpgm);
+			if (selectedIdx >= 0)
+				selectedIdx++;
 		}
 	}
 
@@ -118,6 +120,7 @@ public class FileProgramList extends PrintableListObject implements Iterable<Fil
 	
 	public void clear() {
 		list.clear();
+		selectedIdx = -1;
 	}
 
 	public int size() {
@@ -127,6 +130,7 @@ public class FileProgramList extends PrintableListObject implements Iterable<Fil
 	
 	private void readObject(ObjectInputStream aInputStream) throws ClassNotFoundException, IOException{
 		aInputStream.defaultReadObject();
+		selectedIdx = -1;
 		
 		for (FileProgram pgm : list){
 			pgm.setOnSelectionChanged(this);		

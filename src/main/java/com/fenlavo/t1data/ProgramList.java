@@ -42,7 +42,7 @@ public class ProgramList implements Iterable<Program> {
     }
 
     public void copyFrom(List<T1EventInfo> arg, boolean duplicate) {
-        list.clear();
+        clear();
         if (arg != null) {
             int lastDate = -1;
             {

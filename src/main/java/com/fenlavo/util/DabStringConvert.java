@@ -1,6 +1,7 @@
 package com.fenlavo.util;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 public class DabStringConvert {
 
@@ -46,6 +47,8 @@ public class DabStringConvert {
 	
 	public static String convertDabToUtf8(int characterSet, byte[] byteData, int offset, int length) {
 		
+		byteData = Arrays.copyOfRange(byteData, offset, offset + length); // the loops below read the label from index 0
+		offset = 0;
 		try {
 			if (characterSet == EBU_LATIN_BASED_REPERTOIRE) {
 

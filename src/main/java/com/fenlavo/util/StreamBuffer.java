@@ -54,6 +54,7 @@ public class StreamBuffer {
 	}
 	
 	public int write(byte[] byteBuffer, int offset, int length) {
+		synchronized (buffer[readIndex]) { // as in reset(): read() swaps the buffers only while holding both
 		synchronized(buffer[writeIndex]) {
 			ByteBuffer writeBuffer = buffer[writeIndex];
 			int remain = writeBuffer.remaining();
@@ -68,6 +69,7 @@ public class StreamBuffer {
 			}
 			
 			return length;
+		}
 		}
 	}
 	

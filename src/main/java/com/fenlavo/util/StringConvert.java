@@ -119,12 +119,12 @@ public class StringConvert {
 			
 			if (countP1 % 2 == 0 && byteData[p1] == 0x20) {
 				bytet[p2++] = 0x00;
- 			} else if (countP1 % 2 == 0 && byteData[p1] == (byte)0xF0) {
+ 			} else if (countP1 % 2 == 0 && byteData[p1] == (byte)0xF0 && p1 + 1 < byteData.length) {
 				bytet[p2++] = 0x00;
 				bytet[p2++] = 0x20;
 				p1++;
 				countP1++;
-			} else if (countP1 % 2 == 0 && byteData[p1] == (byte)0xE0 && byteData[p1+1] == (byte)0x8A) {
+			} else if (countP1 % 2 == 0 && byteData[p1] == (byte)0xE0 && p1 + 1 < byteData.length && byteData[p1+1] == (byte)0x8A) {
 				bytet[p2++] = 0x00;
 				bytet[p2++] = 0x0D;
 				p1++;

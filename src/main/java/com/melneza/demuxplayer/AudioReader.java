@@ -6,7 +6,7 @@ import com.fenlavo.player.PCMBufferManager;
 /** Pulls decoded PCM from the native layer into the buffers of the AudioRenderer */
 class AudioReader implements Runnable {
 	PCMBufferManager pbm;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	
 	AudioReader(PCMBufferManager pbm) {
 		this.pbm = pbm;

@@ -13,8 +13,8 @@ public class AudioRenderer implements Runnable {
 	protected AudioReader audioReader = null;
 	protected Thread audioThread = null;
 	protected boolean doReset;
-	protected boolean stopped;
-	protected boolean paused;
+	protected volatile boolean stopped;
+	protected volatile boolean paused;
 	protected int writtenTotal = 0;
 	protected int m_nPCMWritten = 0;  // DebuggLog용
 	protected int theNumberOfBuffers = 2;

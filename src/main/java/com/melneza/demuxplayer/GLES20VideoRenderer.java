@@ -18,7 +18,7 @@ abstract class GLES20VideoRenderer extends MgGLYUVShader implements GLSurfaceVie
     protected YUVReader mReader = null;
     private Mutex mReaderMutex = null;
     private final boolean doAR = false;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     
     public GLES20VideoRenderer() {
     	yuv = new GLES20VYUVVideoFrame(this);

@@ -17,8 +17,8 @@ public class RecoverPlayer {
 	private int						transPktCntCompared;
 	private MGFFmpegDVBTDecoder playerToRecover;
 
-	private boolean 				taskTerminated;
-	private boolean 				requestTaskTerminate;
+	private volatile boolean 		taskTerminated;
+	private volatile boolean 		requestTaskTerminate;
 
 	static final String TAG = "MGFFmpegDVBTDecoder";
 	
@@ -49,7 +49,7 @@ public class RecoverPlayer {
 		}
 	}
 
-	public void ResumeCheck(boolean fullInit, long cur)
+	public synchronized void ResumeCheck(boolean fullInit, long cur)
 	{
 		if(fullInit){
 			checkBegin = checkLast = cur = System.nanoTime();
@@ -82,7 +82,7 @@ public class RecoverPlayer {
 		frameDropCount += val;
 	}
 
-	public void SetPacketTransfering(int val)
+	public synchronized void SetPacketTransfering(int val)
 	{
 		transferPacketCount += val;
 	}
