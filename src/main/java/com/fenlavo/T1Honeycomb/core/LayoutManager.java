@@ -56,7 +56,7 @@ public class LayoutManager {
 	{
 		DisplayMetrics dispMet = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dispMet);
-		dpiScale = dispMet.scaledDensity;
+		dpiScale = dispMet.density;
 		screenSizeRefView = screenSizeRef;
 		
 		actionBarHeightDp = 56;
