@@ -36,8 +36,7 @@ public class ActivityToFinishListManager {
 				int count = activityToFinishList.size();
 				for(int i = 0; i < count; i++) {
 					CentralizedActivityFinish act = activityToFinishList.get(i);
-					String cName = act.getClass().getName();
-					if(cName.equals(className)) {
+					if(act == activity) {
 						activityToFinishList.remove(i);
 						UniLog.FUNCTION_CALL(TAG, "unregisterActivity : %s",activity.getClass().getName());
 						break;

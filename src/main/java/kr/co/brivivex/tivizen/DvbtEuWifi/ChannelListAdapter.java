@@ -87,12 +87,10 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements
 		CustomStyleManager.ApplyChannelListFollowTime(res.holder.text_ChListFollowEventStart);
 		CustomStyleManager.ApplyChannelListFollow(res.holder.text_ChListFollowEvent);
 		
-		if (convertView != null) {
-			if (res.isSelected == false) {
-				convertView.setBackgroundResource(0);
-			} else {
-				convertView.setBackgroundResource(list_01_hl_now);
-			}
+		if (res.isSelected == false) {
+			res.viewListItem.setBackgroundResource(0);
+		} else {
+			res.viewListItem.setBackgroundResource(list_01_hl_now);
 		}
 
 		return res.viewListItem;

@@ -97,6 +97,7 @@ private static final String TAG = "tivizen DVB-T";
 				UniLog.i(TAG, "Device Detached Dlg shown ");
 			} catch (Exception e ) {
 				UniLog.e(TAG, 	"Device Detached - error : %s", e.getMessage());
+				ActivityToFinishListManager.CentralizedActivityFinish(ActivityToFinishListManager.TYPE_KILLPROCESS);
 			}
 			
 			UniLog.FUNCTION_RETURN(TAG);	

@@ -67,9 +67,7 @@ public class EpgListAdapter extends ArrayAdapter<Program> implements CoreAccessi
             CustomStyleManager.ApplyEpgProgramPresent(res.holder.text_EpgListEvent);
             CustomStyleManager.ApplyEpgSynopsisPresent(res.holder.text_EpgListSynopsis);
 
-            if(convertView != null) {
-                convertView.setBackgroundResource(list_01_hl_now);
-            }
+            res.viewListItem.setBackgroundResource(list_01_hl_now);
         }
         else {
             // 현재 시간 이후 행
@@ -78,9 +76,7 @@ public class EpgListAdapter extends ArrayAdapter<Program> implements CoreAccessi
             CustomStyleManager.ApplyEpgProgramFollow(res.holder.text_EpgListEvent);
             CustomStyleManager.ApplyEpgSynopsisFollow(res.holder.text_EpgListSynopsis);
 
-            if(convertView != null) {
-                convertView.setBackgroundResource(0);
-            }
+            res.viewListItem.setBackgroundResource(0);
         }
 
         return res.viewListItem;

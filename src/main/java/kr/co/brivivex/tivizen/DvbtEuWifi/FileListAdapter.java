@@ -103,9 +103,7 @@ public class FileListAdapter extends ArrayAdapter<FileProgram> implements CoreAc
             CustomStyleManager.ApplyFileListChName(res.holder.text_FileListChannelName);
             CustomStyleManager.ApplyFileListTime(res.holder.text_FileListTimeInfo);
 
-            if(convertView != null) {
-                convertView.setBackgroundResource(0);
-            }
+            res.viewListItem.setBackgroundResource(0);
         }
         else {
 
@@ -125,9 +123,7 @@ public class FileListAdapter extends ArrayAdapter<FileProgram> implements CoreAc
             CustomStyleManager.ApplyFileListChNameSelected(res.holder.text_FileListChannelName);
             CustomStyleManager.ApplyFileListTimeSelected(res.holder.text_FileListTimeInfo);
 
-            if(convertView != null) {
-                convertView.setBackgroundResource(list_01_hl_now);
-            }
+            res.viewListItem.setBackgroundResource(list_01_hl_now);
         }
 
         if(res.isCurrentlyEditMode) {           // 일반 모드에서만 좌우 여백 남기기

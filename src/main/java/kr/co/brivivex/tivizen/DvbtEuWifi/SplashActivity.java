@@ -56,6 +56,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 	//---
 	//// Navigator Engine
 	private BREngine engine;
+	private Handler engineEventHandler;
 	private WifiProxy wifiProxy;
 	// ---
 	//// Bluetooth Warning Message Dialog
@@ -476,6 +477,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 			res = true;
 		} else {
 			Toast.makeText(this, "Splash Engine Event Handler - Engine connect failed", Toast.LENGTH_SHORT).show();
+			popupDeviceConnectFailDialog();
 			UniLog.FUNCTION_RETURN(TAG, "connection failed");
 		}
 
@@ -726,6 +728,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 
 		} catch (Exception e) {
 			UniLog.e(TAG, "Error : %s", e.getMessage());
+			finish();
 		}
 
 		ActivityToFinishListManager.registerActivityToFinishList(this);
@@ -742,9 +745,14 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 		}
 		super.onDestroy();
 		ActivityToFinishListManager.unregisterActivityFromFinishList(this);
+		pauseScheduler();
+		if (wifiProxy != null) {
+			wifiProxy.release();
+		}
 
 		//// For Device unregister processing.
 		if (bInitiated) {
+			engine.removeEventHandler(engineEventHandler);
 			engine.decRefCount();
 		}
 
@@ -789,6 +797,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 
 		if (FirmwareUpdate.isNowUpgradeing() && keyCode == KeyEvent.KEYCODE_BACK) {
 			UniLog.FUNCTION_RETURN(TAG, false);
+			return false;
 		}
 
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
@@ -1012,7 +1021,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 			// ------
 
 			engine = BREngine.getInstance();
-			engine.setEventHandler(new Handler() {
+			engine.setEventHandler(engineEventHandler = new Handler() {
 
 				@Override
 				public void handleMessage(Message msg) {

@@ -144,6 +144,8 @@ public class MainScreenTest {
 		String[] days = host.app.getResources().getStringArray(res("day_of_week", "array"));
 		assertEquals(today.getDate() + " " + months[today.getMonth()] + " |" + days[today.getDay()], text("text_EpgListDate"));
 		ListView epg = list("list_Epg");
+		View now = epg.getAdapter().getView(0, null, epg); // the programme on air, in a row made anew
+		assertEquals(res("list_01_hl_now", "drawable"), now.getBackground() == null ? 0 : shadowOf(now.getBackground()).getCreatedFromResId());
 		List<String> rows = new ArrayList<>();
 		for (Air.Event e : air("Das Erste HD").epg)
 			rows.add(hhmm(e.start) + " " + e.title + " " + e.description);

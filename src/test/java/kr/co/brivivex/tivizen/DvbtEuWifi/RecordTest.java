@@ -116,6 +116,8 @@ public class RecordTest {
 		tab(app, "file");
 		assertEquals(icon(app, "icon_file_not_watched"), statusIcon(app, 0));
 		app.clickRow(app.view("list_File"), 0);
+		View selected = row(app, 0);
+		assertEquals(icon(app, "list_01_hl_now"), selected.getBackground() == null ? 0 : shadowOf(selected.getBackground()).getCreatedFromResId());
 		assertEquals("Das Erste HD", text(app, "text_IPlateChName"));
 		assertEquals("Tagesschau und Wetter", text(app, "text_IPlateProgram"));
 		assertEquals(String.format("00:%02d:%02d", seconds / 60, seconds % 60), text(app, "text_IPlateEndTime"));

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import kr.co.brivivex.tivizen.DvbtEuWifi.EnvMgr.TivizenPreference;
 import kr.co.brivivex.tivizen.uniapp.util.EtcUtil;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -204,6 +206,21 @@ public class SplashTest {
 
 		TestApp next = TestApp.launch().idle(5);
 		assertTrue(next.opened(MainScreenActivity.class));
+	}
+
+	@Test
+	public void backOnTheListWhileItScansClosesTheAppForGood() throws Exception {
+		air("none");
+		TivizenPreference.init(RuntimeEnvironment.getApplication());
+		TivizenPreference.setHasEverPaired(true);
+		TestApp host = TestApp.launch();
+		assertTrue(seen().contains(host.string("caption_choose_device")));
+		back(TestApp.dialog());
+		host.idle(1);
+		assertTrue(host.closed());
+
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertFalse(seen().contains(host.string("message_medion_connection_failed")));
 	}
 
 	@Test

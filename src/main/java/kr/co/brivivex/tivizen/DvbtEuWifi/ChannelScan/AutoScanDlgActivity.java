@@ -604,7 +604,6 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
                                 //go to the next scan group
                                 {
                                     scanNextGroup();
-                                    doAutoScanRoutine();
                                 }
                             }
                         }

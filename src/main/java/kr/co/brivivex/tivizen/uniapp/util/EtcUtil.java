@@ -226,7 +226,7 @@ public final class EtcUtil {
 	}
 
 	public static int getRandomBetween(int min, int max) {
-		Random rand = new Random(System.currentTimeMillis());
+		Random rand = new Random();
 		return rand.nextInt((max - min + 1)) + min;
 	}
 

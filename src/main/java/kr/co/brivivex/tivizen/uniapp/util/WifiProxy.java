@@ -62,6 +62,10 @@ public class WifiProxy {
 		}
 	}
 
+	public void release() {
+		context.getApplicationContext().unregisterReceiver(wifiBroadcastReceiver);
+	}
+
 	public CopyOnWriteArrayList<String> getSSIDList() {
 		return ssidList;
 	}
@@ -153,7 +157,7 @@ public class WifiProxy {
 		String formattedSSID = removeQuotationMarks(scanResult.SSID);
 
 		// for Re-Connect (WifiConfig checking)
-		for (int i = 0; i < wifiMgr.getConfiguredNetworks().size(); i++) {
+		for (int i = 0; wifiMgr.getConfiguredNetworks() != null && i < wifiMgr.getConfiguredNetworks().size(); i++) {
 			WifiConfiguration tempNeopost = wifiMgr.getConfiguredNetworks()
 					.get(i);
 			String tempSSID = removeQuotationMarks(tempNeopost.SSID);
