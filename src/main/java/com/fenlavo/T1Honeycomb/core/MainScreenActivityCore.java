@@ -1432,7 +1432,7 @@ public class MainScreenActivityCore {
 			currentTVChannel = 0;
 			currentRadioChannel = -1;
 		} else if (radioListSize > 0
-				&& radioListSize <= currentRadioChannel) {
+				&& (radioListSize <= currentRadioChannel || tvListSize <= currentTVChannel)) {
 			currentTVChannel = -1;
 			currentRadioChannel = 0;
 

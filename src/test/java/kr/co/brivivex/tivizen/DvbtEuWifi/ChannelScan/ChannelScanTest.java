@@ -209,6 +209,21 @@ public class ChannelScanTest {
 		assertEquals(GERMAN_TV, names(app.view("list_TVChannel")));
 	}
 
+	/** Job 3: after a rescan that finds only radio channels where a TV channel played, OK plays the first radio channel. */
+	@Test
+	public void aRescanFindingOnlyRadioPlaysARadioChannel() throws Exception {
+		System.setProperty("air.file", "src/test/resources/air-radio.txt");
+		TestApp app = TestApp.scanned();
+		assertEquals("Das Erste HD", text(app.view("text_IPlateChName")));
+
+		app.choose("menuitem_scan");
+		app.scan(CountryFrequencyInfo.TAIWAN);
+		app.idle(2);
+		assertEquals(0, app.<ListView>view("list_TVChannel").getCount());
+		assertEquals("ICRT", text(app.view("text_IPlateChName")));
+		assertEquals(View.VISIBLE, app.view("layFRM_AudioBackground").getVisibility());
+	}
+
 	static String message() {
 		return text(TestApp.dialog().findViewById(android.R.id.message));
 	}
