@@ -76,14 +76,13 @@ public class UDPReceiver {
     }
 
     // send data to command channel
-    public void writePacket(final byte[] packetData) throws IOException {
+    public void writePacket(final byte[] packetData) {
         try {
             DatagramPacket packet = new DatagramPacket(packetData, packetData.length, InetAddress.getByName("192.168.1.1"),
                     UDPReceiver.COMMAND_PORT);
             sockCommand.send(packet);
         } catch (IOException e) {
             e.printStackTrace();
-            throw e;
         }
     }
 
