@@ -2070,7 +2070,7 @@ public class MainScreenActivityCore {
 			}
 
 			switch (msg.what) {
-			case 110: {
+			case CoreMessage.CHANNEL_SWIPE_NEXT_TUNE_REQUEST: {
                 UniLog.i(TAG, "CHANNEL_SWIPE_NEXT_TUNE_REQUEST");
 
                 // early escape if not under full screen
@@ -2086,7 +2086,7 @@ public class MainScreenActivityCore {
                 }
 
                 Message msgToPost = new Message();
-                msgToPost.what = 1012;
+                msgToPost.what = CoreMessage.CHANNEL_TUNE_REQUEST;
 
                 if (msg.arg1 == 0) {
                     UniLog.i(TAG, "CHANNEL_SWIPE_NEXT_TUNE_REQUEST - TV");
@@ -2125,7 +2125,7 @@ public class MainScreenActivityCore {
                 break;
             }
 
-            case 111: {
+            case CoreMessage.CHANNEL_SWIPE_PREVIOUS_TUNE_REQUEST: {
                 UniLog.i(TAG, "CHANNEL_SWIPE_PREVIOUS_TUNE_REQUEST");
 
                 // early escape if not under full screen
@@ -2141,7 +2141,7 @@ public class MainScreenActivityCore {
                 }
 
                 Message msgToPost = new Message();
-                msgToPost.what = 1012;
+                msgToPost.what = CoreMessage.CHANNEL_TUNE_REQUEST;
 
                 if (msg.arg1 == 0) {
                     UniLog.i(TAG, "CHANNEL_SWIPE_PREVIOUS_TUNE_REQUEST - TV");
@@ -2175,7 +2175,7 @@ public class MainScreenActivityCore {
                 handler_CoreMessage.sendMessage(msgToPost);
                 break;
             }
-            case 101:
+            case CoreMessage.NOTIFY_FULLSCREEN_TOGGLE:
                 UniLog.i(TAG, "NOTIFY_FULLSCREEN_TOGGLE");
 
                 if (fullScreenToggleEnable == false) {
@@ -2192,7 +2192,7 @@ public class MainScreenActivityCore {
                 applyLayout();
                 break;
 
-            case 1012:
+            case CoreMessage.CHANNEL_TUNE_REQUEST:
                 if (msg.arg1 == 0) {
                     UniLog.i(TAG, "CHANNEL_TUNE_REQUEST - TV");
                     tuneTVChannelReserve(msg.arg2);
@@ -2209,7 +2209,7 @@ public class MainScreenActivityCore {
 
                 break;
 
-            case 1022:
+            case CoreMessage.DISPLAY_EPG_DETAIL:
                 if (msg.arg1 == 0) {
                     UniLog.i(TAG, "DISPLAY_EPG_DETAIL - TV");
                     coreEpgListFragment.displayChannel(dataManager.getChannelList()
@@ -2224,22 +2224,22 @@ public class MainScreenActivityCore {
 
                 break;
 
-            case 1033:
+            case CoreMessage.CLOSE_EPG_DETAIL:
                 UniLog.i(TAG, "CLOSE_EPG_DETAIL");
                 displayChannelList();
                 break;
 
-            case 1040:
+            case CoreMessage.CHANGE_ENGINE_MODE_AIR_TV:
                 UniLog.i(TAG, "CHANGE_ENGINE_MODE_AIR_TV");
                 changeModeOnAirTV();
                 break;
 
-            case 1041:
+            case CoreMessage.CHANGE_ENGINE_MODE_AIR_RADIO:
                 UniLog.i(TAG, "CHANGE_ENGINE_MODE_AIR_RADIO");
                 changeModeOnAirRadio();
                 break;
 
-            case 1050:
+            case CoreMessage.CHANGE_ENGINE_MODE_FILE:
                 UniLog.i(TAG, "CHANGE_ENGINE_MODE_FILE");
                 if (recording == true) {
                 	switch(queryStopRecord(onResultFilemodeChanging)) {
@@ -2258,21 +2258,21 @@ public class MainScreenActivityCore {
                 }
                 break;
 
-            case 1060:
+            case CoreMessage.DELETE_RECORDED_FILE:
                 UniLog.i(TAG, "DELETE_RECORDED_FILE");
                 deleteRecordedFile(dataManager.getRecordFileList().get(
                         msg.arg1));
                 dataManager.saveRecordFileList();
                 break;
 
-            case 1070:
+            case CoreMessage.PLAY_RECORDED_FILE:
                 UniLog.i(TAG, "PLAY_RECORDED_FILE");
                 playRecordedFile(msg.arg1);
                 dataManager.saveRecordFileList();
                 fullScreenToggleEnable = false;
                 break;
 
-            case 1080:
+            case CoreMessage.FILE_EDIT_DONE:
                 UniLog.i(TAG, "FILE_EDIT_DONE");
 
                 fileEditMode = false;
@@ -2285,22 +2285,22 @@ public class MainScreenActivityCore {
                 stopLeftSideShiledBlocking();
                 break;
 
-            case 1081:
+            case CoreMessage.CHANNEL_EDIT_APPLY:
                 UniLog.i(TAG, "CHANNEL_EDIT_APPLY");
                 endChannelEditMode(true);
                 break;
 
-            case 1082:
+            case CoreMessage.CHANNEL_EDIT_CANCEL:
                 UniLog.i(TAG, "CHANNEL_EDIT_CANCEL");
                 endChannelEditMode(false);
                 break;
 
-            case 2001:
+            case CoreMessage.REC_START_REQUEST:
                 UniLog.i(TAG, "REC_START_REQUEST");
                 startRecord();
                 break;
 
-            case 2002:
+            case CoreMessage.REC_STOP_REQUEST:
                 UniLog.i(TAG, "REC_START_REQUEST");
                 if (recording == true) {
                     if (stopRecord() == false) {
@@ -2311,38 +2311,38 @@ public class MainScreenActivityCore {
                 }
                 break;
 
-            case 2010:
+            case CoreMessage.REPLAY_RECORDED_FILE:
                 UniLog.i(TAG, "PLAY_RECORDED_FILE");
                 playRecordedFile(dataManager.getRecordFileList().getSelected());
                 dataManager.saveRecordFileList();
                 fullScreenToggleEnable = false;
                 break;
 
-            case 2011:
+            case CoreMessage.PAUSE_RECORDED_FILE:
                 UniLog.i(TAG, "PAUSE_RECORDED_FILE");
                 pauseRecordedFilePlay();
                 dataManager.saveRecordFileList();
                 break;
 
-            case 2012:
+            case CoreMessage.RESUME_RECORDED_FILE:
                 UniLog.i(TAG, "RESUME_RECORDED_FILE");
                 resumeRecordedFilePlay();
                 dataManager.saveRecordFileList();
                 break;
 
-            case 2013:
+            case CoreMessage.JUMP_TO_RECORDED_FILE:
                 UniLog.i(TAG, "JUMP_TO_RECORDED_FILE");
                 jumpToRecordedFilePlay(msg.arg1);
                 dataManager.saveRecordFileList();
                 break;
 
-            case 10000:
+            case CoreMessage.REFRESH_ALL_CHANNEL_EPG_INFO:
                 UniLog.i(TAG, "REFRESH_ALL_CHANNEL_EPG_INFO");
                 epgUpdated = true;
                 nextEpgCheckPeriod = 0;
                 break;
 
-            case 100000:
+            case CoreMessage.REFRESH_LAYOUT:
                 applyLayout();
                 break;
 
@@ -2877,7 +2877,7 @@ public class MainScreenActivityCore {
 		public void handleMessage(android.os.Message msg) {
 			if ((streamMode == 1) && (recording == false)) {
 				Message msgToSend = new Message();
-				msgToSend.what = 1012;
+				msgToSend.what = CoreMessage.CHANNEL_TUNE_REQUEST;
 
 				int exceptIndex, listSize;
 				if (isTVChannelCurrent()) {
@@ -2927,7 +2927,7 @@ public class MainScreenActivityCore {
 
 	private Handler handler_AutomationFullscreen = new Handler() {
 	public void handleMessage(android.os.Message msg) {
-			handler_CoreMessage.sendEmptyMessageDelayed(101, 100L);
+			handler_CoreMessage.sendEmptyMessageDelayed(CoreMessage.NOTIFY_FULLSCREEN_TOGGLE, 100L);
 			postNextAutomationFullscreen();
 			return;
 		}
@@ -3053,7 +3053,7 @@ public class MainScreenActivityCore {
 					int oldBottom) {
 				if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
 
-					handler_CoreMessage.sendEmptyMessage(100000);
+					handler_CoreMessage.sendEmptyMessage(CoreMessage.REFRESH_LAYOUT);
 				}
 			}
 		});
