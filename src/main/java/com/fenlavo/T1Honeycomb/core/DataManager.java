@@ -504,7 +504,7 @@ public class DataManager {
 				}
 				
 				if(null != coreMessageHandler)
-					coreMessageHandler.sendEmptyMessageDelayed(10000,10l);
+					coreMessageHandler.sendEmptyMessageDelayed(CoreMessage.REFRESH_ALL_CHANNEL_EPG_INFO,10l);
 				
 			}
 		}

@@ -119,7 +119,7 @@ public class EpgListFragmentCore {
         public void onClick(View v) {
             UniLog.FUNCTION_CALL(TAG, "returnListener");
             
-            coreMessageHandler.sendEmptyMessage(1033);
+            coreMessageHandler.sendEmptyMessage(CoreMessage.CLOSE_EPG_DETAIL);
         }
     };
     

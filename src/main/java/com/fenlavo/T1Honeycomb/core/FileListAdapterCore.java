@@ -178,7 +178,7 @@ public class FileListAdapterCore {
                     UniLog.i(TAG, "File List btn_FileListDelete Button Clicked - Pos:%d", position);
                     
                     Message msg = new Message();
-                    msg.what = 1060;
+                    msg.what = CoreMessage.DELETE_RECORDED_FILE;
                     msg.arg1 = position;
                     
                     coreMessageHandler.sendMessage(msg);

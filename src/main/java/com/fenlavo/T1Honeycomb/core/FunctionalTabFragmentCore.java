@@ -405,11 +405,11 @@ public class FunctionalTabFragmentCore {
 				}
 
 				if (tabId.equalsIgnoreCase(TAB_FILE)) {
-					coreMessageHandler.sendEmptyMessage(1050);
+					coreMessageHandler.sendEmptyMessage(CoreMessage.CHANGE_ENGINE_MODE_FILE);
 				} else if (tabId.equalsIgnoreCase(TAB_TV)) {
-					coreMessageHandler.sendEmptyMessage(1040);
+					coreMessageHandler.sendEmptyMessage(CoreMessage.CHANGE_ENGINE_MODE_AIR_TV);
 				} else if (tabId.equalsIgnoreCase(TAB_RADIO)) {
-					coreMessageHandler.sendEmptyMessage(1041);
+					coreMessageHandler.sendEmptyMessage(CoreMessage.CHANGE_ENGINE_MODE_AIR_RADIO);
 				}
 			}
 		};
@@ -419,7 +419,7 @@ public class FunctionalTabFragmentCore {
 		SafeCall.setOnClickListener(btn_TabListFileEditDone, new OnClickListener() {
 			@Override
 			public void onClick(View viewBtn) {
-				coreMessageHandler.sendEmptyMessage(1080);
+				coreMessageHandler.sendEmptyMessage(CoreMessage.FILE_EDIT_DONE);
 			}
 		});
 		
@@ -432,7 +432,7 @@ public class FunctionalTabFragmentCore {
 				int showCount;
 				showCount = getCurrentTabsShowCount();
 				if(showCount == -1){
-					coreMessageHandler.sendEmptyMessage(1082);
+					coreMessageHandler.sendEmptyMessage(CoreMessage.CHANNEL_EDIT_CANCEL);
 				}else if(showCount == 0){
 					AlertDialog.Builder dlgBuilder = new UniAlertDialogBuilder(parentActivity);
 					dlgBuilder.setTitle(ResourceId.caption_fail_ch_edit);
@@ -440,7 +440,7 @@ public class FunctionalTabFragmentCore {
 					dlgBuilder.setPositiveButton(ResourceId.caption_ok, null);
 					dlgBuilder.show().setCanceledOnTouchOutside(false);
 				}else{
-					coreMessageHandler.sendEmptyMessage(1081);
+					coreMessageHandler.sendEmptyMessage(CoreMessage.CHANNEL_EDIT_APPLY);
 				}
 			}
 		});
@@ -448,7 +448,7 @@ public class FunctionalTabFragmentCore {
 		SafeCall.setOnClickListener(btn_TabListChannelEditCancel, new OnClickListener() {
 			@Override
 			public void onClick(View viewBtn) {
-				coreMessageHandler.sendEmptyMessage(1082);
+				coreMessageHandler.sendEmptyMessage(CoreMessage.CHANNEL_EDIT_CANCEL);
 			}
 		});
 		
@@ -588,7 +588,7 @@ public class FunctionalTabFragmentCore {
 
 					Message msg = new Message();
 
-					msg.what = 1012; // channel list item clicked
+					msg.what = CoreMessage.CHANNEL_TUNE_REQUEST; // channel list item clicked
 					msg.arg1 = 0; // 0 for tv, 1 for radio
 					msg.arg2 = position;
 
@@ -642,7 +642,7 @@ public class FunctionalTabFragmentCore {
 
 					Message msg = new Message();
 
-					msg.what = 1012; // channel list item clicked
+					msg.what = CoreMessage.CHANNEL_TUNE_REQUEST; // channel list item clicked
 					msg.arg1 = 1; // 0 for tv, 1 for radio
 					msg.arg2 = position;
 
@@ -682,7 +682,7 @@ public class FunctionalTabFragmentCore {
 				UniLog.i(TAG, "%d index File Clicked", position);
 				Message msg = new Message();
 
-				msg.what = 1070; // file list item clicked
+				msg.what = CoreMessage.PLAY_RECORDED_FILE; // file list item clicked
 				msg.arg1 = position;
 				coreMessageHandler.sendMessage(msg);
 

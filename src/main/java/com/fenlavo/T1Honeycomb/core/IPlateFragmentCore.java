@@ -144,7 +144,7 @@ public class IPlateFragmentCore {
 					@Override
 					public void onClick(View v) {
 						UniLog.FUNCTION_CALL(TAG, "Record Button Click");
-						coreMessageHandler.sendEmptyMessage(2001);
+						coreMessageHandler.sendEmptyMessage(CoreMessage.REC_START_REQUEST);
 					}
 		});
 
@@ -153,7 +153,7 @@ public class IPlateFragmentCore {
 					@Override
 					public void onClick(View v) {
 						UniLog.FUNCTION_CALL(TAG, "RecordStop Button Click");
-						coreMessageHandler.sendEmptyMessage(2002);
+						coreMessageHandler.sendEmptyMessage(CoreMessage.REC_STOP_REQUEST);
 					}
 		});
 
@@ -163,9 +163,9 @@ public class IPlateFragmentCore {
 					public void onClick(View v) {
 						UniLog.FUNCTION_CALL(TAG, "Play Button Click");
                         if (!currentFileProgram.isPaused()) {
-                            coreMessageHandler.sendEmptyMessage(2010);
+                            coreMessageHandler.sendEmptyMessage(CoreMessage.REPLAY_RECORDED_FILE);
                         } else {
-                            coreMessageHandler.sendEmptyMessage(2012);
+                            coreMessageHandler.sendEmptyMessage(CoreMessage.RESUME_RECORDED_FILE);
                         }
 					}
 		});
@@ -175,7 +175,7 @@ public class IPlateFragmentCore {
 					@Override
 					public void onClick(View v) {
 						UniLog.FUNCTION_CALL(TAG, "Pause Button Click");
-						coreMessageHandler.sendEmptyMessage(2011);
+						coreMessageHandler.sendEmptyMessage(CoreMessage.PAUSE_RECORDED_FILE);
 					}
 		});
 		
@@ -187,7 +187,7 @@ public class IPlateFragmentCore {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					UniLog.FUNCTION_CALL(TAG, "FilePos SeekBar", seekBar);
 					Message msg = new Message();
-					msg.what = 2013;
+					msg.what = CoreMessage.JUMP_TO_RECORDED_FILE;
 					msg.arg1 = posToJump;
 					msg.arg1 = seekBar.getProgress();
 					coreMessageHandler.sendMessage(msg);
@@ -196,7 +196,7 @@ public class IPlateFragmentCore {
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
 					UniLog.FUNCTION_CALL(TAG, "FilePos SeekBar", seekBar);
-					coreMessageHandler.sendEmptyMessage(2011);
+					coreMessageHandler.sendEmptyMessage(CoreMessage.PAUSE_RECORDED_FILE);
 				}
 
 				@Override

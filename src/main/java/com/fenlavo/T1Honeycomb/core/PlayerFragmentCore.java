@@ -310,18 +310,18 @@ public class PlayerFragmentCore {
 				if (Math.abs(velocityX) < 500.0f) {
 
 					// slow fling is treated like a tap
-					coreMessageHandler.sendEmptyMessage(101);
+					coreMessageHandler.sendEmptyMessage(CoreMessage.NOTIFY_FULLSCREEN_TOGGLE);
 
 				} else {
 					Message msg = new Message();
 					msg.arg1 = 0;
 					if (velocityX < 0) {
 
-						msg.what = 110;
+						msg.what = CoreMessage.CHANNEL_SWIPE_NEXT_TUNE_REQUEST;
 
 					} else {
 
-						msg.what = 111;
+						msg.what = CoreMessage.CHANNEL_SWIPE_PREVIOUS_TUNE_REQUEST;
 
 					}
 
@@ -341,7 +341,7 @@ public class PlayerFragmentCore {
 			public boolean onSingleTapUp(MotionEvent arg0) {
 				UniLog.FUNCTION_CALL(TAG,"VideoScreen Gesture - onSingleTapUp",arg0);
 
-				coreMessageHandler.sendEmptyMessage(101);
+				coreMessageHandler.sendEmptyMessage(CoreMessage.NOTIFY_FULLSCREEN_TOGGLE);
 				return false;
 			}
 			@Override
