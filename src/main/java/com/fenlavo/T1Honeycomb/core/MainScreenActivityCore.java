@@ -22,6 +22,7 @@ import com.fenlavo.NotifyEvent;
 import com.fenlavo.TouchBlockingLayout;
 import com.fenlavo.brengine.BREngine;
 import com.fenlavo.brengine.T1Error;
+import com.fenlavo.brengine.T1Message;
 import com.fenlavo.brengine.T1RecFileProperty;
 import com.fenlavo.brengine.T1Status;
 import com.fenlavo.t1data.Channel;
@@ -1005,7 +1006,7 @@ public class MainScreenActivityCore {
 	
 	private void postDummayCasErrorMsgToEngineHandler() {
 		Message msg = new Message();
-		msg.what = 1011;
+		msg.what = T1Message.Receiver.CAS_STOP_VIDEO;
 		handler_BREngingMessage.sendMessage(msg);
 	}
 	
@@ -2439,7 +2440,7 @@ public class MainScreenActivityCore {
 			}
 
 			switch (msg.what) {
-			case 2010:
+			case T1Message.Demux.PSI_UPDATED:
 				UniLog.i(TAG, "BRENGINE - PSI_UPDATED");
 				// stop the engine.
 				// retune engine if required
@@ -2467,7 +2468,7 @@ public class MainScreenActivityCore {
 				}
 
 				break;
-			case 1002: {
+			case T1Message.Receiver.RECEIVE_DATA: {
 				UniLog.i(TAG, "@#$@#$@#$@#$@#$@#$ BRENGINE - RECEIVE_DATA !@#@#$@#$@#$@#$@#$@#$@#!@#");
 				if((busyStartPlay == true)) {
 					streamingStarted = true;
@@ -2475,7 +2476,7 @@ public class MainScreenActivityCore {
 				}
 				break;
 			}
-			case 1001: {
+			case T1Message.Receiver.TUNE: {
 				UniLog.i(TAG, "BRENGINE - TUNE Message. %d / %d", msg.arg1, msg.arg2);
 				hdMsgDisplayedForThisChannel = false;
 
@@ -2556,7 +2557,7 @@ public class MainScreenActivityCore {
 				}
 				break;
 			}
-			case 1200: {
+			case T1Message.Decoder.VIDEO_RES_CHANGED: {
 				UniLog.i(TAG, "BRENGINE - VIDEO_RES_CHANGED Message");
 
 				corePlayerFragment.setSrcSize(msg.arg1, msg.arg2);
@@ -2576,12 +2577,12 @@ public class MainScreenActivityCore {
 				}
 				break;
 			}
-			case 2002:
+			case T1Message.Demux.PROGRAM_CHANGED:
 				UniLog.i(TAG, "BRENGINE - PROGRAM_CHANGED Message");
 				channelInfoUpdated = true;
 
 				break;
-			case 2008:
+			case T1Message.Demux.EIT_UPDATED:
 				UniLog.i(TAG, "BRENGINE - EIT_UPDATED Message");
 				if (!epgUpdated) {
 					long airTimeMilli = dataManager.getAirTimeMilli();
@@ -2599,21 +2600,21 @@ public class MainScreenActivityCore {
 				}
 				break;
 			
-			case 1201:
+			case T1Message.Decoder.AUDIO_STARTED:
 				UniLog.i(TAG, "BRENGINE - AUDIO_STARTED Message");
 				if (forceTuneTimeoutEnabled == false) {
 					handle_AudioStart();
 				}
 				break;
 				
-			case 1203:
+			case T1Message.Decoder.VIDEO_STARTED:
 				UniLog.i(TAG, "BRENGINE - VIDEO_STARTED Message");
 				if (forceTuneTimeoutEnabled == false) {
 					handle_VideoStart();
 				}
 				break;
 				
-			case 1202:
+			case T1Message.Decoder.AUDIO_STOPPED:
 				UniLog.i(TAG, "BRENGINE - AUDIO_STOPPED Message");
 				AVStarted = false;
 				if (streamMode == 1) {
@@ -2633,7 +2634,7 @@ public class MainScreenActivityCore {
 
 				fullScreenToggleEnable = false;
 				break;
-			case 1204:
+			case T1Message.Decoder.VIDEO_STOPPED:
 				UniLog.i(TAG, "BRENGINE - VIDEO_STOPPED Message");
 				AVStarted = false;
 				if (streamMode == 1) {
@@ -2654,7 +2655,7 @@ public class MainScreenActivityCore {
 				}
 									
 				break;
-			case 4000:
+			case T1Message.Writer.STORAGE_LACK:
 				UniLog.i(TAG, "BRENGINE - STORAGE_LACK Message");
 
 				if (streamMode == 1) {
@@ -2673,7 +2674,7 @@ public class MainScreenActivityCore {
 					}
 				}
 				break;
-			case 4001:
+			case T1Message.Writer.FILE_TOO_LARGE:
 				UniLog.i(TAG, "BRENGINE - FILE_TOO_LARGE Message");
 
 				if (streamMode == 1) {
@@ -2687,7 +2688,7 @@ public class MainScreenActivityCore {
 				}
 
 				break;
-			case 1205:
+			case T1Message.Decoder.SURFACE_CHANGED:
 				UniLog.i(TAG, "@#$@#$@#$@#$@#$@#$ BRENGINE - SURFACE_CHANGED !@#@#$@#$@#$@#$@#$@#$@#!@#");
 				if(busyStartPlay == true) {
 					videoDrawingStarted = true;
@@ -2695,7 +2696,7 @@ public class MainScreenActivityCore {
 				}
 				break;
 				
-			case 1011:
+			case T1Message.Receiver.CAS_STOP_VIDEO:
 				UniLog.i(TAG, "BRENGINE - CAS VIDEO STOP");
 				if (streamMode == 1) {
 					if(recording == true) {
@@ -2713,7 +2714,7 @@ public class MainScreenActivityCore {
 				}
 				break;
 				
-			case 1010:
+			case T1Message.Receiver.CAS_START_VIDEO:
 				if(!useDummyCasErrMsg) {		
 					UniLog.i(TAG, "BRENGINE - CAS VIDEO START");
 					if (streamMode == 1) {

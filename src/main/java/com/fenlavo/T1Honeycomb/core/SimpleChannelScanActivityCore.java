@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenlavo.brengine.BREngine;
+import com.fenlavo.brengine.T1Message;
 import com.fenlavo.brengine.T1Status;
 
 import kr.co.brivivex.tivizen.uniapp.util.EtcUtil;
@@ -113,7 +114,7 @@ public class SimpleChannelScanActivityCore {
 				UniLog.FUNCTION_CALL(TAG, "engine event handler");
 				String status;
 				switch(msg.what) {					
-				case 3000: // scan progress
+				case T1Message.Engine.SCAN_PROGRESS: // scan progress
 					UniLog.i(TAG, "SCAN_PROGRESS");
 					scaned++;
 					// upper 16 bits set: lower 16 bits hold the number of channels found
@@ -125,7 +126,7 @@ public class SimpleChannelScanActivityCore {
 					status += "Found : "+ found.toString()+"\n";
 					text_ScanResult.setText(status);
 					break;
-				case 3001: // scan done
+				case T1Message.Engine.SCAN_DONE: // scan done
 					UniLog.i(TAG, "SCAN_DONE");
 					status = "Scan done\n";
 					status += "Found : "+ found.toString()+" Channels"+"\n";

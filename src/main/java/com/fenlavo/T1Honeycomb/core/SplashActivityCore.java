@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.fenlavo.DecisionQuery;
 import com.fenlavo.MessageHandler;
 import com.fenlavo.brengine.BREngine;
+import com.fenlavo.brengine.T1Message;
 
 import java.io.File;
 
@@ -217,7 +218,7 @@ public class SplashActivityCore {
 			@Override
 			public void handleMessage(Message msg) {
 				UniLog.FUNCTION_START(TAG, "Engine Message Handler", msg);
-				if (msg.what == 1000) {
+				if (msg.what == T1Message.Receiver.CONNECTION) {
 					if (SafeCall.handleMessage(param.engineMsgPreHandler, msg)) {
 						UniLog.i(TAG, "Massage pre-handled. skip more handling.");
 						return;
