@@ -640,7 +640,7 @@ public class MainScreenActivityCore {
 			UniLog.e(TAG, "Prepare record failed");
 			T1Error err = new T1Error();
 			if (engine.getLastError(err)) {
-				if (err.errorCode == 29) {
+				if (err.errorCode == T1Error.ERR_STORAGE_LACK) {
 					if (param.onRecordFailedOutOfStorage != null) {
 						param.onRecordFailedOutOfStorage.onEvent(null);
 					}
