@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,9 +83,9 @@ public class MainScreenActivityCore {
 	public DataManager dataManager;
 
 	// static final
-	public static final int SCREEN_ORIENTATION_PORTRAIT = 7;
-	public static final int SCREEN_ORIENTATION_LANDSCAPE = 6;
-	public static final int SCREEN_ORIENTATION_AUTO = 10;
+	public static final int SCREEN_ORIENTATION_PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+	public static final int SCREEN_ORIENTATION_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+	public static final int SCREEN_ORIENTATION_AUTO = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
 
 	public static final int RESULT_STOP_RECORD = 20;
 	public static final int RESULT_KEEP_RECORDING = 21;
