@@ -3,6 +3,7 @@ package com.fenlavo.T1Honeycomb.core;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -529,7 +530,7 @@ public class MainScreenActivityCore {
 	}
 
 	private void initSharedPreferences() {
-		prefs = param.activity.getPreferences(0);
+		prefs = param.activity.getPreferences(Context.MODE_PRIVATE);
 	}
 
 	// cleanup var for NextAir
