@@ -99,7 +99,7 @@ public class EpgListAdapterCore {
             views = (ViewHolder)v.getTag();
         }
 
-        Program pgm = (Program)param.programList.get(position);
+        Program pgm = param.programList.get(position);
         if (pgm != null) {
             // 날짜가 바뀌는 아이템의 경우 날짜 표시 하기
             if( position != 0 && pgm.isFirstOfDay() ) {
