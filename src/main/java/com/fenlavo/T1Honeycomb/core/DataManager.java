@@ -527,8 +527,7 @@ public class DataManager {
 
 
 	public Date getAirTimeDate() {
-		Date res=new Date(getAirTimeMilli());
-		return res;
+		return new Date(getAirTimeMilli());
 		
 	}	
 	private String composeRecordingMetadataFilepath(){
@@ -557,8 +556,7 @@ public class DataManager {
 	}
 	
 	public String composeRecordingFilePlayString(FileProgram pgm){
-		String res = String.format("file=%s", composeRecordingFilepath(pgm));
-		return res;
+		return String.format("file=%s", composeRecordingFilepath(pgm));
 	}
 	
 	public FileProgram buildNewFileProgram(long currentAirTimeMilli) {
