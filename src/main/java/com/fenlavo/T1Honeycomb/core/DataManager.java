@@ -1,6 +1,7 @@
 package com.fenlavo.T1Honeycomb.core;
 
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import com.fenlavo.brengine.BREngine;
 import com.fenlavo.brengine.channellist.T1ChannelListRetriever;
@@ -301,12 +302,12 @@ public class DataManager {
 						}else if(null == nextProgram){
 							// A next event is only taken if it starts within one day
 							if(null != currentProgram){
-								if(evtHolder.startTime.getTime()<=currentAirTimeMilli+86400000){
+								if(evtHolder.startTime.getTime()<=currentAirTimeMilli+DateUtils.DAY_IN_MILLIS){
 									UniLog.i(TAG, "FIND NEXT EVENT JUST AFTER CURRENT : %s - %s", evtHolder.startTime.toLocaleString(),EtcUtil.getDurationHMSString(evtHolder.duration*1000));
 									nextProgram = new Program(evtHolder,arg.isDuplicated());	
 								}
 							}else{
-								if(currentAirTimeMilli<evtHolder.startTime.getTime() && evtHolder.startTime.getTime()<=currentAirTimeMilli+86400000){
+								if(currentAirTimeMilli<evtHolder.startTime.getTime() && evtHolder.startTime.getTime()<=currentAirTimeMilli+DateUtils.DAY_IN_MILLIS){
 									UniLog.i(TAG, "FIND NEXT EVENT : %s - %s", evtHolder.startTime.toLocaleString(),EtcUtil.getDurationHMSString(evtHolder.duration*1000));
 									nextProgram = new Program(evtHolder,arg.isDuplicated());
 								}	
