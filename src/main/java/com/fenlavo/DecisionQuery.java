@@ -6,9 +6,9 @@ public final class DecisionQuery {
 	 */
 	public static interface OnResultListener {
 		/**
-		 * @param ymdResult 쿼리의 수행 결과
+		 * @param result 쿼리의 수행 결과
 		 */
-		public void onResult(final int ymdResult);
+		public void onResult(final int result);
 	}
 	
 	public static final int RESULT_ACQUIRE_FAILED 	= -1;
