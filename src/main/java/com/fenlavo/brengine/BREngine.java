@@ -427,7 +427,7 @@ public class BREngine {
 	public List<T1ChannelInfo> getDABChannelList() {
 		List<T1ChannelInfo> channelList = null;
 		T1ChannelListRetriever chList = new T1ChannelListRetriever();
-		chList.standard = 6;
+		chList.standard = T1ChannelListRetriever.BROADCAST_DAB;
 		chList.count = 10;
 		if (getChannelListFirst(chList)) {
 			do {
@@ -444,7 +444,7 @@ public class BREngine {
 	public List<T1ChannelInfo> getDVBTChannelList() {
 		List<T1ChannelInfo> channelList = null;
 		T1ChannelListRetriever chList = new T1ChannelListRetriever();
-		chList.standard = 1;
+		chList.standard = T1ChannelListRetriever.BROADCAST_DVBT;
 		chList.count = 10;
 		if (getChannelListFirst(chList)) {
 			do {
@@ -461,7 +461,7 @@ public class BREngine {
 	public List<T1ChannelInfo> getISDBTChannelList() {
 		List<T1ChannelInfo> channelList = null;
 		T1ChannelListRetriever chList = new T1ChannelListRetriever();
-		chList.standard = 2;
+		chList.standard = T1ChannelListRetriever.BROADCAST_ISDBT;
 		chList.count = 10;
 		if (getChannelListFirst(chList)) {
 			do {
@@ -478,7 +478,7 @@ public class BREngine {
 	public List<T1ChannelInfo> getATSCMHChannelList() {
 		List<T1ChannelInfo> channelList = null;
 		T1ChannelListRetriever chList = new T1ChannelListRetriever();
-		chList.standard = 3;
+		chList.standard = T1ChannelListRetriever.BROADCAST_ATSC_MH;
 		chList.count = 10;
 		if (getChannelListFirst(chList)) {
 			do {
@@ -511,7 +511,7 @@ public class BREngine {
 	public List<T1EventInfo> getDVBTEventList(T1ChannelKey channKey) {
 		List<T1EventInfo> EventList = null;
 		T1EpgListRetriever epgList = new T1EpgListRetriever();
-		epgList.standard = 1;
+		epgList.standard = T1ChannelListRetriever.BROADCAST_DVBT;
 		epgList.count = 10;
 		if (getEpgListFirst(channKey.toTuneString(), epgList)) {
 			do {
@@ -528,7 +528,7 @@ public class BREngine {
 	public List<T1EventInfo> getISDBTEventList(T1ChannelKey channKey) {
 		List<T1EventInfo> EventList = null;
 		T1EpgListRetriever epgList = new T1EpgListRetriever();
-		epgList.standard = 2;
+		epgList.standard = T1ChannelListRetriever.BROADCAST_ISDBT;
 		epgList.count = 10;
 		if (getEpgListFirst(channKey.toTuneString(), epgList)) {
 			do {
@@ -545,7 +545,7 @@ public class BREngine {
 	public List<T1EventInfo> getATSCMHEventList(T1ChannelKey channKey) {
 		List<T1EventInfo> EventList = null;
 		T1EpgListRetriever epgList = new T1EpgListRetriever();
-		epgList.standard = 3;
+		epgList.standard = T1ChannelListRetriever.BROADCAST_ATSC_MH;
 		epgList.count = 10;
 		if (getEpgListFirst(channKey.toTuneString(), epgList)) {
 			do {
