@@ -309,8 +309,8 @@ public class BREngine {
 		return ndkStartScan(nativeHandle, option) == 1;
 	}
 
-	public boolean stopScan(boolean sava) {
-		return ndkStopScan(nativeHandle, sava ? 1 : 0) == 1;
+	public boolean stopScan(boolean save) {
+		return ndkStopScan(nativeHandle, save ? 1 : 0) == 1;
 	}
 
 	public boolean pauseScan() {
