@@ -180,7 +180,7 @@ public class ShadowBREngine {
 		return 1;
 	}
 	@Implementation
-	protected int ndkSetView(int nativeHandle, View view, int clockTimeBase, Object view2) { return 1; }
+	protected int ndkSetView(int nativeHandle, View view, int viewType, Object tag) { return 1; }
 
 	// the box over WiFi
 	@Implementation

@@ -277,8 +277,8 @@ public class BREngine {
 		return ndkSetVideoView(nativeHandle, view) == 1;
 	}
 
-	public boolean setView(View view, int clockTimeBase, Object arg3) {
-		return ndkSetView(nativeHandle, view, clockTimeBase, arg3) == 1;
+	public boolean setView(View view, int viewType, Object tag) {
+		return ndkSetView(nativeHandle, view, viewType, tag) == 1;
 	}
 
 	public boolean subscribeMessage(long subscribeMask) {
@@ -998,7 +998,7 @@ public class BREngine {
 
 	protected native int ndkSetVideoView(int nativeHandle, View view);
 
-	protected native int ndkSetView(int nativeHandle, View view, int clockTimeBase, Object view2);
+	protected native int ndkSetView(int nativeHandle, View view, int viewType, Object tag);
 
 	protected native int ndkSubscribeMessage(int nativeHandle, long subscribeMask);
 
