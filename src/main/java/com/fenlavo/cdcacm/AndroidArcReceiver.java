@@ -2,6 +2,7 @@ package com.fenlavo.cdcacm;
 
 import android.os.Handler;
 
+import com.fenlavo.brengine.T1Message;
 import com.fenlavo.protocol.udp.CommandPacket;
 import com.fenlavo.usbhost.AndroidUsbReceiver;
 import com.fenlavo.util.Log;
@@ -77,7 +78,7 @@ public class AndroidArcReceiver extends AndroidUsbReceiver
 				Log.i(TAG, "Go DEVICE_EVENT");
 				alreadyDetached = true;
 				// device event (1005), detached (2)
-				pushEvent(1005, 2, 0 );
+				pushEvent(T1Message.Receiver.DEVICE_EVENT, 2, 0 );
 			}
 		}
 	};

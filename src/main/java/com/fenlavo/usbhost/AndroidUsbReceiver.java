@@ -3,6 +3,7 @@ package com.fenlavo.usbhost;
 import android.content.Context;
 
 import com.fenlavo.brengine.ParamList;
+import com.fenlavo.brengine.T1Message;
 import com.fenlavo.io.ByteReader;
 import com.fenlavo.io.UDPReader;
 import com.fenlavo.io.UDPWriter;
@@ -247,13 +248,13 @@ public class AndroidUsbReceiver {
 			@Override
 			public void onDeviceAttach() {
 				alreadyDetached = false;
-				pushEvent(1005, 1, 0);
+				pushEvent(T1Message.Receiver.DEVICE_EVENT, 1, 0);
 			}
 			
 			@Override
 			public void onDeviceDetach() {
 				if (!alreadyDetached) {
-					pushEvent(1005, 2, 0);
+					pushEvent(T1Message.Receiver.DEVICE_EVENT, 2, 0);
 					setEndOfStream(true);
 					alreadyDetached = true;
 				}
@@ -296,7 +297,7 @@ public class AndroidUsbReceiver {
             			   ex.printStackTrace();
             			   Log.i(TAG,"usbReciever is null, this means no device connected");
             			   status.bIsTryToConnect = false;
-            			   pushEvent(1000, 1, 2);
+            			   pushEvent(T1Message.Receiver.CONNECTION, 1, 2);
             		   }
             	   }
 
@@ -546,7 +547,7 @@ public class AndroidUsbReceiver {
     			this.pidSequence++;
     		} while (this.pidSequence != pidlist.length);
     		
-    		pushEvent(1003, 1, 0);
+    		pushEvent(T1Message.Receiver.SETPIDLIST_RESULT, 1, 0);
     		return true;
     	} else {
     		return false;
@@ -595,7 +596,7 @@ public class AndroidUsbReceiver {
     protected boolean onReceiveOpenSession(CommandPacket packet) {
     	if (packet.resultCode != 0) {
     		status.bIsTryToConnect = false;
-   			pushEvent(1000, 1, 2); 
+   			pushEvent(T1Message.Receiver.CONNECTION, 1, 2); 
     	} else {
             addCommandPacket(CommandPacket.createGetDevInfoPacket());
     	}
@@ -606,7 +607,7 @@ public class AndroidUsbReceiver {
     	if (packet.resultCode != 0) {
     		Log.e(TAG, "GetDevInfo retruns "+packet.resultCode);
     		status.bIsTryToConnect = false;
-   			pushEvent(1000, 1, 2); 
+   			pushEvent(T1Message.Receiver.CONNECTION, 1, 2); 
     	} else {
     		ByteReader reader = new ByteReader(new ByteArrayInputStream(packet.payloadBuffer, packet.payloadOffset, packet.payloadSize));
     		try {
@@ -634,7 +635,7 @@ public class AndroidUsbReceiver {
     			Log.i(TAG,"Microcode is not needed");
         		status.bIsTryToConnect = false;
         		status.bIsConnected = true;
-       			pushEvent(1000, 2, 0); 
+       			pushEvent(T1Message.Receiver.CONNECTION, 2, 0); 
     		} else {
 	    		Log.i(TAG,"Sending microcode download");
 	    		this.microcodeSequence = 1;
@@ -666,7 +667,7 @@ public class AndroidUsbReceiver {
     protected boolean onReceiveDownloadMicrocode(CommandPacket packet) {
     	if (packet.resultCode != 0) {
     		status.bIsTryToConnect = false;
-   			pushEvent(1000, 1, 3); 
+   			pushEvent(T1Message.Receiver.CONNECTION, 1, 3); 
     	} else {
     		if (this.microcodeData == null) {
     			Log.w(TAG, "Invalid DownloadMicrocode response");
@@ -682,7 +683,7 @@ public class AndroidUsbReceiver {
     				// notify connection success...
     				status.bIsTryToConnect = false;
     				status.bIsConnected = true;
-   					pushEvent(1000, 2, 0); 
+   					pushEvent(T1Message.Receiver.CONNECTION, 2, 0); 
     			}
     		} else {
 	    		this.microcodeSequence++;
@@ -699,7 +700,7 @@ public class AndroidUsbReceiver {
     		status.bIsTuned = false;
     		status.bIsInReceive = false;
 
-    		pushEvent(1001, 0, -603);
+    		pushEvent(T1Message.Receiver.TUNE, 0, -603);
     	} else  {
     		addCommandPacket(CommandPacket.createSelectChannelPacket(frequency, bandwidth));
     	}
@@ -714,7 +715,7 @@ public class AndroidUsbReceiver {
 	    		status.bIsTuned = false;
 	    		status.bIsInReceive = false;
 	
-	    		pushEvent(1001, 0, -603);
+	    		pushEvent(T1Message.Receiver.TUNE, 0, -603);
     		} else {
     			tuneRetryCount ++;
 	    		addCommandPacket(CommandPacket.createSelectChannelPacket(frequency, bandwidth));
@@ -724,7 +725,7 @@ public class AndroidUsbReceiver {
     		status.bIsTuned = true;
     		this.currentPidCount = 0;
     		this.totalPidList = new int[32];
-    		pushEvent(1001, 1, 0);
+    		pushEvent(T1Message.Receiver.TUNE, 1, 0);
     	}
     	
     	return true;
@@ -733,19 +734,19 @@ public class AndroidUsbReceiver {
     protected boolean onReceiveStopStreaming(CommandPacket packet) {
     	if (packet.resultCode != 0) {
     		status.bIsTryToStop = false;
-   			pushEvent(1002, 0, 0); 
+   			pushEvent(T1Message.Receiver.RECEIVE_DATA, 0, 0); 
     	} else {
     		status.bIsTryToStop = false;
     		status.bIsInReceive = false;
     		status.bIsTuned = false;
-   			pushEvent(1001, 0, 0); 
+   			pushEvent(T1Message.Receiver.TUNE, 0, 0); 
     	}
     	return true;
     }
     
     protected boolean onReceiveAddPid(CommandPacket packet) {
     	if (packet.resultCode != 0) {
-   			pushEvent(1003, 0, 0); 
+   			pushEvent(T1Message.Receiver.SETPIDLIST_RESULT, 0, 0); 
     	} else {
         	if (status.bIsConnected && !status.bIsTryToStop) { // ignore addPID result in tryToStop status...
 	    		this.totalPidList[this.currentPidCount++] = this.pidList[this.pidSequence];
@@ -759,7 +760,7 @@ public class AndroidUsbReceiver {
 	    		}
 	    		
 	    		if (this.pidList.length <= this.pidSequence) {
-	    			pushEvent(1003, 1, 0);
+	    			pushEvent(T1Message.Receiver.SETPIDLIST_RESULT, 1, 0);
 	    		} else {
 	    			Log.i(TAG, "adding addPid with "+this.pidList[this.pidSequence]+" count will be "+this.currentPidCount);
 	    			addCommandPacket(CommandPacket.createAddPidPacket(this.pidList[this.pidSequence]));
@@ -771,15 +772,15 @@ public class AndroidUsbReceiver {
     
     protected boolean onReceiveFirmwareUpgrade(CommandPacket packet) {
     	if (packet.resultCode != 0) {
-   			pushEvent(1006, 0, 0); 
+   			pushEvent(T1Message.Receiver.FIRMWARE_UPGRADE, 0, 0); 
     	} else {
     		int offset = this.firmwareSequence * 256;
     		int size = 256;
     		if (offset > this.firmwareData.length) {
     			Log.i(TAG,"Firmware update completed");
-    			pushEvent(1006, 1, 0); 
+    			pushEvent(T1Message.Receiver.FIRMWARE_UPGRADE, 1, 0); 
     		} else {
-    			pushEvent(1007, this.firmwareSequence * 256, this.firmwareData.length);
+    			pushEvent(T1Message.Receiver.FIRMWARE_UPGRADE_PROGRESS, this.firmwareSequence * 256, this.firmwareData.length);
     			this.firmwareSequence++;
     			addCommandPacket(CommandPacket.createFirmwareUpgradePacket(this.firmwareSequence, this.firmwareData, offset, size));
     		}

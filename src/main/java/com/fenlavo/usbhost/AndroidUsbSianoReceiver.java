@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenlavo.brengine.ParamList;
+import com.fenlavo.brengine.T1Message;
 import com.fenlavo.io.ByteReader;
 import com.fenlavo.protocol.siano.CommandPacket;
 import com.fenlavo.transport.AbstractReceiver;
@@ -242,14 +243,14 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
     				public void onDeviceAttach() {
     					
     					alreadyDetached= false;
-    					AndroidUsbSianoReceiver.this.pushEvent(1005, 1, 0);
+    					AndroidUsbSianoReceiver.this.pushEvent(T1Message.Receiver.DEVICE_EVENT, 1, 0);
     				}
     				
     				@Override
     				public void onDeviceDetach() {
     					if( alreadyDetached == false )
     					{
-							AndroidUsbSianoReceiver.this.pushEvent(1005, 2, 0);
+							AndroidUsbSianoReceiver.this.pushEvent(T1Message.Receiver.DEVICE_EVENT, 2, 0);
         					AndroidUsbSianoReceiver.this.setEndOfStream(true);
         					AndroidUsbSianoReceiver.this.finalizeIO();
         					alreadyDetached = true;
@@ -453,7 +454,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 						{
 							Log.i(TAG, "usbReciever is null, this means no device connected");
 							status.bIsTryToConnect = false;
-							pushEvent(1000, 1, 2);
+							pushEvent(T1Message.Receiver.CONNECTION, 1, 2);
 						}
 					}
 
@@ -619,7 +620,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 							{
 							status.bIsConnected = false;
 							status.bIsTryToConnect = false;
-							pushEvent(1000, 1, 4);
+							pushEvent(T1Message.Receiver.CONNECTION, 1, 4);
 							}
 						}
 					}
@@ -847,7 +848,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 				status.bIsTuned = false;
 
 				resetIO();
-				pushEvent(1001, 0, 0);
+				pushEvent(T1Message.Receiver.TUNE, 0, 0);
 				if (standard == 2) 
 				{
 					Log.i(TAG,"Tune zero in stop");
@@ -964,7 +965,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 				// Nothing to do, NEXT will continue;
 			} else {
 				bIsTryToSetPID = false;
-				pushEvent(1003, 1, 0);
+				pushEvent(T1Message.Receiver.SETPIDLIST_RESULT, 1, 0);
 			}
 		}
 
@@ -1638,7 +1639,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		}, 1, 1, TimeUnit.SECONDS);
 		
 		
-		pushEvent(1000, 2, 0);
+		pushEvent(T1Message.Receiver.CONNECTION, 2, 0);
 	}
 
 	ScheduledExecutorService sesStatistic = Executors.newScheduledThreadPool(1);
@@ -1654,7 +1655,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			for(int i=0; i< totalPidList.length; i++)
 				totalPidList[i] = -1;
 		}
-		pushEvent(1001, 1, 0);
+		pushEvent(T1Message.Receiver.TUNE, 1, 0);
 	}
 
 	protected void onTuneFailed()
@@ -1668,19 +1669,19 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			for(int i=0; i< totalPidList.length; i++)
 				totalPidList[i] = -1;
 		}
-		pushEvent(1001, 0, -603);
+		pushEvent(T1Message.Receiver.TUNE, 0, -603);
 	}
 
 	protected void onSetPIDCompleted()
 	{
 		bIsTryToSetPID = false;
-		pushEvent(1003, 1, 0);
+		pushEvent(T1Message.Receiver.SETPIDLIST_RESULT, 1, 0);
 	}
 	
 	protected void onSetFilterCompleted()
 	{
 		bIsTryToSetFilter = false;
-		pushEvent(1003, 1, 0);
+		pushEvent(T1Message.Receiver.SETFILTERLIST_RESULT, 1, 0);
 	}
 	
 	protected void onStopCompleted()
@@ -1690,7 +1691,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		status.bIsTuned = false;
 		resetIO();
 
-		pushEvent(1001, 0, 0);
+		pushEvent(T1Message.Receiver.TUNE, 0, 0);
 		if (standard == 2) {
 			Log.i(TAG,"Tune zero in stop");
 			tuneZero();
