@@ -317,21 +317,21 @@ public class AndroidUsbReceiver {
 	            		   } else if (packet.isHeartBeatPacket()) {
 	            			   addCommandPacket(CommandPacket.createHeartBeatPacket(packet.heartBeatSequence));
 	            		   } else if (packet.isResponsePacket()) {
-	            			   if (packet.commandId == 30) {
+	            			   if (packet.commandId == CommandPacket.OPEN_SESSION) {
 	            				   onReceiveOpenSession(packet);
-	            			   } else if (packet.commandId == 40) {
+	            			   } else if (packet.commandId == CommandPacket.GET_DEV_INFO) {
 	            				   onReceiveGetDevInfo(packet);
-	            			   } else if (packet.commandId == 201) {
+	            			   } else if (packet.commandId == CommandPacket.DOWNLOAD_MICROCODE) {
 	            				   onReceiveDownloadMicrocode(packet);
-	            			   } else if ((packet.commandId == 600) || (packet.commandId == 100)) {
+	            			   } else if ((packet.commandId == CommandPacket.CHANNEL_SCAN_DVBT) || (packet.commandId == CommandPacket.CHANNEL_SCAN_1SEG)) {
 	            				   onReceiveChannelScan(packet);
-	            			   } else if ((packet.commandId == 603) || (packet.commandId == 110)) {
+	            			   } else if ((packet.commandId == CommandPacket.SELECT_CHANNEL_DVBT) || (packet.commandId == CommandPacket.SELECT_CHANNEL_1SEG)) {
 	            				   onReceiveSelectChannel(packet);
-	            			   } else if ((packet.commandId == 604) || (packet.commandId == 111)) {
+	            			   } else if ((packet.commandId == CommandPacket.STOP_STREAMING_DVBT) || (packet.commandId == CommandPacket.STOP_STREAM_1SEG)) {
 	            				   onReceiveStopStreaming(packet);
-	            			   } else if (packet.commandId == 610) {
+	            			   } else if (packet.commandId == CommandPacket.ADD_PID_DVBT) {
 	            				   onReceiveAddPid(packet);
-	            			   } else if (packet.commandId == 200) {
+	            			   } else if (packet.commandId == CommandPacket.FIRMWARE_UPGRADE) {
 	            				   onReceiveFirmwareUpgrade(packet);
 	            			   }
 	            			   
@@ -360,11 +360,11 @@ public class AndroidUsbReceiver {
 	                   if (cmdPacket != null) {
 	                	   byte[] cmdData = cmdPacket.toByteArray();
 	               		   DatagramPacket cmdUdpPacket = new DatagramPacket(cmdData, cmdData.length);
-	               		   if (cmdPacket.packetType == 79) {
+	               		   if (cmdPacket.packetType == CommandPacket.SUMMON_RESPAWN_PACKET) {
 	               			   cmdUdpPacket.setPort(9290);
 	               		   } else if (cmdPacket.isHeartBeatPacket()) {
 	               			   cmdUdpPacket.setPort(heartBeatPort);
-	               		   } else if (cmdPacket.packetType == 239) {
+	               		   } else if (cmdPacket.packetType == CommandPacket.AV_ACK_PACKET) {
 	               			   cmdUdpPacket.setPort(avPort);
 	               		   } else {
 	               			   cmdUdpPacket.setPort(commandPort);
