@@ -221,7 +221,7 @@ public class AndroidUsbReceiver {
 	}
 
 	protected boolean initDevice() {
-		if (standard == 1) {
+		if (standard == CommandPacket.ONESEG) {
 			usbReceiver = new UsbReceiver(0x1268, 0x301);
 			usbReceiver.addProduct(0x187F, 0x600);
 			usbReceiver.addProduct(0x1268, 0x305);
@@ -411,7 +411,7 @@ public class AndroidUsbReceiver {
     	}
     }
     
-    protected static int standard = 2;
+    protected static int standard = CommandPacket.DVBT;
     public boolean connect(String connectStr) {
     	Log.i(TAG,"connect with "+connectStr);
 
@@ -427,12 +427,12 @@ public class AndroidUsbReceiver {
     	String strValue = params.getString("standard");
     	if ((strValue == null) || (strValue.length() == 0)) {
     		Log.e(TAG, "no standard in connection string use DVB-T");
-    		standard = 2;
-    		CommandPacket.standard = 2;
+    		standard = CommandPacket.DVBT;
+    		CommandPacket.standard = CommandPacket.DVBT;
    		} else {
    			if (strValue.contains("oneseg")) {
-   				standard = 1;
-   				CommandPacket.standard = 1;
+   				standard = CommandPacket.ONESEG;
+   				CommandPacket.standard = CommandPacket.ONESEG;
    			}
    		}
     	if (!initDevice()) {
@@ -489,7 +489,7 @@ public class AndroidUsbReceiver {
     	}
 
 		String strBw = params.getString("bandwidth");
-    	if (standard == 1) {
+    	if (standard == CommandPacket.ONESEG) {
     		this.bandwidth = 6000000;
     	} else {
     		this.bandwidth = 8000000;
@@ -650,9 +650,9 @@ public class AndroidUsbReceiver {
 	    		} finally {
 	    			try { microcodeStream.close(); } catch (IOException ioe) { ioe.printStackTrace(); }
 	    		}
-	    		if (standard == 2) {
+	    		if (standard == CommandPacket.DVBT) {
 	    			this.microcodePacketSize = 0x1E0;
-	    		} else if (standard == 1) {
+	    		} else if (standard == CommandPacket.ONESEG) {
 	    			this.microcodePacketSize = 0xF0;
 	    		} else {
 	    			Log.w(TAG,"microcode Packet size is unknown for your standard! set default to 240byte");

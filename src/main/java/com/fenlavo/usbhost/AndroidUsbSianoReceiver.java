@@ -384,20 +384,20 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 				String standardString = params.getString("standard");
 				if (standardString.contains("oneseg"))
 				{
-					standard = 1;
-					CommandPacket.standard = 1;
+					standard = CommandPacket.ONESEG;
+					CommandPacket.standard = CommandPacket.ONESEG;
 				}
 				else
 				{
 					if (standardString.contains("atsc-mh"))
 					{
-						standard = 3;
-						CommandPacket.standard = 3;
+						standard = CommandPacket.ATSC_MH;
+						CommandPacket.standard = CommandPacket.ATSC_MH;
 					}
 					else
 					{
-						standard = 2;
-						CommandPacket.standard = 2;
+						standard = CommandPacket.DVBT;
+						CommandPacket.standard = CommandPacket.DVBT;
 					}
 				}
 
@@ -711,11 +711,11 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		}
 		
 		String bandwidthString = params.getString("bandwidth");
-		if (standard == 1) {
+		if (standard == CommandPacket.ONESEG) {
 			bandwidth = 6000000;
-		} else if (standard == 2) {
+		} else if (standard == CommandPacket.DVBT) {
 			bandwidth = 8000000;
-		} else if (standard == 3) {
+		} else if (standard == CommandPacket.ATSC_MH) {
 			bandwidth = 6000000;
 		} else {
 			bandwidth = 8000000;
@@ -726,7 +726,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			Log.i(TAG, "bandwidth parameter is not a number, use " + bandwidth);
 		}
 		
-		if (standard == 3)
+		if (standard == CommandPacket.ATSC_MH)
 		{
 			String ensembleServiceString = params.getString("ensembleService");
 			try {
@@ -757,7 +757,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 				Log.i(TAG,"GLAD VHF selector is working");
 				if (frequency >= 300000000) 
 				{
-					if (isVHF || standard == 3) 
+					if (isVHF || standard == CommandPacket.ATSC_MH) 
 					{
 						Log.i(TAG, "Change VHF to UHF");
 						addCommandPacket(CommandPacket.createGpioSetLevelPacket(GPIO_SELECT_VHF_UHF,
@@ -772,7 +772,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 				} 
 				else 
 				{
-					if (isVHF == false || standard == 3) 
+					if (isVHF == false || standard == CommandPacket.ATSC_MH) 
 					{
 						Log.i(TAG, "Change UHF to VHF");
 						addCommandPacket(CommandPacket.createGpioSetLevelPacket(GPIO_SELECT_VHF_UHF,
@@ -793,7 +793,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			}
 		}
 
-		if( standard == 2 )
+		if( standard == CommandPacket.DVBT )
 		{
 			for( int i=0; i< totalPidList.length; i++)
 				totalPidList[i] = -1;
@@ -832,7 +832,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			status.bIsTryToStop = true;
 
 			pidRemoveSequence = 0;
-			if (standard == 2) 
+			if (standard == CommandPacket.DVBT) 
 			{
 				if (removeNextPid()) 
 				{
@@ -849,12 +849,12 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 
 				resetIO();
 				pushEvent(T1Message.Receiver.TUNE, 0, 0);
-				if (standard == 2) 
+				if (standard == CommandPacket.DVBT) 
 				{
 					Log.i(TAG,"Tune zero in stop");
 					tuneZero();
 				} 
-				else if (standard == 3) 
+				else if (standard == CommandPacket.ATSC_MH) 
 				{
 					Log.i(TAG,"Tune zero in stop");
 					tuneZero();
@@ -1005,11 +1005,11 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 	public boolean setFilterList(int[] ipList)
 	{
 		boolean blRet = true;
-		if(standard == 2)
+		if(standard == CommandPacket.DVBT)
 		{
 			blRet = setPIDListToReceive(ipList);
 		}
-		else if(standard == 3)
+		else if(standard == CommandPacket.ATSC_MH)
 		{
 			blRet = setIpFilterList(ipList);
 		}
@@ -1371,7 +1371,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		try {
 			if(packet.packetType == 616)
 			{
-				if( standard == 3 )
+				if( standard == CommandPacket.ATSC_MH )
 				{
 					reader.readInt32LE();
 					reader.readInt32LE();
@@ -1438,7 +1438,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		Log.i(TAG, "Signal detected");
 		if(status.bIsTryToTune)
 		{
-			if (standard == 3){
+			if (standard == CommandPacket.ATSC_MH){
 				Log.i(TAG,"ATSC : remove all ip filter");
 				addCommandPacket(CommandPacket.createRemoveAllIpFilterPacket());
 			} else {
@@ -1648,7 +1648,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 	{
 		status.bIsTryToTune = false;
 		status.bIsTuned = true;
-		if( standard == 2  )
+		if( standard == CommandPacket.DVBT  )
 		{
 			currentPidCount = 0;
 			totalPidList = new int[32];
@@ -1662,7 +1662,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 	{
 		status.bIsTryToTune = false;
 		status.bIsTuned = false;
-		if( standard == 2  )
+		if( standard == CommandPacket.DVBT  )
 		{
 			currentPidCount = 0;
 			totalPidList = new int[32];
@@ -1692,7 +1692,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		resetIO();
 
 		pushEvent(T1Message.Receiver.TUNE, 0, 0);
-		if (standard == 2) {
+		if (standard == CommandPacket.DVBT) {
 			Log.i(TAG,"Tune zero in stop");
 			tuneZero();
 		}
