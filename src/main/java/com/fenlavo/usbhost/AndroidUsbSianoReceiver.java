@@ -616,7 +616,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 						catch (IOException e1)
 						{
 							// a failed get-version write means the device is gone
-							if( sendPacket.packetType == 668 )
+							if( sendPacket.packetType == CommandPacket.MSG_SMS_GET_VERSION_EX_REQ )
 							{
 							status.bIsConnected = false;
 							status.bIsTryToConnect = false;
@@ -897,7 +897,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		CommandPacket peekHead = listCommand.poll();
 		if (peekHead == null)
 			return null;
-		if (peekHead.packetType == 653) 
+		if (peekHead.packetType == CommandPacket.MSG_SMS_GET_STATISTICS_EX_REQ) 
 		{
 			if( lastSentTime != 0 && currentTime - lastSentTime < 600)
 			return null;
@@ -1369,7 +1369,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		ByteArrayInputStream is = new ByteArrayInputStream(packet.payload, packet.payloadOffset, packet.payloadLength);
 		ByteReader reader = new ByteReader(is);
 		try {
-			if(packet.packetType == 616)
+			if(packet.packetType == CommandPacket.MSG_SMS_GET_STATISTICS_RES)
 			{
 				if( standard == CommandPacket.ATSC_MH )
 				{
@@ -1401,7 +1401,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 					inbandPower = (int)reader.readInt32LE();
 				}
 			}
-			else if(packet.packetType == 654)
+			else if(packet.packetType == CommandPacket.MSG_SMS_GET_STATISTICS_EX_RES)
 			{
 				reader.readInt32LE();
 				reader.readInt32LE();
