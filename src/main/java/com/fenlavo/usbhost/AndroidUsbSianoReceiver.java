@@ -1487,8 +1487,8 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		
 		try {
 			long select =reader.readInt32LE();
-			long dataomg = reader.readInt32LE();
-			if( dataomg == 0 )
+			long level = reader.readInt32LE();
+			if( level == 0 )
 			{
 				this.isVHF = false;
 			}
@@ -1496,7 +1496,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			{
 				this.isVHF = true;
 			}
-			Log.i(TAG,"GPIO GET LEVEL " + select + ", " + dataomg);
+			Log.i(TAG,"GPIO GET LEVEL " + select + ", " + level);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
