@@ -688,19 +688,19 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		return iret;
 	}
 
-	public boolean tune(String connectString)
+	public boolean tune(String tuneStr)
 	{
-		if (connectString == null) {
+		if (tuneStr == null) {
 			Log.w(TAG, "tuneStr is null");
-			connectString = tuneString;
-			if (connectString == null)
+			tuneStr = tuneString;
+			if (tuneStr == null)
 				return false;
 		}
 		bIsTryToSetPID = false;
 		this.delayedCommandHandler.removeCallbacksAndMessages(null);
 		ParamList params = new ParamList();
-		Log.i(TAG, "tune with " + connectString);
-		params.assign(connectString);
+		Log.i(TAG, "tune with " + tuneStr);
+		params.assign(tuneStr);
 		
 		String frequencyString = params.getString("frequency");
 		try {
@@ -749,7 +749,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			tuneRetryCounter = 0;
 			status.bIsTryToTune = true;
 			status.bIsTuned = false;
-			tuneString = connectString;
+			tuneString = tuneStr;
 			resetIO();
 			fic = null;
 			if (isUseVHFSelector()) 
