@@ -974,14 +974,14 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 
 	public boolean setIpFilterList(int[] inputFilterList)
 	{
-		String logPidList = "setIpFilterList ";
+		String logFilterList = "setIpFilterList ";
 		byte[] d = new byte[4];
 		for(int input : inputFilterList)
 		{
 			ByteUtil.BE32(d, 0, input);
-			logPidList += d[0]+"."+d[1]+"."+d[2]+"."+d[3] + ", ";
+			logFilterList += d[0]+"."+d[1]+"."+d[2]+"."+d[3] + ", ";
 		}
-		Log.i(TAG,logPidList);
+		Log.i(TAG,logFilterList);
 		boolean blRet = false;
 		if(status.bIsConnected == false)
 		{
