@@ -1752,7 +1752,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		return 1;
 	}
 
-	protected native int ndkPushEvent(int tyepId, int arg1, int arg2);
+	protected native int ndkPushEvent(int typeId, int arg1, int arg2);
 	
 	protected Handler callbackHandler;
 
