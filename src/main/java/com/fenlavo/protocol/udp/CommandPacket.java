@@ -416,12 +416,12 @@ public class CommandPacket {
 		return commandPacket;
 	}
 	
-	public static CommandPacket createMicrocodeDownloadPacket(int downloadMode, byte[] buffer, int offset, int length){
+	public static CommandPacket createMicrocodeDownloadPacket(int sequence, byte[] buffer, int offset, int length){
 		
 		CommandPacket commandPacket = createRequestPacket();
 		
 		commandPacket.commandId = CommandPacket.DOWNLOAD_MICROCODE;
-		commandPacket.parameter = downloadMode;
+		commandPacket.parameter = sequence;
 		
 		if(buffer != null && buffer.length > offset && length > 0){
 			int copySize = length;
@@ -559,12 +559,12 @@ public class CommandPacket {
 		return commandPacket;
 	}
 	
-	public static CommandPacket createFirmwareUpgradePacket(int fileSize, byte[] firmwareBuffer, int bufferOffset, int bufferLength){
+	public static CommandPacket createFirmwareUpgradePacket(int sequence, byte[] firmwareBuffer, int bufferOffset, int bufferLength){
 		
 		CommandPacket commandPacket = createRequestPacket();
 		
 		commandPacket.commandId = CommandPacket.FIRMWARE_UPGRADE;
-		commandPacket.parameter = fileSize;
+		commandPacket.parameter = sequence;
 		
 		if(firmwareBuffer != null && firmwareBuffer.length > bufferOffset && bufferLength > 0){
 			int copySize = bufferLength;
