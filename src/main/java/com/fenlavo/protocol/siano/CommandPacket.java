@@ -211,7 +211,7 @@ public class CommandPacket {
 		}
 	}
 
-	static public CommandPacket createDataValidityPacket(int memoryAddress, int checkSum) {
+	static public CommandPacket createDataValidityPacket(int memoryAddress, int length) {
 		CommandPacket pkt = new CommandPacket();
 
 		pkt.packetType = MSG_SMS_DATA_VALIDITY_REQ;
@@ -224,7 +224,7 @@ public class CommandPacket {
 		ByteWriter bw = new ByteWriter(os);
 		try {
 			bw.writeInt32LE(memoryAddress);
-			bw.writeInt32LE(checkSum);
+			bw.writeInt32LE(length);
 			bw.writeInt32LE(0);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
