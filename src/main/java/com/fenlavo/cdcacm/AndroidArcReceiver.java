@@ -147,10 +147,9 @@ public class AndroidArcReceiver extends AndroidUsbReceiver
 		handler.removeCallbacks(checkConnection);
 		checkBegins = false;
 		
-		boolean ret;
 		Log.e(TAG, "acmReceiver closeDevice");
 		if ( cdcacmReceiver != null && isConnected )
 			cdcacmReceiver.close();
-		return ret=true;
+		return true;
 	}
 }
