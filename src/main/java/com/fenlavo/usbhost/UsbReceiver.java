@@ -59,7 +59,7 @@ public class UsbReceiver {
 			String action = intent.getAction();
 			if (ACTION_USB_PERMISSION.equals(action)) {
 				synchronized (this) {
-					UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					
 					if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 						Log.i(TAG, "permission=true");
@@ -70,14 +70,14 @@ public class UsbReceiver {
 			} else {
 				if(UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 					Log.i(TAG, "USB ATTACHED!");
-					UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					if (device != null && deviceEvent != null) {
 						deviceEvent.onDeviceAttach();
 					}
 					
 				} else if(UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 					Log.i(TAG, "USB DETACHED!");
-					UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					if (device != null && deviceEvent != null) {
 						 deviceEvent.onDeviceDetach();
 					}
