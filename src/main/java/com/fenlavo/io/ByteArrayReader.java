@@ -35,16 +35,16 @@ public class ByteArrayReader {
     public long readInt16() throws IOException{
     	if( arrayOffset + arrayLength < pos + 2 ) throw new IOException();
     	
-    	long b1 = (long)( array[pos] & 0xff);
-    	long b2 = (long)(array[pos+1] & 0xff);
+    	long b1 = array[pos] & 0xff;
+    	long b2 = array[pos+1] & 0xff;
     	pos += 2;
     	return (b1 << 8) + b2;
     }
     public long readSignedInt16() throws IOException{
     	if( arrayOffset+arrayLength < pos + 2 ) throw new IOException();
     	
-    	long b1 = (long)( array[pos] & 0xff);
-    	long b2 = (long)(array[pos+1] & 0xff);
+    	long b1 = array[pos] & 0xff;
+    	long b2 = array[pos+1] & 0xff;
     	pos += 2;
     	long val= (b1 << 8) + b2;
     	
@@ -56,10 +56,10 @@ public class ByteArrayReader {
     public long readInt32() throws IOException{
     	if( arrayOffset + arrayLength < pos + 4 ) throw new IOException();
     	
-    	long b1 = (long)( array[pos] & 0xff);
-    	long b2 = (long)( array[pos+1] & 0xff);
-    	long b3 = (long)(array[pos+2] & 0xff);
-    	long b4 = (long)(array[pos+3] & 0xff);
+    	long b1 = array[pos] & 0xff;
+    	long b2 = array[pos+1] & 0xff;
+    	long b3 = array[pos+2] & 0xff;
+    	long b4 = array[pos+3] & 0xff;
     	pos += 4;
     	return (b1 << 24) + (b2 << 16) + (b3 << 8) + b4;
    }	
@@ -67,8 +67,8 @@ public class ByteArrayReader {
 	public long  readInt16LE() throws IOException{
     	if( arrayOffset + arrayLength < pos + 2 ) throw new IOException();
     	
-    	long b1 = (long)( array[pos] & 0xff);
-    	long b2 = (long)(array[pos+1] & 0xff);
+    	long b1 = array[pos] & 0xff;
+    	long b2 = array[pos+1] & 0xff;
     	pos += 2;
     	return (b2 << 8) + b1;
     	
