@@ -298,7 +298,7 @@ public class CommandPacket {
 			sum = (byte) (result[i] + sum);
 		}
 		
-		result[result.length -1] = (byte)(256 - (int) sum);
+		result[result.length -1] = (byte)(256 - sum);
 		
 		return result;
 	}
