@@ -194,7 +194,7 @@ public class ShadowBREngine {
 		disconnect();
 		connected = refused == 0;
 		if (connected && viaWifi) watchWifi();
-		post(1000, connected ? 2 : 1, refused, 300);
+		post(T1Message.Receiver.CONNECTION, connected ? 2 : 1, refused, 300);
 		return 1;
 	}
 
@@ -244,7 +244,7 @@ public class ShadowBREngine {
 	static void boxGone() {
 		endStream();
 		disconnect();
-		post(1005, 2, 0, 100);
+		post(T1Message.Receiver.DEVICE_EVENT, 2, 0, 100);
 	}
 
 	// live TV
@@ -254,7 +254,7 @@ public class ShadowBREngine {
 		endStream();
 		tunedService = connected && air().signal > 0 ? service(rcvId) : null;
 		tuned = tunedService != null;
-		post(1001, tuned ? 1 : 0, tuned ? 0 : 2, 200);
+		post(T1Message.Receiver.TUNE, tuned ? 1 : 0, tuned ? 0 : 2, 200);
 		return 1;
 	}
 	@Implementation
@@ -262,16 +262,16 @@ public class ShadowBREngine {
 		if (!tuned) return 0;
 		playing = true;
 		startDecoder(tunedService.radio);
-		if (!tunedService.radio) post(1200, tunedService.hd ? 1920 : 720, tunedService.hd ? 1080 : 576, 100);
-		post(tunedService.radio ? 1201 : 1203, 0, 0, 200);
-		post(2008, 0, 0, 500);
+		if (!tunedService.radio) post(T1Message.Decoder.VIDEO_RES_CHANGED, tunedService.hd ? 1920 : 720, tunedService.hd ? 1080 : 576, 100);
+		post(tunedService.radio ? T1Message.Decoder.AUDIO_STARTED : T1Message.Decoder.VIDEO_STARTED, 0, 0, 200);
+		post(T1Message.Demux.EIT_UPDATED, 0, 0, 500);
 		return 1;
 	}
 	@Implementation
 	protected int ndkStop(int nativeHandle) {
 		if (tuned || playing) {
 			endStream();
-			post(1001, 0, 0, 100);
+			post(T1Message.Receiver.TUNE, 0, 0, 100);
 		}
 		return 1;
 	}
@@ -351,7 +351,7 @@ public class ShadowBREngine {
 			if (scanPos >= scanCount) {
 				scanning = false;
 				saveStore();
-				BREngine.getInstance().onEvent(3001, 0, 0);
+				BREngine.getInstance().onEvent(T1Message.Engine.SCAN_DONE, 0, 0);
 				return;
 			}
 			int frequency = scanStart + scanPos++ * scanBandwidth, found = 0;
@@ -364,7 +364,7 @@ public class ShadowBREngine {
 							T1ChannelInfo.InvalidLogicalChNumber, s.hd, s.hd ? 1 : 0, store.size(), air().signal));
 					found++;
 				}
-			BREngine.getInstance().onEvent(3000, scanPos << 16 | scanCount, found > 0 ? 0x10000 | found : 0);
+			BREngine.getInstance().onEvent(T1Message.Engine.SCAN_PROGRESS, scanPos << 16 | scanCount, found > 0 ? 0x10000 | found : 0);
 			handler.postDelayed(this, SCAN_STEP_MS);
 		}
 	};
@@ -398,7 +398,7 @@ public class ShadowBREngine {
 		handler.removeCallbacks(scanStep);
 		scanning = scanPaused = false;
 		saveStore();
-		post(3001, 1, 0, 100);
+		post(T1Message.Engine.SCAN_DONE, 1, 0, 100);
 		return 1;
 	}
 	@Implementation
@@ -569,10 +569,10 @@ public class ShadowBREngine {
 		final int total = binImage.length;
 		final String version = new String(binImage, StandardCharsets.UTF_8).trim();
 		for (int step = 1; step <= 4; step++)
-			post(1007, (int) ((long) total * step / 4), total, 300 * step);
+			post(T1Message.Receiver.FIRMWARE_UPGRADE_PROGRESS, (int) ((long) total * step / 4), total, 300 * step);
 		handler.postDelayed(() -> {
 			flashedFirmware = version;
-			BREngine.getInstance().onEvent(1006, 1, 0);
+			BREngine.getInstance().onEvent(T1Message.Receiver.FIRMWARE_UPGRADE, 1, 0);
 		}, 1500);
 		handler.postDelayed(ShadowBREngine::boxGone, 2500);
 		return 1;
@@ -631,7 +631,7 @@ public class ShadowBREngine {
 			Log.e(TAG, "can't write " + recordFile + ": " + e);
 			lastError = T1Error.ERR_STORAGE_LACK;
 			recording = false;
-			post(4000, 0, 0, 100);
+			post(T1Message.Writer.STORAGE_LACK, 0, 0, 100);
 		}
 	}
 
@@ -694,7 +694,7 @@ public class ShadowBREngine {
 		filePaused = false;
 		playOn();
 		startDecoder(playAudio);
-		post(playAudio ? 1201 : 1203, 0, 0, 200);
+		post(playAudio ? T1Message.Decoder.AUDIO_STARTED : T1Message.Decoder.VIDEO_STARTED, 0, 0, 200);
 		return 1;
 	}
 
@@ -707,7 +707,7 @@ public class ShadowBREngine {
 			positionBase = fileDuration;
 			filePlaying = false;
 			stopDecoder();
-			BREngine.getInstance().onEvent(playAudio ? 1202 : 1204, 0, 0);
+			BREngine.getInstance().onEvent(playAudio ? T1Message.Decoder.AUDIO_STOPPED : T1Message.Decoder.VIDEO_STOPPED, 0, 0);
 		}, (fileDuration - positionBase) * 1000);
 	}
 
