@@ -183,7 +183,7 @@ public class AndroidUsbReceiver {
 		}
 	}
 
-	public boolean setParam(int paramType, byte[] outData, Boolean fromButton) {
+	public boolean setParam(int paramType, byte[] data, Boolean value) {
 		return false;
 	}
 	
