@@ -568,7 +568,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 						}
 						else if( recvPacket.isGetIpFilterListResponse())
 						{
-							onReceiverGetIpFilterListResponse(recvPacket);
+							onReceiveGetIpFilterListResponse(recvPacket);
 						}
 						else if(recvPacket.isFastInformationChannelResponse())
 						{
@@ -1577,7 +1577,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		return true;
 	}
 	
-	protected boolean onReceiverGetIpFilterListResponse(CommandPacket recvPacket)
+	protected boolean onReceiveGetIpFilterListResponse(CommandPacket recvPacket)
 	{
 		byte[] b4 = new byte[4];
 		Log.i(TAG,"GetIpFilterList");
