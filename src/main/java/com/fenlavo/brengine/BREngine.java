@@ -266,103 +266,103 @@ public class BREngine {
 	}
 
 	public boolean initialize(String rcvId) {
-		return ndkInitialize(nativeHandle, rcvId) == 1;
+		return ndkInitialize(nativeHandle, rcvId) == BRE_RET_SUCCESS;
 	}
 
 	public boolean _finalize() {
-		return ndkFinalize(nativeHandle) == 1;
+		return ndkFinalize(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean setVideoView(View view) {
-		return ndkSetVideoView(nativeHandle, view) == 1;
+		return ndkSetVideoView(nativeHandle, view) == BRE_RET_SUCCESS;
 	}
 
 	public boolean setView(View view, int viewType, Object tag) {
-		return ndkSetView(nativeHandle, view, viewType, tag) == 1;
+		return ndkSetView(nativeHandle, view, viewType, tag) == BRE_RET_SUCCESS;
 	}
 
 	public boolean subscribeMessage(long subscribeMask) {
-		return ndkSubscribeMessage(nativeHandle, subscribeMask) == 1;
+		return ndkSubscribeMessage(nativeHandle, subscribeMask) == BRE_RET_SUCCESS;
 	}
 
 	public boolean UnsubscribeMessage(long unsubscribeMask) {
-		return ndkUnsubscribeMessage(nativeHandle, unsubscribeMask) == 1;
+		return ndkUnsubscribeMessage(nativeHandle, unsubscribeMask) == BRE_RET_SUCCESS;
 	}
 
 	public boolean connect(String rcvId) {
-		return ndkConnect(nativeHandle, rcvId) == 1;
+		return ndkConnect(nativeHandle, rcvId) == BRE_RET_SUCCESS;
 	}
 
 	public boolean tune(String rcvId) {
-		return ndkTune(nativeHandle, rcvId) == 1;
+		return ndkTune(nativeHandle, rcvId) == BRE_RET_SUCCESS;
 	}
 
 	public boolean play() {
-		return ndkPlay(nativeHandle) == 1;
+		return ndkPlay(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean stop() {
-		return ndkStop(nativeHandle) == 1;
+		return ndkStop(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean startScan(String option) {
-		return ndkStartScan(nativeHandle, option) == 1;
+		return ndkStartScan(nativeHandle, option) == BRE_RET_SUCCESS;
 	}
 
 	public boolean stopScan(boolean save) {
-		return ndkStopScan(nativeHandle, save ? 1 : 0) == 1;
+		return ndkStopScan(nativeHandle, save ? 1 : 0) == BRE_RET_SUCCESS;
 	}
 
 	public boolean pauseScan() {
-		return ndkPauseScan(nativeHandle) == 1;
+		return ndkPauseScan(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean resumeScan() {
-		return ndkResumeScan(nativeHandle) == 1;
+		return ndkResumeScan(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean prepareRecord(String rcvId) {
-		return ndkPrepareRecord(nativeHandle, rcvId) == 1;
+		return ndkPrepareRecord(nativeHandle, rcvId) == BRE_RET_SUCCESS;
 	}
 
 	public boolean startRecord() {
-		return ndkStartRecord(nativeHandle) == 1;
+		return ndkStartRecord(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean stopRecord() {
-		return ndkStopRecord(nativeHandle) == 1;
+		return ndkStopRecord(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean getCurrentRecordName(T1RecordName recName) {
-		return ndkGetCurrentRecordName(nativeHandle, recName) == 1;
+		return ndkGetCurrentRecordName(nativeHandle, recName) == BRE_RET_SUCCESS;
 	}
 
 	public boolean prepareFilePlay(String fileName) {
-		return ndkPrepareFilePlay(nativeHandle, fileName) == 1;
+		return ndkPrepareFilePlay(nativeHandle, fileName) == BRE_RET_SUCCESS;
 	}
 
 	public boolean startFilePlay() {
-		return ndkStartFilePlay(nativeHandle) == 1;
+		return ndkStartFilePlay(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean pauseFilePlay() {
-		return ndkPauseFilePlay(nativeHandle) == 1;
+		return ndkPauseFilePlay(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean resumeFilePlay() {
-		return ndkResumeFilePlay(nativeHandle) == 1;
+		return ndkResumeFilePlay(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean restartFilePlay() {
-		return ndkRestartFilePlay(nativeHandle) == 1;
+		return ndkRestartFilePlay(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean stopFilePlay() {
-		return ndkStopFilePlay(nativeHandle) == 1;
+		return ndkStopFilePlay(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean setPositionFilePlay(long second) {
-		return ndkSetPositionFilePlay(nativeHandle, second) == 1;
+		return ndkSetPositionFilePlay(nativeHandle, second) == BRE_RET_SUCCESS;
 	}
 
 	public long getPositionFilePlay() {
@@ -378,50 +378,50 @@ public class BREngine {
 	}
 
 	public boolean getFileProperty(String fileName, T1RecFileProperty recFileProperty) {
-		return ndkGetFileProperty(nativeHandle, fileName, recFileProperty) == 1;
+		return ndkGetFileProperty(nativeHandle, fileName, recFileProperty) == BRE_RET_SUCCESS;
 	}
 
 	public boolean switchStreamMode(int mode) {
-		return ndkSwitchStreamMode(nativeHandle, mode) == 1;
+		return ndkSwitchStreamMode(nativeHandle, mode) == BRE_RET_SUCCESS;
 	}
 
 	public boolean clearDataStorage() {
-		return ndkClearDataStorage(nativeHandle) == 1;
+		return ndkClearDataStorage(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean rollbackDataStorage() {
-		return ndkRollbackDataStorage(nativeHandle) == 1;
+		return ndkRollbackDataStorage(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean setChannelList(int opCode, T1ChannelListRetriever channelListRetriever) {
-		return ndkSetChannelList(nativeHandle, opCode, channelListRetriever) == 1;
+		return ndkSetChannelList(nativeHandle, opCode, channelListRetriever) == BRE_RET_SUCCESS;
 	}
 
 	public boolean selectAudio(int selectOption, byte[] buffer) {
-		return ndkSelectAudio(nativeHandle, selectOption, buffer) == 1;
+		return ndkSelectAudio(nativeHandle, selectOption, buffer) == BRE_RET_SUCCESS;
 	}
 
 	public boolean getStatus(T1Status status) {
-		return ndkGetStatus(nativeHandle, status) == 1;
+		return ndkGetStatus(nativeHandle, status) == BRE_RET_SUCCESS;
 	}
 
 	public boolean getLastError(T1Error error) {
-		return ndkGetLastError(nativeHandle, error) == 1;
+		return ndkGetLastError(nativeHandle, error) == BRE_RET_SUCCESS;
 	}
 
 	/*
 	 * Root, Slave 엔진에서 모두 호출될 수 있다. 호출된 수신기의 Mode 에 따라 처리된다.
 	 */
 	public boolean getChannelListFirst(T1ChannelListRetriever channListRetriever) {
-		return ndkGetChannelListFirst(nativeHandle, channListRetriever) == 1;
+		return ndkGetChannelListFirst(nativeHandle, channListRetriever) == BRE_RET_SUCCESS;
 	}
 
 	public boolean getChannelListNext(T1ChannelListRetriever channListRetriever) {
-		return ndkGetChannelListNext(nativeHandle, channListRetriever) == 1;
+		return ndkGetChannelListNext(nativeHandle, channListRetriever) == BRE_RET_SUCCESS;
 	}
 
 	public boolean getChannelListEnd(T1ChannelListRetriever channListRetriever) {
-		return ndkGetChannelListEnd(nativeHandle, channListRetriever) == 1;
+		return ndkGetChannelListEnd(nativeHandle, channListRetriever) == BRE_RET_SUCCESS;
 	}
 
 	public List<T1ChannelInfo> getDABChannelList() {
@@ -493,19 +493,19 @@ public class BREngine {
 	}
 
 	public boolean clearChannelInfo() {
-		return ndkClearChannelInfo(nativeHandle) == 1;
+		return ndkClearChannelInfo(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean getEpgListFirst(String channKeyString, T1EpgListRetriever epgListRetriever) {
-		return ndkGetEpgListFirst(nativeHandle, channKeyString, epgListRetriever) == 1;
+		return ndkGetEpgListFirst(nativeHandle, channKeyString, epgListRetriever) == BRE_RET_SUCCESS;
 	}
 
 	public boolean getEpgListNext(T1EpgListRetriever epgListRetriever) {
-		return ndkGetEpgListNext(nativeHandle, epgListRetriever) == 1;
+		return ndkGetEpgListNext(nativeHandle, epgListRetriever) == BRE_RET_SUCCESS;
 	}
 
 	public boolean getEpgListEnd(T1EpgListRetriever epgListRetriever) {
-		return ndkGetEpgListEnd(nativeHandle, epgListRetriever) == 1;
+		return ndkGetEpgListEnd(nativeHandle, epgListRetriever) == BRE_RET_SUCCESS;
 	}
 
 	public List<T1EventInfo> getDVBTEventList(T1ChannelKey channKey) {
@@ -560,18 +560,18 @@ public class BREngine {
 	}
 
 	public boolean clearEventInfo() {
-		return ndkClearEpgInfo(nativeHandle) == 1;
+		return ndkClearEpgInfo(nativeHandle) == BRE_RET_SUCCESS;
 	}
 
 	public boolean clearPastEventInfo(int year, int month, int day) {
-		return ndkClearPastEpgInfo(nativeHandle, year, month, day) == 1;
+		return ndkClearPastEpgInfo(nativeHandle, year, month, day) == BRE_RET_SUCCESS;
 	}
 
 	protected String getStringParam(int paramId) {
 		// 최대 길이 4k
 		byte[] buf = new byte[4096];
 		MutableInteger bufLen = new MutableInteger();
-		if (ndkGetParam(nativeHandle, paramId, buf, bufLen) != 1) {
+		if (ndkGetParam(nativeHandle, paramId, buf, bufLen) != BRE_RET_SUCCESS) {
 			return null;
 		}
 		return new String(buf, 0, bufLen.value - 1); // Null Character 제거
@@ -580,7 +580,7 @@ public class BREngine {
 	protected boolean getIntParam(int paramId, MutableInteger val) {
 		byte[] buf = new byte[4];
 		MutableInteger bufLen = new MutableInteger();
-		if (ndkGetParam(nativeHandle, paramId, buf, bufLen) != 1 || bufLen.value != 4)
+		if (ndkGetParam(nativeHandle, paramId, buf, bufLen) != BRE_RET_SUCCESS || bufLen.value != 4)
 			return false;
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(buf);
 		ByteReader reader = new ByteReader(inputStream);
@@ -605,7 +605,7 @@ public class BREngine {
 		}
 
 		MutableBoolean success = new MutableBoolean();
-		if (ndkSetParam(nativeHandle, paramId, os.toByteArray(), success) != 1) {
+		if (ndkSetParam(nativeHandle, paramId, os.toByteArray(), success) != BRE_RET_SUCCESS) {
 			return false;
 		}
 		return true;
@@ -613,7 +613,7 @@ public class BREngine {
 
 	protected boolean setStringParam(int paramId, String val) {
 		MutableBoolean success = new MutableBoolean();
-		return ndkSetParam(nativeHandle, paramId, val.getBytes(), success) == 1;
+		return ndkSetParam(nativeHandle, paramId, val.getBytes(), success) == BRE_RET_SUCCESS;
 	}
 
 	public int getNumOfScanChannel() {
@@ -680,7 +680,7 @@ public class BREngine {
 		} finally {
 			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
-		return ndkUpgradeReceiverFirmware(nativeHandle, buf) == 1;
+		return ndkUpgradeReceiverFirmware(nativeHandle, buf) == BRE_RET_SUCCESS;
 	}
 
 	/** 수신기 UTC 현재 시간을 가져온다. */
@@ -826,7 +826,7 @@ public class BREngine {
 
 	public int getTSData(byte[] tsData) {
 		MutableInteger retDataLen = new MutableInteger();
-		if (ndkGetParam(nativeHandle, DMX_GET_TS_DATA, tsData, retDataLen) != 1) {
+		if (ndkGetParam(nativeHandle, DMX_GET_TS_DATA, tsData, retDataLen) != BRE_RET_SUCCESS) {
 			return 0;
 		}
 		return retDataLen.value;
@@ -908,7 +908,7 @@ public class BREngine {
 		byte[] buf = new byte[val.value * 4];
 		MutableInteger bufLen = new MutableInteger();
 
-		if (ndkGetParam(nativeHandle, RCV_GET_CAS_ECM_PID, buf, bufLen) != 1) {
+		if (ndkGetParam(nativeHandle, RCV_GET_CAS_ECM_PID, buf, bufLen) != BRE_RET_SUCCESS) {
 			return null;
 		}
 
@@ -933,7 +933,7 @@ public class BREngine {
 		byte[] buf = new byte[val.value * 4];
 		MutableInteger bufLen = new MutableInteger();
 
-		if (ndkGetParam(nativeHandle, RCV_GET_CAS_EMM_PID, buf, bufLen) != 1) {
+		if (ndkGetParam(nativeHandle, RCV_GET_CAS_EMM_PID, buf, bufLen) != BRE_RET_SUCCESS) {
 			return null;
 		}
 
