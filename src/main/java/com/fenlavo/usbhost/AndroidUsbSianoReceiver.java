@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenlavo.brengine.ParamList;
+import com.fenlavo.brengine.T1Message;
 import com.fenlavo.io.ByteReader;
 import com.fenlavo.protocol.siano.CommandPacket;
 import com.fenlavo.transport.AbstractReceiver;
@@ -242,14 +243,14 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
     				public void onDeviceAttach() {
     					
     					alreadyDetached= false;
-    					AndroidUsbSianoReceiver.this.pushEvent(1005, 1, 0);
+    					AndroidUsbSianoReceiver.this.pushEvent(T1Message.Receiver.DEVICE_EVENT, 1, 0);
     				}
     				
     				@Override
     				public void onDeviceDetach() {
     					if( alreadyDetached == false )
     					{
-							AndroidUsbSianoReceiver.this.pushEvent(1005, 2, 0);
+							AndroidUsbSianoReceiver.this.pushEvent(T1Message.Receiver.DEVICE_EVENT, 2, 0);
         					AndroidUsbSianoReceiver.this.setEndOfStream(true);
         					AndroidUsbSianoReceiver.this.finalizeIO();
         					alreadyDetached = true;
@@ -383,20 +384,20 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 				String standardString = params.getString("standard");
 				if (standardString.contains("oneseg"))
 				{
-					standard = 1;
-					CommandPacket.standard = 1;
+					standard = CommandPacket.ONESEG;
+					CommandPacket.standard = CommandPacket.ONESEG;
 				}
 				else
 				{
 					if (standardString.contains("atsc-mh"))
 					{
-						standard = 3;
-						CommandPacket.standard = 3;
+						standard = CommandPacket.ATSC_MH;
+						CommandPacket.standard = CommandPacket.ATSC_MH;
 					}
 					else
 					{
-						standard = 2;
-						CommandPacket.standard = 2;
+						standard = CommandPacket.DVBT;
+						CommandPacket.standard = CommandPacket.DVBT;
 					}
 				}
 
@@ -453,7 +454,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 						{
 							Log.i(TAG, "usbReciever is null, this means no device connected");
 							status.bIsTryToConnect = false;
-							pushEvent(1000, 1, 2);
+							pushEvent(T1Message.Receiver.CONNECTION, 1, 2);
 						}
 					}
 
@@ -567,7 +568,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 						}
 						else if( recvPacket.isGetIpFilterListResponse())
 						{
-							onReceiverGetIpFilterListResponse(recvPacket);
+							onReceiveGetIpFilterListResponse(recvPacket);
 						}
 						else if(recvPacket.isFastInformationChannelResponse())
 						{
@@ -615,11 +616,11 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 						catch (IOException e1)
 						{
 							// a failed get-version write means the device is gone
-							if( sendPacket.packetType == 668 )
+							if( sendPacket.packetType == CommandPacket.MSG_SMS_GET_VERSION_EX_REQ )
 							{
 							status.bIsConnected = false;
 							status.bIsTryToConnect = false;
-							pushEvent(1000, 1, 4);
+							pushEvent(T1Message.Receiver.CONNECTION, 1, 4);
 							}
 						}
 					}
@@ -687,19 +688,19 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		return iret;
 	}
 
-	public boolean tune(String connectString)
+	public boolean tune(String tuneStr)
 	{
-		if (connectString == null) {
+		if (tuneStr == null) {
 			Log.w(TAG, "tuneStr is null");
-			connectString = tuneString;
-			if (connectString == null)
+			tuneStr = tuneString;
+			if (tuneStr == null)
 				return false;
 		}
 		bIsTryToSetPID = false;
 		this.delayedCommandHandler.removeCallbacksAndMessages(null);
 		ParamList params = new ParamList();
-		Log.i(TAG, "tune with " + connectString);
-		params.assign(connectString);
+		Log.i(TAG, "tune with " + tuneStr);
+		params.assign(tuneStr);
 		
 		String frequencyString = params.getString("frequency");
 		try {
@@ -710,11 +711,11 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		}
 		
 		String bandwidthString = params.getString("bandwidth");
-		if (standard == 1) {
+		if (standard == CommandPacket.ONESEG) {
 			bandwidth = 6000000;
-		} else if (standard == 2) {
+		} else if (standard == CommandPacket.DVBT) {
 			bandwidth = 8000000;
-		} else if (standard == 3) {
+		} else if (standard == CommandPacket.ATSC_MH) {
 			bandwidth = 6000000;
 		} else {
 			bandwidth = 8000000;
@@ -725,7 +726,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			Log.i(TAG, "bandwidth parameter is not a number, use " + bandwidth);
 		}
 		
-		if (standard == 3)
+		if (standard == CommandPacket.ATSC_MH)
 		{
 			String ensembleServiceString = params.getString("ensembleService");
 			try {
@@ -748,7 +749,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			tuneRetryCounter = 0;
 			status.bIsTryToTune = true;
 			status.bIsTuned = false;
-			tuneString = connectString;
+			tuneString = tuneStr;
 			resetIO();
 			fic = null;
 			if (isUseVHFSelector()) 
@@ -756,7 +757,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 				Log.i(TAG,"GLAD VHF selector is working");
 				if (frequency >= 300000000) 
 				{
-					if (isVHF || standard == 3) 
+					if (isVHF || standard == CommandPacket.ATSC_MH) 
 					{
 						Log.i(TAG, "Change VHF to UHF");
 						addCommandPacket(CommandPacket.createGpioSetLevelPacket(GPIO_SELECT_VHF_UHF,
@@ -771,7 +772,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 				} 
 				else 
 				{
-					if (isVHF == false || standard == 3) 
+					if (isVHF == false || standard == CommandPacket.ATSC_MH) 
 					{
 						Log.i(TAG, "Change UHF to VHF");
 						addCommandPacket(CommandPacket.createGpioSetLevelPacket(GPIO_SELECT_VHF_UHF,
@@ -792,7 +793,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			}
 		}
 
-		if( standard == 2 )
+		if( standard == CommandPacket.DVBT )
 		{
 			for( int i=0; i< totalPidList.length; i++)
 				totalPidList[i] = -1;
@@ -831,7 +832,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			status.bIsTryToStop = true;
 
 			pidRemoveSequence = 0;
-			if (standard == 2) 
+			if (standard == CommandPacket.DVBT) 
 			{
 				if (removeNextPid()) 
 				{
@@ -847,13 +848,13 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 				status.bIsTuned = false;
 
 				resetIO();
-				pushEvent(1001, 0, 0);
-				if (standard == 2) 
+				pushEvent(T1Message.Receiver.TUNE, 0, 0);
+				if (standard == CommandPacket.DVBT) 
 				{
 					Log.i(TAG,"Tune zero in stop");
 					tuneZero();
 				} 
-				else if (standard == 3) 
+				else if (standard == CommandPacket.ATSC_MH) 
 				{
 					Log.i(TAG,"Tune zero in stop");
 					tuneZero();
@@ -896,7 +897,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		CommandPacket peekHead = listCommand.poll();
 		if (peekHead == null)
 			return null;
-		if (peekHead.packetType == 653) 
+		if (peekHead.packetType == CommandPacket.MSG_SMS_GET_STATISTICS_EX_REQ) 
 		{
 			if( lastSentTime != 0 && currentTime - lastSentTime < 600)
 			return null;
@@ -964,7 +965,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 				// Nothing to do, NEXT will continue;
 			} else {
 				bIsTryToSetPID = false;
-				pushEvent(1003, 1, 0);
+				pushEvent(T1Message.Receiver.SETPIDLIST_RESULT, 1, 0);
 			}
 		}
 
@@ -973,14 +974,14 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 
 	public boolean setIpFilterList(int[] inputFilterList)
 	{
-		String logPidList = "setIpFilterList ";
+		String logFilterList = "setIpFilterList ";
 		byte[] d = new byte[4];
 		for(int input : inputFilterList)
 		{
 			ByteUtil.BE32(d, 0, input);
-			logPidList += d[0]+"."+d[1]+"."+d[2]+"."+d[3] + ", ";
+			logFilterList += d[0]+"."+d[1]+"."+d[2]+"."+d[3] + ", ";
 		}
-		Log.i(TAG,logPidList);
+		Log.i(TAG,logFilterList);
 		boolean blRet = false;
 		if(status.bIsConnected == false)
 		{
@@ -1004,11 +1005,11 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 	public boolean setFilterList(int[] ipList)
 	{
 		boolean blRet = true;
-		if(standard == 2)
+		if(standard == CommandPacket.DVBT)
 		{
 			blRet = setPIDListToReceive(ipList);
 		}
-		else if(standard == 3)
+		else if(standard == CommandPacket.ATSC_MH)
 		{
 			blRet = setIpFilterList(ipList);
 		}
@@ -1368,9 +1369,9 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		ByteArrayInputStream is = new ByteArrayInputStream(packet.payload, packet.payloadOffset, packet.payloadLength);
 		ByteReader reader = new ByteReader(is);
 		try {
-			if(packet.packetType == 616)
+			if(packet.packetType == CommandPacket.MSG_SMS_GET_STATISTICS_RES)
 			{
-				if( standard == 3 )
+				if( standard == CommandPacket.ATSC_MH )
 				{
 					reader.readInt32LE();
 					reader.readInt32LE();
@@ -1400,7 +1401,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 					inbandPower = (int)reader.readInt32LE();
 				}
 			}
-			else if(packet.packetType == 654)
+			else if(packet.packetType == CommandPacket.MSG_SMS_GET_STATISTICS_EX_RES)
 			{
 				reader.readInt32LE();
 				reader.readInt32LE();
@@ -1437,7 +1438,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		Log.i(TAG, "Signal detected");
 		if(status.bIsTryToTune)
 		{
-			if (standard == 3){
+			if (standard == CommandPacket.ATSC_MH){
 				Log.i(TAG,"ATSC : remove all ip filter");
 				addCommandPacket(CommandPacket.createRemoveAllIpFilterPacket());
 			} else {
@@ -1486,8 +1487,8 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		
 		try {
 			long select =reader.readInt32LE();
-			long dataomg = reader.readInt32LE();
-			if( dataomg == 0 )
+			long level = reader.readInt32LE();
+			if( level == 0 )
 			{
 				this.isVHF = false;
 			}
@@ -1495,7 +1496,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 			{
 				this.isVHF = true;
 			}
-			Log.i(TAG,"GPIO GET LEVEL " + select + ", " + dataomg);
+			Log.i(TAG,"GPIO GET LEVEL " + select + ", " + level);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1576,7 +1577,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		return true;
 	}
 	
-	protected boolean onReceiverGetIpFilterListResponse(CommandPacket recvPacket)
+	protected boolean onReceiveGetIpFilterListResponse(CommandPacket recvPacket)
 	{
 		byte[] b4 = new byte[4];
 		Log.i(TAG,"GetIpFilterList");
@@ -1638,7 +1639,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		}, 1, 1, TimeUnit.SECONDS);
 		
 		
-		pushEvent(1000, 2, 0);
+		pushEvent(T1Message.Receiver.CONNECTION, 2, 0);
 	}
 
 	ScheduledExecutorService sesStatistic = Executors.newScheduledThreadPool(1);
@@ -1647,40 +1648,40 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 	{
 		status.bIsTryToTune = false;
 		status.bIsTuned = true;
-		if( standard == 2  )
+		if( standard == CommandPacket.DVBT  )
 		{
 			currentPidCount = 0;
 			totalPidList = new int[32];
 			for(int i=0; i< totalPidList.length; i++)
 				totalPidList[i] = -1;
 		}
-		pushEvent(1001, 1, 0);
+		pushEvent(T1Message.Receiver.TUNE, 1, 0);
 	}
 
 	protected void onTuneFailed()
 	{
 		status.bIsTryToTune = false;
 		status.bIsTuned = false;
-		if( standard == 2  )
+		if( standard == CommandPacket.DVBT  )
 		{
 			currentPidCount = 0;
 			totalPidList = new int[32];
 			for(int i=0; i< totalPidList.length; i++)
 				totalPidList[i] = -1;
 		}
-		pushEvent(1001, 0, -603);
+		pushEvent(T1Message.Receiver.TUNE, 0, -603);
 	}
 
 	protected void onSetPIDCompleted()
 	{
 		bIsTryToSetPID = false;
-		pushEvent(1003, 1, 0);
+		pushEvent(T1Message.Receiver.SETPIDLIST_RESULT, 1, 0);
 	}
 	
 	protected void onSetFilterCompleted()
 	{
 		bIsTryToSetFilter = false;
-		pushEvent(1003, 1, 0);
+		pushEvent(T1Message.Receiver.SETFILTERLIST_RESULT, 1, 0);
 	}
 	
 	protected void onStopCompleted()
@@ -1690,8 +1691,8 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		status.bIsTuned = false;
 		resetIO();
 
-		pushEvent(1001, 0, 0);
-		if (standard == 2) {
+		pushEvent(T1Message.Receiver.TUNE, 0, 0);
+		if (standard == CommandPacket.DVBT) {
 			Log.i(TAG,"Tune zero in stop");
 			tuneZero();
 		}
@@ -1751,7 +1752,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver
 		return 1;
 	}
 
-	protected native int ndkPushEvent(int tyepId, int arg1, int arg2);
+	protected native int ndkPushEvent(int typeId, int arg1, int arg2);
 	
 	protected Handler callbackHandler;
 
