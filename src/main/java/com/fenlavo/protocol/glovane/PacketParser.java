@@ -73,22 +73,22 @@ public class PacketParser {
 			return;
 		}
 		
-		if (commandID == 208 
-				|| commandID == 209 
-				|| commandID == 210 
-				|| commandID == 211 ) {
+		if (commandID == CommandPacket.RPT_DAB_DATA_READY_0 
+				|| commandID == CommandPacket.RPT_DAB_DATA_READY_1 
+				|| commandID == CommandPacket.RPT_DAB_DATA_READY_2 
+				|| commandID == CommandPacket.RPT_DAB_DATA_READY_3 ) {
 			int streamId = 0;
 			
-			if (commandID == 208) {
+			if (commandID == CommandPacket.RPT_DAB_DATA_READY_0) {
 				streamId = 0;
 			}
-			else if (commandID == 209) {
+			else if (commandID == CommandPacket.RPT_DAB_DATA_READY_1) {
 				streamId = 1;
 			}
-			else if (commandID == 210) {
+			else if (commandID == CommandPacket.RPT_DAB_DATA_READY_2) {
 				streamId = 2;
 			}
-			else if (commandID == 211) {
+			else if (commandID == CommandPacket.RPT_DAB_DATA_READY_3) {
 				streamId = 3;
 			}
 			
@@ -131,111 +131,111 @@ public class PacketParser {
 					packet.isFirstSegment(), packet.isLastSegment());
 			
 		}
-		else if (commandID == 9 || commandID == 241) {
+		else if (commandID == CommandPacket.CMD_GET_TIME_INFO || commandID == CommandPacket.RPT_TIME_INFO) {
 			parseTimeInfoPacket(packet);
 		}
-		else if (commandID == 1) {
+		else if (commandID == CommandPacket.CMD_GET_SDK_VERSION) {
 			parseGetVersionPacket(packet);
 		}
-		else if (commandID == 2) {
+		else if (commandID == CommandPacket.CMD_SET_PLAY_MODE) {
 			commandCallback.ackSetPlayMode(unsignedByte(data[0]));
 		}
-		else if (commandID == 3) {
+		else if (commandID == CommandPacket.CMD_GET_PLAY_MODE) {
 			commandCallback.ackGetPlayMode(unsignedByte(data[0]));				
 		}
-		else if (commandID == 16) {
+		else if (commandID == CommandPacket.CMD_CLEAR_DB) {
 			commandCallback.ackClearDb(unsignedByte(data[0]));				
 		}
-		else if (commandID == 17) {
+		else if (commandID == CommandPacket.CMD_SAVE_DB) {
 			commandCallback.ackSaveDb(unsignedByte(data[0]));				
 		}
-		else if (commandID == 19) { 
+		else if (commandID == CommandPacket.CMD_GET_SYS_INFO) { 
 			parseGetSysInfoPacket(packet);
 		}
-		else if (commandID == 20) {
+		else if (commandID == CommandPacket.CMD_UPDATE_FW) {
 			commandCallback.ackUpdateFw(unsignedByte(data[0]));			
 		}
-		else if (commandID == 21) {
+		else if (commandID == CommandPacket.CMD_SET_ADC) {
 			commandCallback.ackSetAdc(unsignedByte(data[0]));			
 		}
 		
 		// DAB
-		else if (commandID == 64) {
+		else if (commandID == CommandPacket.CMD_DAB_SET_CONFIG) {
 			commandCallback.ackDabSetConfig(unsignedByte(data[0]));			
 		}
-		else if (commandID == 65) {
+		else if (commandID == CommandPacket.CMD_DAB_GET_CONFIG) {
 			parseDabGetConfigPacket(packet);						
 		}
-		else if (commandID == 66) {
+		else if (commandID == CommandPacket.CMD_DAB_SET_SVC_FOLLOWING_CFG) {
 			commandCallback.ackDabSetSvcFollowingCfg(unsignedByte(data[0]));
 		}
-		else if (commandID == 67) {
+		else if (commandID == CommandPacket.CMD_DAB_GET_SVC_FOLLOWING_CFG) {
 			parseDabGetSvcFollowingCfgPacket(packet);			
 		}
-		else if (commandID == 68) {
+		else if (commandID == CommandPacket.CMD_DAB_SET_SOFT_MUTE_CFG) {
 			commandCallback.ackDabSetSoftMuteCfg(unsignedByte(data[0]));			
 		}
-		else if (commandID == 69) {
+		else if (commandID == CommandPacket.CMD_DAB_GET_SOFT_MUTE_CFG) {
 			parseDabGetSoftMuteCfgPacket(packet);
 		}
-		else if (commandID == 80) {
+		else if (commandID == CommandPacket.CMD_DAB_SELECT) {
 			commandCallback.ackDabSelect(unsignedByte(data[0]));			
 		}
-		else if (commandID == 81) {
+		else if (commandID == CommandPacket.CMD_DAB_SCAN) {
 			commandCallback.ackDabScan(unsignedByte(data[0]));			
 		}
-		else if (commandID == 82) {
+		else if (commandID == CommandPacket.CMD_DAB_TUNE) {
 			commandCallback.ackDabTune(unsignedByte(data[0]));			
 		}
-		else if (commandID == 83) {
+		else if (commandID == CommandPacket.CMD_DAB_STOP) {
 			commandCallback.ackDabStop(unsignedByte(data[0]));		
 		}
-		else if (commandID == 96 
-				|| commandID == 192) {
+		else if (commandID == CommandPacket.CMD_DAB_GET_PLAY_INFO 
+				|| commandID == CommandPacket.RPT_DAB_PLAY_INFO) {
 			parseDabPlayInfoPacket(packet);						
 		}
-		else if (commandID == 97
-				|| commandID == 193) {
+		else if (commandID == CommandPacket.CMD_DAB_GET_SIGNAL_STATUS
+				|| commandID == CommandPacket.RPT_DAB_SIGNAL_STATUS) {
 			parseDabSignalStatusPacket(packet);
 		}
-		else if (commandID == 98) {
+		else if (commandID == CommandPacket.CMD_DAB_GET_CH_INFO) {
 			parseDabGetChannelInfoPacket(packet);			
 		}
-		else if (commandID == 99) {
+		else if (commandID == CommandPacket.CMD_DAB_GET_CH_LABEL) {
 			parseDabGetChannelLabelPacket(packet);
 		}
-		else if (commandID == 100) {
+		else if (commandID == CommandPacket.CMD_DAB_GET_ESB_INFO) {
 			parseDabGetEnsembleInfoPacket(packet);
 		}
-		else if (commandID == 101) {
+		else if (commandID == CommandPacket.CMD_DAB_GET_ESB_LABEL) {
 			parseDabGetEnsembleLabelPacket(packet);	
 		}
-		else if (commandID == 105) {
+		else if (commandID == CommandPacket.CMD_DAB_GET_FREQ_INFO) {
 			parseDabGetFrequencyInfoPacket(packet);			
 		}
-		else if (commandID == 113) {
+		else if (commandID == CommandPacket.CMD_DAB_SET_BG_SCAN) {
 			commandCallback.ackDabSetBgScan(unsignedByte(data[0]));			
 		}
-		else if (commandID == 194) {
+		else if (commandID == CommandPacket.RPT_DAB_SCAN_INFO) {
 			parseReportDabScanInfoPacket(packet);		
 		}
 		
 		// FM
-		else if (commandID == 128) {
+		else if (commandID == CommandPacket.CMD_FM_SET_CONFIG) {
 			commandCallback.ackFmSetConfig(unsignedByte(data[0]));		
 		}
-		else if (commandID == 129) {
+		else if (commandID == CommandPacket.CMD_FM_GET_CONFIG) {
 			FMConfig fmConfig = new FMConfig();
 			fmConfig.parseFrom(data, 0, data.length);
 			commandCallback.ackFmGetConfig(fmConfig);
 		}
-		else if(commandID == 130) {
+		else if(commandID == CommandPacket.CMD_FM_SET_MODE) {
 			commandCallback.ackFmSetMode(unsignedByte(data[0]));		
 		}
-		else if (commandID == 131) {
+		else if (commandID == CommandPacket.CMD_FM_GET_MODE) {
 			commandCallback.ackFmGetMode(unsignedByte(data[0]));		
 		}
-		else if (commandID == 144) {
+		else if (commandID == CommandPacket.CMD_FM_SELECT) {
 			ByteArrayReader in = new ByteArrayReader(data, 0, data.length);
 			try {
 				int resultCode = unsignedByte(in.read());
@@ -255,16 +255,16 @@ public class PacketParser {
 				e.printStackTrace();
 			}
 		}
-		else if (commandID == 145) {
+		else if (commandID == CommandPacket.CMD_FM_SCAN) {
 			commandCallback.ackFmScan(data[0]);		
 		}
-		else if (commandID == 146) {
+		else if (commandID == CommandPacket.CMD_FM_SEEK) {
 			commandCallback.ackFmSeek(data[0]);
 		}
-		else if (commandID == 147) {
+		else if (commandID == CommandPacket.CMD_FM_STOP) {
 			commandCallback.ackFmStop(data[0]);		
 		}
-		else if (commandID == 160) {		
+		else if (commandID == CommandPacket.CMD_FM_GET_PLAY_INFO) {		
 			ByteArrayReader in = new ByteArrayReader(data, 0, data.length);				
 			try {
 				CommandCallback.FmPlayInfo fmPlayInfo = new CommandCallback.FmPlayInfo();
@@ -279,7 +279,7 @@ public class PacketParser {
 				e.printStackTrace();
 			}
 		}
-		else if (commandID == 162) {
+		else if (commandID == CommandPacket.CMD_FM_GET_PRESET_CH_INFO) {
 			ByteArrayReader in = new ByteArrayReader(data, 0, data.length);
 			try {
 				CommandCallback.FmChannelInfo fmPresetChInfo = new CommandCallback.FmChannelInfo();
@@ -300,7 +300,7 @@ public class PacketParser {
 				e.printStackTrace();
 			}
 		}
-		else if (commandID == 161) {
+		else if (commandID == CommandPacket.CMD_FM_GET_SIGNAL_STATUS) {
 			ByteArrayReader in = new ByteArrayReader(data, 0, data.length);
 			try{
 				int rssi = (int)in.readInt32();
@@ -311,28 +311,28 @@ public class PacketParser {
 		}
 
 		// REPORT
-		else if (commandID == 240) {
+		else if (commandID == CommandPacket.RPT_BOOT_DONE) {
 			reportCallback.reportBootDone();
 		}
-		else if (commandID == 242) { 
+		else if (commandID == CommandPacket.RPT_ADC_INFO) { 
 			parseReportAdcInfoPacket(packet);
 		}
-		else if (commandID == 196) {
+		else if (commandID == CommandPacket.RPT_DAB_DLS_READY) {
 			reportCallback.reportDabDlsReady(data, packet.isFirstSegment(), packet.isLastSegment());
 		}
-		else if (commandID == 197) {
+		else if (commandID == CommandPacket.RPT_DAB_DL_PLUS_READY) {
 			reportCallback.reportDabDlplusReady(data, packet.isFirstSegment(), packet.isLastSegment());
 		}
-		else if (commandID == 198) {
+		else if (commandID == CommandPacket.RPT_DAB_SLS_READY) {
 			reportCallback.reportDabSlsReady(data, packet.isFirstSegment(), packet.isLastSegment());
 		}
-		else if (commandID == 199) {
+		else if (commandID == CommandPacket.RPT_DAB_INTELLITEXT_READY) {
 			reportCallback.reportDabIntellitextReady(data, packet.isFirstSegment(), packet.isLastSegment());
 		}
-		else if (commandID == 200) {
+		else if (commandID == CommandPacket.RPT_DAB_CH_LIST_CHANGED) {
 			reportCallback.reportDabChListChanged(unsignedByte(data[0]), unsignedByte(data[1]));
 		}
-		else if (commandID == 201 ) {
+		else if (commandID == CommandPacket.RPT_DAB_ANNOUNCEMENT ) {
 			ByteArrayReader in = new ByteArrayReader(data, 0, data.length);				
 			try {
 				int startEnd = in.read(); 
@@ -344,13 +344,13 @@ public class PacketParser {
 				e.printStackTrace();
 			}
 		}
-		else if (commandID == 202) {
+		else if (commandID == CommandPacket.RPT_DAB_SVC_FOLLOWING) {
 			reportCallback.reportDabSvcFollowing(unsignedByte(data[0]), unsignedByte(data[1]));
 		}
-		else if (commandID == 203) {
+		else if (commandID == CommandPacket.RPT_DAB_SVC_FOLLOWING_FM_INFO) {
 			reportCallback.reportDabSvcFollowingFmInfo(data);
 		}
-		else if (commandID == 224) {
+		else if (commandID == CommandPacket.RPT_FM_PLAY_INFO) {
 			CommandCallback.FmPlayInfo fmPlayInfo = new CommandCallback.FmPlayInfo();
 			ByteArrayReader in = new ByteArrayReader(data, 0, data.length);				
 			try {
@@ -365,7 +365,7 @@ public class PacketParser {
 				e.printStackTrace();
 			}
 		}
-		else if (commandID == 225) { 
+		else if (commandID == CommandPacket.RPT_FM_SIGNAL_STATUS) { 
 			ByteArrayReader in = new ByteArrayReader(data, 0, data.length);
 			try{
 				int rssi = (int)in.readInt16();
@@ -374,7 +374,7 @@ public class PacketParser {
 				e.printStackTrace();
 			}
 		}
-		else if (commandID == 226) {
+		else if (commandID == CommandPacket.RPT_FM_SCAN_INFO) {
 			CommandCallback.FmScanInfo fmScanInfo = new CommandCallback.FmScanInfo();
 			ByteArrayReader in = new ByteArrayReader(data, 0, data.length);
 			try{				
@@ -387,7 +387,7 @@ public class PacketParser {
 				e.printStackTrace();
 			}
 		}
-		else if (commandID == 227) {
+		else if (commandID == CommandPacket.RPT_FM_RDS_READY) {
 			reportCallback.reportFmRdsReady(data, packet.isFirstSegment(), packet.isLastSegment());
 		}		
 	}
@@ -563,10 +563,10 @@ public class PacketParser {
 			dabSignalInfo.ber = (int)in.readInt32() / 1000000;
 			dabSignalInfo.errorCount = (int)in.readInt32();
 			
-			if (packet.getCommandId() == 97) {
+			if (packet.getCommandId() == CommandPacket.CMD_DAB_GET_SIGNAL_STATUS) {
 				commandCallback.ackDabGetSignalStatus(dabSignalInfo);
 			}
-			else if (packet.getCommandId() == 193) {
+			else if (packet.getCommandId() == CommandPacket.RPT_DAB_SIGNAL_STATUS) {
 				reportCallback.reportDabSignalStatus(dabSignalInfo);				
 			}				
 		} 
@@ -599,10 +599,10 @@ public class PacketParser {
 			dabPlayInfo.enableDab2FmServiceFollowing = (in.read() == 1) ? true : false;
 			dabPlayInfo.announcementInfo = (int)in.readInt16();
 			
-			if (packet.getCommandId() == 96) {
+			if (packet.getCommandId() == CommandPacket.CMD_DAB_GET_PLAY_INFO) {
 				commandCallback.ackDabGetPlayInfo(dabPlayInfo);
 			}
-			else if (packet.getCommandId() == 192) {
+			else if (packet.getCommandId() == CommandPacket.RPT_DAB_PLAY_INFO) {
 				reportCallback.reportDabPlayInfo(dabPlayInfo);
 			}				
 		} catch (IOException e) {
@@ -672,8 +672,8 @@ public class PacketParser {
 		
 		try {			
 			int resultCode = unsignedByte( in.read() );
-			if ( (packet.getCommandId() == 9 && resultCode == 0)
-					|| packet.getCommandId() == 241) {
+			if ( (packet.getCommandId() == CommandPacket.CMD_GET_TIME_INFO && resultCode == 0)
+					|| packet.getCommandId() == CommandPacket.RPT_TIME_INFO) {
 				CommandCallback.TimeInfo timeInfo = new CommandCallback.TimeInfo();						
 				timeInfo.year = (int)in.readInt16();
 				timeInfo.month = in.read();
@@ -682,7 +682,7 @@ public class PacketParser {
 				timeInfo.minutes = in.read();
 				timeInfo.seconds = in.read();
 								
-				if (packet.getCommandId() == 9) {
+				if (packet.getCommandId() == CommandPacket.CMD_GET_TIME_INFO) {
 					commandCallback.ackGetTimeInfo(timeInfo);
 				}
 				else {
