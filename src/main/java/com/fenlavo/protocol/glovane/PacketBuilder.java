@@ -38,35 +38,35 @@ public class PacketBuilder {
     }
 
     public static CommandPacket createGetVersionPacket() {
-        return createPacket(1);
+        return createPacket(CommandPacket.CMD_GET_SDK_VERSION);
     }
 
     public static CommandPacket createSetPlayModePacket(int playmode) {
-        return createPacket(2, playmode);
+        return createPacket(CommandPacket.CMD_SET_PLAY_MODE, playmode);
     }
 
     public static CommandPacket createGetPlayModePacket() {
-        return createPacket(3);
+        return createPacket(CommandPacket.CMD_GET_PLAY_MODE);
     }
 
     public static CommandPacket createGetTimeInfoPacket() {
-        return createPacket(9);
+        return createPacket(CommandPacket.CMD_GET_TIME_INFO);
     }
 
     public static CommandPacket createClearDbPacket() {
-        return createPacket(16, 0xff);
+        return createPacket(CommandPacket.CMD_CLEAR_DB, 0xff);
     }
 
     public static CommandPacket createSaveDbPacket() {
-        return createPacket(17);
+        return createPacket(CommandPacket.CMD_SAVE_DB);
     }
 
     public static CommandPacket createGetSysInfoPacket() {
-        return createPacket(19);
+        return createPacket(CommandPacket.CMD_GET_SYS_INFO);
     }
 
     public static CommandPacket createUpdateFwPacket() {
-        return createPacket(20);
+        return createPacket(CommandPacket.CMD_UPDATE_FW);
     }
 
     public static CommandPacket createSetAdcPacket(int port, int period, int diff, int threshold) {
@@ -82,18 +82,18 @@ public class PacketBuilder {
             return CommandPacket.createInvalidPacket();
         }
 
-        return createPacket(21, ds.toByteArray());
+        return createPacket(CommandPacket.CMD_SET_ADC, ds.toByteArray());
     }
 
     ////////////////////// DAB Mode //////////////////////////////////////////////
 
     public static CommandPacket createDabSetConfigPacket(DABConfig config) {
         byte[] commandData = config.toByteString();
-        return createPacket(64, commandData);
+        return createPacket(CommandPacket.CMD_DAB_SET_CONFIG, commandData);
     }
 
     public static CommandPacket createDabGetConfigPacket() {
-        return createPacket(65);
+        return createPacket(CommandPacket.CMD_DAB_GET_CONFIG);
     }
 
     public static CommandPacket createDabSetSvcFollowingCfgPacket(int lostSvcTimeout, int qualityThreshold,
@@ -101,36 +101,36 @@ public class PacketBuilder {
                                                                   int reConformInterval) {
         byte[] cmd_data = {(byte)lostSvcTimeout, (byte)qualityThreshold, (byte)softMuteVolume, (byte)qualityThreshold2, (byte)reConformInterval};
 
-        return createPacket(66, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_SET_SVC_FOLLOWING_CFG, cmd_data);
     }
 
     public static CommandPacket createDabGetSvcFollowingCfgPacket() {
-        return createPacket(67);
+        return createPacket(CommandPacket.CMD_DAB_GET_SVC_FOLLOWING_CFG);
     }
 
     public static CommandPacket createDabSetSoftMuteCfgPacket(int fadeIn, int fadeOut, int vol) {
         byte[] cmd_data = {(byte)fadeIn, (byte)fadeOut, (byte)vol};
 
-        return createPacket(68, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_SET_SOFT_MUTE_CFG, cmd_data);
     }
 
     public static CommandPacket createDabGetSoftMuteCfgPacket() {
-        return createPacket(69);
+        return createPacket(CommandPacket.CMD_DAB_GET_SOFT_MUTE_CFG);
     }
 
     public static CommandPacket createDabSelectPacket(int channelId) {
         byte[] cmd_data = {0, (byte)channelId};
-        return createPacket(80, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_SELECT, cmd_data);
     }
 
     public static CommandPacket createDabSelectFavoritePacket(int id, int channelId) {
         byte[] cmd_data = {1, (byte)id, (byte)channelId};
-        return createPacket(80, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_SELECT, cmd_data);
     }
 
     public static CommandPacket createDabSelectAnnouncementPacket(int channelId) {
         byte[] cmd_data = {2, (byte)channelId};
-        return createPacket(80, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_SELECT, cmd_data);
     }
 
     public static CommandPacket createDabSelectFrequencyPacket(int freq, int ensembleId, int serviceId, int subChId) {
@@ -148,17 +148,17 @@ public class PacketBuilder {
             return CommandPacket.createInvalidPacket();
         }
 
-        return createPacket(80, ds.toByteArray());
+        return createPacket(CommandPacket.CMD_DAB_SELECT, ds.toByteArray());
     }
 
     public static CommandPacket createDabSelectPrbsPacket(int channelId) {
         byte[] cmd_data = {4, (byte)channelId};
-        return createPacket(80, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_SELECT, cmd_data);
     }
 
     public static CommandPacket createDabSelectDataChannelPacket(int channelId) {
         byte[] cmd_data = {5, (byte)channelId};
-        return createPacket(80, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_SELECT, cmd_data);
     }
 
     public static CommandPacket createDabScanPacket(boolean clearDb, boolean autoPlay) {
@@ -166,7 +166,7 @@ public class PacketBuilder {
         cmd_data[0] = (byte)(clearDb ? 1 : 0);
         cmd_data[1] = (byte)(autoPlay ? 1 : 0);
 
-        return createPacket(81, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_SCAN, cmd_data);
     }
 
     public static CommandPacket createDabTuneIndexPacket(int channelIndex, boolean clearDb) {
@@ -175,7 +175,7 @@ public class PacketBuilder {
         cmd_data[1] = (byte)0;
         cmd_data[2] = (byte)channelIndex;
 
-        return createPacket(82, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_TUNE, cmd_data);
     }
 
     public static CommandPacket createDabTuneDirectionPacket(int direction, boolean clearDb) {
@@ -184,7 +184,7 @@ public class PacketBuilder {
         cmd_data[1] = (byte)1;
         cmd_data[2] = (byte)direction;
 
-        return createPacket(82, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_TUNE, cmd_data);
     }
 
     public static CommandPacket createDabTuneFrequencyPacket(int officalFreq, boolean clearDb) {
@@ -201,175 +201,175 @@ public class PacketBuilder {
             return CommandPacket.createInvalidPacket();
         }
 
-        return createPacket(82, ds.toByteArray());
+        return createPacket(CommandPacket.CMD_DAB_TUNE, ds.toByteArray());
     }
 
     public static CommandPacket createDabStopScanOrTunePacket() {
-        return createPacket(83, 0);
+        return createPacket(CommandPacket.CMD_DAB_STOP, 0);
     }
 
     public static CommandPacket createDabStopServiceFollowingPacket() {
-        return createPacket(83, 1);
+        return createPacket(CommandPacket.CMD_DAB_STOP, 1);
     }
 
     public static CommandPacket createDabStopServicePacket(int svcId) {
         byte[] cmd_data = {3, (byte)svcId};
-        return createPacket(83, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_STOP, cmd_data);
     }
 
     public static CommandPacket createDabStopAllServicePacket() {
-        return createPacket(83, 4);
+        return createPacket(CommandPacket.CMD_DAB_STOP, 4);
     }
 
     public static CommandPacket createDabGetPlayInfoPacket() {
-        return createPacket(96);
+        return createPacket(CommandPacket.CMD_DAB_GET_PLAY_INFO);
     }
 
     public static CommandPacket createDabGetSignalStatusPacket() {
-        return createPacket(97);
+        return createPacket(CommandPacket.CMD_DAB_GET_SIGNAL_STATUS);
     }
 
     public static CommandPacket createDabGetCurrentChannelInfoPacket() {
-        return createPacket(98, 0);
+        return createPacket(CommandPacket.CMD_DAB_GET_CH_INFO, 0);
     }
 
     public static CommandPacket createDabGetAllChannelInfoPacket() {
-        return createPacket(98, 1);
+        return createPacket(CommandPacket.CMD_DAB_GET_CH_INFO, 1);
     }
 
     public static CommandPacket createDabGetChannelInfoByIndexPacket(int channelIndex) {
         byte[] cmd_data = {2, (byte)channelIndex};
-        return createPacket(98, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_GET_CH_INFO, cmd_data);
     }
 
     public static CommandPacket createDabGetChannelInfoByEnsemblePacket(int ensembleIndex) {
         byte[] cmd_data = {3, (byte)ensembleIndex};
-        return createPacket(98, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_GET_CH_INFO, cmd_data);
     }
 
     public static CommandPacket createDabGetCurrentChannelLabelPacket() {
-        return createPacket(99, 0);
+        return createPacket(CommandPacket.CMD_DAB_GET_CH_LABEL, 0);
     }
 
     public static CommandPacket createDabGetAllChannelLabelPacket() {
-        return createPacket(99, 1);
+        return createPacket(CommandPacket.CMD_DAB_GET_CH_LABEL, 1);
     }
 
     public static CommandPacket createDabGetChannelLabelByIndexPacket(int channelIndex) {
         byte[] cmd_data = {2, (byte)channelIndex};
-        return createPacket(99, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_GET_CH_LABEL, cmd_data);
     }
 
     public static CommandPacket createDabGetChannelLabelByEnsemblePacket(int ensembleIndex) {
         byte[] cmd_data = {3, (byte)ensembleIndex};
-        return createPacket(99, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_GET_CH_LABEL, cmd_data);
     }
 
     public static CommandPacket createDabGetCurrentEnsembleInfoPacket() {
-        return createPacket(100, 0);
+        return createPacket(CommandPacket.CMD_DAB_GET_ESB_INFO, 0);
     }
 
     public static CommandPacket createDabGetAllEnsembleInfoPacket() {
-        return createPacket(100, 1);
+        return createPacket(CommandPacket.CMD_DAB_GET_ESB_INFO, 1);
     }
 
     public static CommandPacket createDabGetEnsembleInfoByIndexPacket(int channelIndex) {
         byte[] cmd_data = {2, (byte)channelIndex};
-        return createPacket(100, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_GET_ESB_INFO, cmd_data);
     }
 
     public static CommandPacket createDabGetEnsembleInfoByEnsemblePacket(int ensembleIndex) {
         byte[] cmd_data = {3, (byte)ensembleIndex};
-        return createPacket(100, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_GET_ESB_INFO, cmd_data);
     }
 
     public static CommandPacket createDabGetActiveEnsembleInfoPacket() {
-        return createPacket(100, 4);
+        return createPacket(CommandPacket.CMD_DAB_GET_ESB_INFO, 4);
     }
 
     public static CommandPacket createDabGetCurrentEnsembleLabelPacket() {
-        return createPacket(101, 0);
+        return createPacket(CommandPacket.CMD_DAB_GET_ESB_LABEL, 0);
     }
 
     public static CommandPacket createDabGetAllEnsembleLabelPacket() {
-        return createPacket(101, 1);
+        return createPacket(CommandPacket.CMD_DAB_GET_ESB_LABEL, 1);
     }
 
     public static CommandPacket createDabGetChannelEnsembleByIndexPacket(int channelIndex) {
         byte[] cmd_data = {2, (byte)channelIndex};
-        return createPacket(101, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_GET_ESB_LABEL, cmd_data);
     }
 
     public static CommandPacket createDabGetChannelEnsembleByEnsemblePacket(int ensembleIndex) {
         byte[] cmd_data = {3, (byte)ensembleIndex};
-        return createPacket(101, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_GET_ESB_LABEL, cmd_data);
     }
 
     public static CommandPacket createDabGetCurrentFreqInfoPacket() {
-        return createPacket(105, 0);
+        return createPacket(CommandPacket.CMD_DAB_GET_FREQ_INFO, 0);
     }
 
     public static CommandPacket createDabGetAllFreqInfoPacket() {
-        return createPacket(105, 1);
+        return createPacket(CommandPacket.CMD_DAB_GET_FREQ_INFO, 1);
     }
 
     public static CommandPacket createDabGetFreqInfoByChannelIndexPacket(int channelIndex) {
         byte[] cmd_data = {2, (byte)channelIndex};
-        return createPacket(105, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_GET_FREQ_INFO, cmd_data);
     }
 
     public static CommandPacket createDabGetFreqInfoByEnsembleIndexPacket(int ensembleIndex) {
         byte[] cmd_data = {3, (byte)ensembleIndex};
-        return createPacket(105, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_GET_FREQ_INFO, cmd_data);
     }
 
     public static CommandPacket createDabGetFreqInfoByIndexPacket(int freqIndex) {
         byte[] cmd_data = {4, (byte)freqIndex};
-        return createPacket(105, cmd_data);
+        return createPacket(CommandPacket.CMD_DAB_GET_FREQ_INFO, cmd_data);
     }
 
     public static CommandPacket createDabSetDumpDataPacket(int flags, int freq) {
         CommandPacket packet;
 
         if (flags < 2) {
-            packet = createPacket(112, flags);
+            packet = createPacket(CommandPacket.CMD_DAB_SET_DUMP_DATA, flags);
         }
         else
         {
             byte[] cmd_data = new byte[2];
             cmd_data[0] = (byte)flags;
             cmd_data[1] = (byte)freq;
-            packet = createPacket(112, cmd_data);
+            packet = createPacket(CommandPacket.CMD_DAB_SET_DUMP_DATA, cmd_data);
         }
 
         return packet;
     }
 
     public static CommandPacket createDabSetBgScanPacket(int onOFF) {
-        return createPacket(113, onOFF);
+        return createPacket(CommandPacket.CMD_DAB_SET_BG_SCAN, onOFF);
     }
 
     ///////////FM Service
     public static CommandPacket createFmSetConfig(FMConfig config) {
         byte[] configData = config.toByteArray();
-        return configData == null ? CommandPacket.createInvalidPacket() : createPacket(128, configData);
+        return configData == null ? CommandPacket.createInvalidPacket() : createPacket(CommandPacket.CMD_FM_SET_CONFIG, configData);
     }
 
     public static CommandPacket createFmGetConfig() {
-        return createPacket(129);
+        return createPacket(CommandPacket.CMD_FM_GET_CONFIG);
     }
 
     public static CommandPacket createFmSetMode(int mode) {
-        return createPacket(130, mode);
+        return createPacket(CommandPacket.CMD_FM_SET_MODE, mode);
     }
 
     public static CommandPacket createFmGetMode() {
-        return createPacket(131);
+        return createPacket(CommandPacket.CMD_FM_GET_MODE);
     }
 
     public static CommandPacket createFmSelectByPresetIndex(int presetIndex) {
         byte[] cmd_data = {0, (byte)presetIndex};
-        return createPacket(144, cmd_data);
+        return createPacket(CommandPacket.CMD_FM_SELECT, cmd_data);
     }
 
     public static CommandPacket createFmSelectByFrequency(int freq) {
@@ -384,34 +384,34 @@ public class PacketBuilder {
             return CommandPacket.createInvalidPacket();
         }
 
-        return createPacket(144, ds.toByteArray());
+        return createPacket(CommandPacket.CMD_FM_SELECT, ds.toByteArray());
     }
 
     public static CommandPacket createFmScan() {
-        return createPacket(145);
+        return createPacket(CommandPacket.CMD_FM_SCAN);
     }
 
     public static CommandPacket createFmSeek(int upDown) {
-        return createPacket(146, upDown);
+        return createPacket(CommandPacket.CMD_FM_SEEK, upDown);
     }
 
     public static CommandPacket createFmStop() {
-        return createPacket(147);
+        return createPacket(CommandPacket.CMD_FM_STOP);
     }
 
     public static CommandPacket createFmGetPlayInfo() {
-        return createPacket(160);
+        return createPacket(CommandPacket.CMD_FM_GET_PLAY_INFO);
     }
 
     public static CommandPacket createFmGetSignalStatus() {
-        return createPacket(161);
+        return createPacket(CommandPacket.CMD_FM_GET_SIGNAL_STATUS);
     }
 
     public static CommandPacket createFmGetPresetChInfo(int id) {
-        return createPacket(162, id);
+        return createPacket(CommandPacket.CMD_FM_GET_PRESET_CH_INFO, id);
     }
 
     public static CommandPacket createFmGetAllPresetChInfo() {
-        return createPacket(162, 0xff);
+        return createPacket(CommandPacket.CMD_FM_GET_PRESET_CH_INFO, 0xff);
     }
 }
