@@ -1041,10 +1041,10 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     @Override
     public void ackDabGetChannelLabel(
             int channelIndex,
-            int stringType,
-            int countrySidCharset,
-            String tempBuffer,
-            int stringLength,
+            int requestType,
+            int labelType,
+            String label,
+            int shortLabelMask,
             boolean completed) {
         if (composingDabChannelList == null) {
             return;
@@ -1054,8 +1054,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
         }
         for (DabChannelInfo chInfo : composingDabChannelList) {
             if (channelIndex == chInfo.channelIndex) {
-                chInfo.label = tempBuffer.getBytes();
-                Log.i(TAG, "DAB Channel label added : " + tempBuffer + " at " + channelIndex + " ensembleIndex=" + chInfo.ensembleIndex + " serviceId=" + chInfo.serviceId + " subChannelId=" + chInfo.subChannelId + " serviceType=" + chInfo.serviceType + " application(program)Type=" + chInfo.applicationType + " dscType" + chInfo.dscType);
+                chInfo.label = label.getBytes();
+                Log.i(TAG, "DAB Channel label added : " + label + " at " + channelIndex + " ensembleIndex=" + chInfo.ensembleIndex + " serviceId=" + chInfo.serviceId + " subChannelId=" + chInfo.subChannelId + " serviceType=" + chInfo.serviceType + " application(program)Type=" + chInfo.applicationType + " dscType" + chInfo.dscType);
                 break;
             }
         }
@@ -1084,17 +1084,17 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     @Override
     public void ackDabGetEnsembleLabel(
             int ensembleIndex,
-            int stringType,
-            int countrySidCharset,
-            String tempBuffer,
-            int stringLength,
+            int requestType,
+            int labelType,
+            String label,
+            int shortLabelMask,
             boolean completed) {
 
         for (DabEnsembleInfo ensemble : composedDabEnsembleList) {
             if (ensemble.ensembleIndex == ensembleIndex) {
-                ensemble.label = tempBuffer.getBytes();
+                ensemble.label = label.getBytes();
 
-                Log.i(TAG, "Ensemble : " + tempBuffer + " id=" + ensemble.ensembleId + " freq=" + ensemble.frequency);
+                Log.i(TAG, "Ensemble : " + label + " id=" + ensemble.ensembleId + " freq=" + ensemble.frequency);
             }
         }
 

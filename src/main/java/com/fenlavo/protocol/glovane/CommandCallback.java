@@ -224,8 +224,8 @@ public interface CommandCallback {
 	void ackDabGetChannelInfo(DabChannelInfo Info, boolean AckAll);
 	void ackDabGetEnsembleInfo(DabEnsembleInfo Info, boolean AckAll);
 	void ackDabGetFrequencyInfo(DabFrequencyInfo Info, boolean AckAll);
-	void ackDabGetChannelLabel(int requestType, int channelIndex, int ensembleIndex, String Label, int dabMode, boolean AckAll);
-	void ackDabGetEnsembleLabel(int requestType, int ensembleIndex, int dabMode, String Label, int dscType, boolean AckAll);
+	void ackDabGetChannelLabel(int channelIndex, int requestType, int labelType, String Label, int shortLabelMask, boolean AckAll);
+	void ackDabGetEnsembleLabel(int ensembleIndex, int requestType, int labelType, String Label, int shortLabelMask, boolean AckAll);
 	void ackDabGetSignalStatus(DabSignalInfo Info);
 	void ackDabGetSoftMuteCfg(int softmuteEnable, int threshold, int volume);
 	void ackDabSetSoftMuteCfg(int Status);
