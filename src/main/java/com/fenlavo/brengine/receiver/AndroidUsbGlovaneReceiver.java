@@ -1349,9 +1349,9 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackFmSelect(int stringLength, int option) {
-        Log.i(TAG, "ACK_FM_SELECT " + stringLength + ", frquency=" + option);
-        if (stringLength == 0) {
+    public void ackFmSelect(int result, int frequency) {
+        Log.i(TAG, "ACK_FM_SELECT " + result + ", frquency=" + frequency);
+        if (result == 0) {
             if (status.bIsTryToTune) {
                 status.bIsTryToTune = false;
                 status.bIsTuned = true;
@@ -1361,7 +1361,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
             if (status.bIsTryToTune) {
                 status.bIsTryToTune = false;
                 status.bIsTuned = false;
-                pushEvent(ID_TUNED, 0, stringLength);
+                pushEvent(ID_TUNED, 0, result);
             }
         }
     }

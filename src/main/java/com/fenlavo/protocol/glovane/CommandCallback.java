@@ -238,8 +238,8 @@ public interface CommandCallback {
 	void ackFmSetConfig(int Status);
 	void ackFmGetPlayInfo(FmPlayInfo Info);
 	void ackFmGetPresetChInfo(FmChannelInfo Info, boolean lastItem);
-	void ackFmGetSignalStatus(int Status);
-	void ackFmSelect(int channelIndex, int Status);
+	void ackFmGetSignalStatus(int rssi);
+	void ackFmSelect(int Status, int frequency);
 	void ackFmGetMode(int Status);
 	void ackFmSetMode(int Status);
 	void ackFmStop(int Status);
