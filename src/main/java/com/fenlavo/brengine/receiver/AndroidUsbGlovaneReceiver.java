@@ -1232,8 +1232,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void reportDabDataReady(int streamFlag, byte[] buffer, int offset, int length, boolean firstData, boolean lastData) {
-        if (streamFlag == 0) {
+    public void reportDabDataReady(int streamId, byte[] buffer, int offset, int length, boolean firstData, boolean lastData) {
+        if (streamId == 0) {
             if (firstData) {
                 try {
                     // 8 byte header: int16, ensembleId, int16, subChannelId
@@ -1288,7 +1288,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                 }
             }
         } else {
-            Log.i(TAG, "Data in other channel " + streamFlag + ", bytes=" + length);
+            Log.i(TAG, "Data in other channel " + streamId + ", bytes=" + length);
         }
     }
 

@@ -6,7 +6,7 @@ public interface ReportCallback {
     void reportAdcInfo(int channelNo, int voltage);
     // FM
     void reportFmPlayInfo(CommandCallback.FmPlayInfo fmPlayInfo);
-    void reportFmRdsReady(byte[] data, boolean last, boolean valid);
+    void reportFmRdsReady(byte[] data, boolean first, boolean last);
     void reportFmSignalStatus(int signalStrength);
     void reportFmScanInfo(CommandCallback.FmScanInfo fmScanInfo);
     // DAB
@@ -14,11 +14,11 @@ public interface ReportCallback {
     void reportDabSignalStatus(CommandCallback.DabSignalInfo dabSignalInfo);
     void reportDabChListChanged(int dAction, int centFreq);
     void reportDabScanInfo(CommandCallback.DabScanInfo dabScanInfo);
-    void reportDabIntellitextReady(byte[] data, boolean last, boolean valid);
-    void reportDabDlsReady(byte[] data, boolean last, boolean valid);
-    void reportDabDlplusReady(byte[] data, boolean last, boolean valid);
-    void reportDabSlsReady(byte[] data, boolean last, boolean valid);
-    void reportDabDataReady(int serviceId, byte[] data, int dataLength, int appType, boolean last, boolean valid);
+    void reportDabIntellitextReady(byte[] data, boolean first, boolean last);
+    void reportDabDlsReady(byte[] data, boolean first, boolean last);
+    void reportDabDlplusReady(byte[] data, boolean first, boolean last);
+    void reportDabSlsReady(byte[] data, boolean first, boolean last);
+    void reportDabDataReady(int streamId, byte[] data, int offset, int length, boolean first, boolean last);
     void reportDabXpadDataReady(byte[] data, boolean last);
     void reportDabAnnouncement(int aswItem, int aswCluster, int aswLocal, int isAnnounce);
     void reportDabSvcFollowing(int svcStatus, int svcId);
