@@ -140,10 +140,10 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
     final private static int ID_CONNECTED = 1000;
     final private static int ID_TUNED = 1001;
-    final private static int ID_SIGNAL_STATS = 1005;
+    final private static int ID_DEVICE_EVENT = 1005;
     final private static int ID_CHANNEL_SCAN = 1015;
     final private static int ID_CHANNEL_MAP = 1016;
-    final private static int ID_EWF = 1017;
+    final private static int ID_DLS_DATA = 1017;
     final private static int ID_RADIO_TEXT = 1021;
     final private static int ID_SETPLAYMODE_REPLY = 1022;
 
@@ -217,12 +217,12 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                     public void onDeviceAttach() {
                         alreadyDetached = false;
                         usbDetached = false;
-                        pushEvent(ID_SIGNAL_STATS, 1, 0);
+                        pushEvent(ID_DEVICE_EVENT, 1, 0);
                     }
 
                     public void onDeviceDetach() {
                         if (!alreadyDetached) {
-                            pushEvent(ID_SIGNAL_STATS, 2, 0);
+                            pushEvent(ID_DEVICE_EVENT, 2, 0);
                             alreadyDetached = true;
                         }
                         usbDetached = true;
@@ -1181,7 +1181,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
             dlsData = new RadioDataProcessor("DLS");
         }
 
-        handleRadioData(dlsData, ID_EWF, buffer, lastData);
+        handleRadioData(dlsData, ID_DLS_DATA, buffer, lastData);
     }
 
     @Override
