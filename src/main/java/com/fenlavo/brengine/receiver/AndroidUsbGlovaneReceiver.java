@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.fenlavo.brengine.BufferIntegerMap;
 import com.fenlavo.brengine.ParamList;
+import com.fenlavo.brengine.T1Message;
 import com.fenlavo.io.ByteArrayReader;
 import com.fenlavo.io.ByteWriter;
 import com.fenlavo.protocol.glovane.CommandCallback;
@@ -1191,7 +1192,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
             dlplusData = new RadioDataProcessor("DL+");
         }
 
-        handleRadioData(dlplusData, 1018, buffer, lastData);
+        handleRadioData(dlplusData, T1Message.Receiver.DAB_DLPLUS_DATA, buffer, lastData);
     }
 
     @Override
@@ -1201,7 +1202,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
             slsData = new RadioDataProcessor("SLS");
         }
 
-        handleRadioData(slsData, 1019, buffer, lastData);
+        handleRadioData(slsData, T1Message.Receiver.DAB_SLS_DATA, buffer, lastData);
     }
 
     @Override
