@@ -835,13 +835,13 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackClearDb(int clearDb) {
-        Log.e(TAG, "CMD_ClearDb " + clearDb);
+    public void ackClearDb(int result) {
+        Log.e(TAG, "CMD_ClearDb " + result);
     }
 
     @Override
-    public void ackSaveDb(int saveDb) {
-        if (saveDb == 0xFF) {
+    public void ackSaveDb(int result) {
+        if (result == 0xFF) {
             Log.e(TAG, "CMD_SaveDb error");
         }
     }
@@ -859,8 +859,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackDabSetConfig(int dabSetConfig) {
-        Log.i(TAG, "ACK_DAB_SetConfig " + dabSetConfig);
+    public void ackDabSetConfig(int result) {
+        Log.i(TAG, "ACK_DAB_SetConfig " + result);
     }
 
     @Override
@@ -868,7 +868,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackDabSetSvcFollowingCfg(int setServiceFollowingConfig) {
+    public void ackDabSetSvcFollowingCfg(int result) {
     }
 
     @Override
@@ -881,7 +881,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackDabSetSoftMuteCfg(int setSoftMuteConfig) {
+    public void ackDabSetSoftMuteCfg(int result) {
     }
 
     @Override
@@ -928,8 +928,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackDabScan(int scan) {
-        if (scan == 0xFF) {
+    public void ackDabScan(int result) {
+        if (result == 0xFF) {
             Log.e(TAG, "CMD_DabScan error");
         }
     }
@@ -942,8 +942,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackDabStop(int stop) {
-        if (stop == 0xFF) {
+    public void ackDabStop(int result) {
+        if (result == 0xFF) {
             Log.e(TAG, "CMD_DabStop error");
         } else {
             Log.i(TAG, "Stopped");
@@ -1332,7 +1332,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackFmSetConfig(int setFmConfig) {
+    public void ackFmSetConfig(int result) {
     }
 
     @Override
@@ -1340,8 +1340,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackFmSetMode(int fmSetMode) {
-        Log.i(TAG, "ACK FM_SetMode " + fmSetMode);
+    public void ackFmSetMode(int result) {
+        Log.i(TAG, "ACK FM_SetMode " + result);
         setParam(SET_RECEIVE_CHANNEL_LIST, null, null);
     }
 
@@ -1426,7 +1426,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackDabSetBgScan(int setDabBgScanStatus) {
-        Log.i(TAG, "ACK SetBgScan " + setDabBgScanStatus);
+    public void ackDabSetBgScan(int result) {
+        Log.i(TAG, "ACK SetBgScan " + result);
     }
 }
