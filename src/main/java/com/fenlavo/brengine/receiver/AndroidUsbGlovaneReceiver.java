@@ -822,7 +822,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
     @Override
     public void ackGetPlayMode(int playMode) {
-        if (playMode == 0xFF) {
+        if (playMode == RC_ERROR) {
             Log.e(TAG, "CMD_GetPlayMode error");
         }
         if (playMode != currentReceiverMode) {
@@ -841,7 +841,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
     @Override
     public void ackSaveDb(int result) {
-        if (result == 0xFF) {
+        if (result == RC_ERROR) {
             Log.e(TAG, "CMD_SaveDb error");
         }
     }
@@ -893,9 +893,9 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
     @Override
     public void ackDabSelect(int result) {
-        if (result == 0xFF) {
+        if (result == RC_ERROR) {
             Log.e(TAG, "CMD_DabSelect error");
-        } else if (result == 0xFE) {
+        } else if (result == RC_NO_CHANNEL_INFO) {
             Log.e(TAG, "CMD_DabSelect no channel Info");
 
             if (status.bIsTryToTune) {
@@ -903,7 +903,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                 status.bIsTuned = false;
                 pushEvent(ID_TUNED, 0, result);
             }
-        } else if (result == 0) {
+        } else if (result == RC_OK) {
             Log.i(TAG, "CMD_DabSelect OK");
 
             if (status.bIsTryToTune) {
@@ -929,21 +929,21 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
     @Override
     public void ackDabScan(int result) {
-        if (result == 0xFF) {
+        if (result == RC_ERROR) {
             Log.e(TAG, "CMD_DabScan error");
         }
     }
 
     @Override
     public void ackDabTune(int result) {
-        if (result == 0xFF) {
+        if (result == RC_ERROR) {
             Log.e(TAG, "CMD_DabTune error");
         }
     }
 
     @Override
     public void ackDabStop(int result) {
-        if (result == 0xFF) {
+        if (result == RC_ERROR) {
             Log.e(TAG, "CMD_DabStop error");
         } else {
             Log.i(TAG, "Stopped");
@@ -1352,7 +1352,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     @Override
     public void ackFmSelect(int result, int frequency) {
         Log.i(TAG, "ACK_FM_SELECT " + result + ", frquency=" + frequency);
-        if (result == 0) {
+        if (result == RC_OK) {
             if (status.bIsTryToTune) {
                 status.bIsTryToTune = false;
                 status.bIsTuned = true;

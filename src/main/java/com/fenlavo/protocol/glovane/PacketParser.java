@@ -239,7 +239,7 @@ public class PacketParser {
 			ByteArrayReader in = new ByteArrayReader(data, 0, data.length);
 			try {
 				int resultCode = unsignedByte(in.read());
-				if (resultCode == 0) {
+				if (resultCode == CommandCallback.RC_OK) {
 					if (data.length >= 5) {
 						int frequency = (int)in.readInt32();
 						commandCallback.ackFmSelect(resultCode, frequency);
@@ -640,7 +640,7 @@ public class PacketParser {
 		ByteArrayReader in = new ByteArrayReader(packet.getData());
 		try {
 			int resultCode = unsignedByte( in.read() );
-			if (resultCode == 0) {
+			if (resultCode == CommandCallback.RC_OK) {
 				CommandCallback.SystemInfo systemInfo = new CommandCallback.SystemInfo();
 				systemInfo.playMode = resultCode;
 				systemInfo.audioVolume = in.read();
@@ -672,7 +672,7 @@ public class PacketParser {
 		
 		try {			
 			int resultCode = unsignedByte( in.read() );
-			if ( (packet.getCommandId() == CommandPacket.CMD_GET_TIME_INFO && resultCode == 0)
+			if ( (packet.getCommandId() == CommandPacket.CMD_GET_TIME_INFO && resultCode == CommandCallback.RC_OK)
 					|| packet.getCommandId() == CommandPacket.RPT_TIME_INFO) {
 				CommandCallback.TimeInfo timeInfo = new CommandCallback.TimeInfo();						
 				timeInfo.year = (int)in.readInt16();
