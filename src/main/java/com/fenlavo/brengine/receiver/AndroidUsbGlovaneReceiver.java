@@ -367,8 +367,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
             // data service (3) carrying the EPG application (5)
             for (DabChannelInfo chInfo : composedDabChannelList) {
-                if (chInfo.ensembleIndex == currentDabEnsembleInfo.ensembleIndex && chInfo.serviceType == 3
-                        && chInfo.applicationType == 5) {
+                if (chInfo.ensembleIndex == currentDabEnsembleInfo.ensembleIndex && chInfo.serviceType == ServiceType.PACKET
+                        && chInfo.applicationType == ApplicationType.EPG) {
                     currentDabEpgChannelInfo = chInfo;
                     Log.i(TAG, "EPG CHANNEL : subChannelId=" + chInfo.subChannelId);
                 }
@@ -646,7 +646,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
                 // skip data services
                 for (DabChannelInfo chInfo : composedDabChannelList) {
-                    if (chInfo.serviceType == 3) {
+                    if (chInfo.serviceType == ServiceType.PACKET) {
                         continue;
                     }
                     applicationChannels.add(chInfo);

@@ -533,12 +533,12 @@ public class PacketParser {
 			dabChInfo.serviceType = in.read();
 			dabChInfo.caFlag = in.read();
 			
-			if (dabChInfo.serviceType == 0 || dabChInfo.serviceType == 1 || dabChInfo.serviceType == 2) {
+			if (dabChInfo.serviceType == CommandCallback.ServiceType.DAB || dabChInfo.serviceType == CommandCallback.ServiceType.DMB_AUDIO || dabChInfo.serviceType == CommandCallback.ServiceType.DAB_PLUS) {
 				dabChInfo.programType = in.read();
 				dabChInfo.programTypeType = dabChInfo.programType >> 6;
 				dabChInfo.programType = dabChInfo.programType & 0x3F;
 			}
-			else if (dabChInfo.serviceType == 3) {
+			else if (dabChInfo.serviceType == CommandCallback.ServiceType.PACKET) {
 				dabChInfo.applicationType = in.read();
 				dabChInfo.scid = (int)in.readInt16();
 				dabChInfo.dgFlag = in.read();
