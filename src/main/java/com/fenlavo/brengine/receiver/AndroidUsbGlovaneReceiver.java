@@ -913,7 +913,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
                 if (currentReceiverMode == MODE_DAB) {
                     int epgIndex = getDabCurrentEpgChannelIndex();
-                    if (epgIndex == -1) {
+                    if (epgIndex == INVALID_CHANNEL_INDEX) {
                         Log.e(TAG, "Invalid epg index, cannot get EPG, maybe no EPG channel in this ensemble");
                     } else {
                         Log.i(TAG, "Select EPG channel at " + epgIndex);
@@ -1021,7 +1021,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
     protected int getDabCurrentEpgChannelIndex() {
         DabChannelInfo epgChannelInfo = getDabCurrentEpgChannelInfo();
-        return epgChannelInfo == null ? -1 : epgChannelInfo.channelIndex;
+        return epgChannelInfo == null ? INVALID_CHANNEL_INDEX : epgChannelInfo.channelIndex;
     }
 
     @Override
