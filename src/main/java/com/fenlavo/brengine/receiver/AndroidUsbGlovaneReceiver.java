@@ -443,7 +443,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
                 } else if (currentReceiverMode == MODE_FM) {
                     if (newMode == MODE_INVALID || newMode == MODE_FM) {
-                        CommandPacket packet = PacketBuilder.createFmSelectByPresetIndex((int) channelIndex);
+                        CommandPacket packet = PacketBuilder.createFmSelectByPresetIndex(channelIndex);
                         result = packet.writeToStream(usbOut);
                     } else {
                         currentDabChannelIndex = channelIndex;
@@ -702,7 +702,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                     for (FmChannelInfo chInfo : composedFmChannelList) {
                         byteWriter.writeInt32LE(chInfo.channelIndex); // 4 bytes
                         totalBytes += 4;
-                        byteWriter.writeInt8((long) 0); // 1 byte
+                        byteWriter.writeInt8(0); // 1 byte
                         totalBytes += 1;
                         String labelStr = (chInfo.frequency / 1000 + "") + "." + (chInfo.frequency / 10 % 100 < 10 ? "0" + chInfo.frequency / 10 % 100 : chInfo.frequency / 10 % 100) + " MHz";
                         byte[] label = labelStr.getBytes(); // 1 + N bytes
@@ -1242,7 +1242,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                     reader.readInt16();
                     int ensembleId = (int) reader.readInt16();
                     reader.readInt16();
-                    int subChannelId = (int) reader.read();
+                    int subChannelId = reader.read();
                     DabEnsembleInfo esbInfo = getDabCurrentEnsembleInfo();
                     DabChannelInfo chInfo = getDabCurrentChannelInfo();
                     DabChannelInfo epgInfo = getDabCurrentEpgChannelInfo();
