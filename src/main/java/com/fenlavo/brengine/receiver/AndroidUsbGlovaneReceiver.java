@@ -149,9 +149,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     final private static int ID_SETPLAYMODE_REPLY = 1022;
 
     public TStatus getNewStatus() {
-        TStatus newStatus;
-        newStatus = new TStatus();
-        return newStatus;
+        return new TStatus();
     }
 
     private int inbandPower;
