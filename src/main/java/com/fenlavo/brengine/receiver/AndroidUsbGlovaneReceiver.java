@@ -167,8 +167,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
             buffer.reset();
         }
 
-        public void addData(byte[] buffer2, int offset, int length) throws IOException {
-            buffer.write(buffer2, offset, length);
+        public void addData(byte[] data, int offset, int length) throws IOException {
+            buffer.write(data, offset, length);
         }
 
         public byte[] toByteArray() {
@@ -1300,8 +1300,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void reportFmSignalStatus(int signalInfo) {
-        inbandPower = signalInfo;
+    public void reportFmSignalStatus(int signalStrength) {
+        inbandPower = signalStrength;
         snr = ber = 0;
 
     }
