@@ -702,15 +702,15 @@ public class PacketParser {
 			int minorVersion = in.read();
 			int minorReleaseVersion = in.read(); 
 			int testVersionNumber = in.read();
-			String releaseData;
+			String releaseDate;
 			byte []strBuffer = new byte[8];
 			
 			in.read(strBuffer, 0, 8);
-			releaseData = new String(strBuffer);
+			releaseDate = new String(strBuffer);
 			
 			if (commandCallback != null) {
 				commandCallback.ackGetVersion(majorVersion, minorVersion, 
-						minorReleaseVersion, testVersionNumber, releaseData);
+						minorReleaseVersion, testVersionNumber, releaseDate);
 			}
 		}
 		catch (IOException e) {
