@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.fenlavo.brengine.BufferIntegerMap;
 import com.fenlavo.brengine.ParamList;
+import com.fenlavo.brengine.T1Message;
 import com.fenlavo.io.ByteArrayReader;
 import com.fenlavo.io.ByteWriter;
 import com.fenlavo.protocol.glovane.CommandCallback;
@@ -140,17 +141,15 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
     final private static int ID_CONNECTED = 1000;
     final private static int ID_TUNED = 1001;
-    final private static int ID_SIGNAL_STATS = 1005;
+    final private static int ID_DEVICE_EVENT = 1005;
     final private static int ID_CHANNEL_SCAN = 1015;
     final private static int ID_CHANNEL_MAP = 1016;
-    final private static int ID_EWF = 1017;
+    final private static int ID_DLS_DATA = 1017;
     final private static int ID_RADIO_TEXT = 1021;
     final private static int ID_SETPLAYMODE_REPLY = 1022;
 
     public TStatus getNewStatus() {
-        TStatus newStatus;
-        newStatus = new TStatus();
-        return newStatus;
+        return new TStatus();
     }
 
     private int inbandPower;
@@ -168,8 +167,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
             buffer.reset();
         }
 
-        public void addData(byte[] buffer2, int offset, int length) throws IOException {
-            buffer.write(buffer2, offset, length);
+        public void addData(byte[] data, int offset, int length) throws IOException {
+            buffer.write(data, offset, length);
         }
 
         public byte[] toByteArray() {
@@ -217,12 +216,12 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                     public void onDeviceAttach() {
                         alreadyDetached = false;
                         usbDetached = false;
-                        pushEvent(ID_SIGNAL_STATS, 1, 0);
+                        pushEvent(ID_DEVICE_EVENT, 1, 0);
                     }
 
                     public void onDeviceDetach() {
                         if (!alreadyDetached) {
-                            pushEvent(ID_SIGNAL_STATS, 2, 0);
+                            pushEvent(ID_DEVICE_EVENT, 2, 0);
                             alreadyDetached = true;
                         }
                         usbDetached = true;
@@ -366,8 +365,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
             // data service (3) carrying the EPG application (5)
             for (DabChannelInfo chInfo : composedDabChannelList) {
-                if (chInfo.ensembleIndex == currentDabEnsembleInfo.ensembleIndex && chInfo.serviceType == 3
-                        && chInfo.applicationType == 5) {
+                if (chInfo.ensembleIndex == currentDabEnsembleInfo.ensembleIndex && chInfo.serviceType == ServiceType.PACKET
+                        && chInfo.applicationType == ApplicationType.EPG) {
                     currentDabEpgChannelInfo = chInfo;
                     Log.i(TAG, "EPG CHANNEL : subChannelId=" + chInfo.subChannelId);
                 }
@@ -442,7 +441,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
                 } else if (currentReceiverMode == MODE_FM) {
                     if (newMode == MODE_INVALID || newMode == MODE_FM) {
-                        CommandPacket packet = PacketBuilder.createFmSelectByPresetIndex((int) channelIndex);
+                        CommandPacket packet = PacketBuilder.createFmSelectByPresetIndex(channelIndex);
                         result = packet.writeToStream(usbOut);
                     } else {
                         currentDabChannelIndex = channelIndex;
@@ -645,7 +644,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
                 // skip data services
                 for (DabChannelInfo chInfo : composedDabChannelList) {
-                    if (chInfo.serviceType == 3) {
+                    if (chInfo.serviceType == ServiceType.PACKET) {
                         continue;
                     }
                     applicationChannels.add(chInfo);
@@ -701,7 +700,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                     for (FmChannelInfo chInfo : composedFmChannelList) {
                         byteWriter.writeInt32LE(chInfo.channelIndex); // 4 bytes
                         totalBytes += 4;
-                        byteWriter.writeInt8((long) 0); // 1 byte
+                        byteWriter.writeInt8(0); // 1 byte
                         totalBytes += 1;
                         String labelStr = (chInfo.frequency / 1000 + "") + "." + (chInfo.frequency / 10 % 100 < 10 ? "0" + chInfo.frequency / 10 % 100 : chInfo.frequency / 10 % 100) + " MHz";
                         byte[] label = labelStr.getBytes(); // 1 + N bytes
@@ -821,7 +820,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
     @Override
     public void ackGetPlayMode(int playMode) {
-        if (playMode == 0xFF) {
+        if (playMode == RC_ERROR) {
             Log.e(TAG, "CMD_GetPlayMode error");
         }
         if (playMode != currentReceiverMode) {
@@ -834,13 +833,13 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackClearDb(int clearDb) {
-        Log.e(TAG, "CMD_ClearDb " + clearDb);
+    public void ackClearDb(int result) {
+        Log.e(TAG, "CMD_ClearDb " + result);
     }
 
     @Override
-    public void ackSaveDb(int saveDb) {
-        if (saveDb == 0xFF) {
+    public void ackSaveDb(int result) {
+        if (result == RC_ERROR) {
             Log.e(TAG, "CMD_SaveDb error");
         }
     }
@@ -858,8 +857,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackDabSetConfig(int dabSetConfig) {
-        Log.i(TAG, "ACK_DAB_SetConfig " + dabSetConfig);
+    public void ackDabSetConfig(int result) {
+        Log.i(TAG, "ACK_DAB_SetConfig " + result);
     }
 
     @Override
@@ -867,7 +866,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackDabSetSvcFollowingCfg(int setServiceFollowingConfig) {
+    public void ackDabSetSvcFollowingCfg(int result) {
     }
 
     @Override
@@ -880,7 +879,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackDabSetSoftMuteCfg(int setSoftMuteConfig) {
+    public void ackDabSetSoftMuteCfg(int result) {
     }
 
     @Override
@@ -892,9 +891,9 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
     @Override
     public void ackDabSelect(int result) {
-        if (result == 0xFF) {
+        if (result == RC_ERROR) {
             Log.e(TAG, "CMD_DabSelect error");
-        } else if (result == 0xFE) {
+        } else if (result == RC_NO_CHANNEL_INFO) {
             Log.e(TAG, "CMD_DabSelect no channel Info");
 
             if (status.bIsTryToTune) {
@@ -902,7 +901,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                 status.bIsTuned = false;
                 pushEvent(ID_TUNED, 0, result);
             }
-        } else if (result == 0) {
+        } else if (result == RC_OK) {
             Log.i(TAG, "CMD_DabSelect OK");
 
             if (status.bIsTryToTune) {
@@ -912,7 +911,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
                 if (currentReceiverMode == MODE_DAB) {
                     int epgIndex = getDabCurrentEpgChannelIndex();
-                    if (epgIndex == -1) {
+                    if (epgIndex == INVALID_CHANNEL_INDEX) {
                         Log.e(TAG, "Invalid epg index, cannot get EPG, maybe no EPG channel in this ensemble");
                     } else {
                         Log.i(TAG, "Select EPG channel at " + epgIndex);
@@ -927,22 +926,22 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackDabScan(int scan) {
-        if (scan == 0xFF) {
+    public void ackDabScan(int result) {
+        if (result == RC_ERROR) {
             Log.e(TAG, "CMD_DabScan error");
         }
     }
 
     @Override
     public void ackDabTune(int result) {
-        if (result == 0xFF) {
+        if (result == RC_ERROR) {
             Log.e(TAG, "CMD_DabTune error");
         }
     }
 
     @Override
-    public void ackDabStop(int stop) {
-        if (stop == 0xFF) {
+    public void ackDabStop(int result) {
+        if (result == RC_ERROR) {
             Log.e(TAG, "CMD_DabStop error");
         } else {
             Log.i(TAG, "Stopped");
@@ -1020,7 +1019,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
 
     protected int getDabCurrentEpgChannelIndex() {
         DabChannelInfo epgChannelInfo = getDabCurrentEpgChannelInfo();
-        return epgChannelInfo == null ? -1 : epgChannelInfo.channelIndex;
+        return epgChannelInfo == null ? INVALID_CHANNEL_INDEX : epgChannelInfo.channelIndex;
     }
 
     @Override
@@ -1041,10 +1040,10 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     @Override
     public void ackDabGetChannelLabel(
             int channelIndex,
-            int stringType,
-            int countrySidCharset,
-            String tempBuffer,
-            int stringLength,
+            int requestType,
+            int labelType,
+            String label,
+            int shortLabelMask,
             boolean completed) {
         if (composingDabChannelList == null) {
             return;
@@ -1054,8 +1053,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
         }
         for (DabChannelInfo chInfo : composingDabChannelList) {
             if (channelIndex == chInfo.channelIndex) {
-                chInfo.label = tempBuffer.getBytes();
-                Log.i(TAG, "DAB Channel label added : " + tempBuffer + " at " + channelIndex + " ensembleIndex=" + chInfo.ensembleIndex + " serviceId=" + chInfo.serviceId + " subChannelId=" + chInfo.subChannelId + " serviceType=" + chInfo.serviceType + " application(program)Type=" + chInfo.applicationType + " dscType" + chInfo.dscType);
+                chInfo.label = label.getBytes();
+                Log.i(TAG, "DAB Channel label added : " + label + " at " + channelIndex + " ensembleIndex=" + chInfo.ensembleIndex + " serviceId=" + chInfo.serviceId + " subChannelId=" + chInfo.subChannelId + " serviceType=" + chInfo.serviceType + " application(program)Type=" + chInfo.applicationType + " dscType" + chInfo.dscType);
                 break;
             }
         }
@@ -1084,17 +1083,17 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     @Override
     public void ackDabGetEnsembleLabel(
             int ensembleIndex,
-            int stringType,
-            int countrySidCharset,
-            String tempBuffer,
-            int stringLength,
+            int requestType,
+            int labelType,
+            String label,
+            int shortLabelMask,
             boolean completed) {
 
         for (DabEnsembleInfo ensemble : composedDabEnsembleList) {
             if (ensemble.ensembleIndex == ensembleIndex) {
-                ensemble.label = tempBuffer.getBytes();
+                ensemble.label = label.getBytes();
 
-                Log.i(TAG, "Ensemble : " + tempBuffer + " id=" + ensemble.ensembleId + " freq=" + ensemble.frequency);
+                Log.i(TAG, "Ensemble : " + label + " id=" + ensemble.ensembleId + " freq=" + ensemble.frequency);
             }
         }
 
@@ -1181,7 +1180,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
             dlsData = new RadioDataProcessor("DLS");
         }
 
-        handleRadioData(dlsData, ID_EWF, buffer, lastData);
+        handleRadioData(dlsData, ID_DLS_DATA, buffer, lastData);
     }
 
     @Override
@@ -1191,7 +1190,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
             dlplusData = new RadioDataProcessor("DL+");
         }
 
-        handleRadioData(dlplusData, 1018, buffer, lastData);
+        handleRadioData(dlplusData, T1Message.Receiver.DAB_DLPLUS_DATA, buffer, lastData);
     }
 
     @Override
@@ -1201,7 +1200,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
             slsData = new RadioDataProcessor("SLS");
         }
 
-        handleRadioData(slsData, 1019, buffer, lastData);
+        handleRadioData(slsData, T1Message.Receiver.DAB_SLS_DATA, buffer, lastData);
     }
 
     @Override
@@ -1232,8 +1231,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void reportDabDataReady(int streamFlag, byte[] buffer, int offset, int length, boolean firstData, boolean lastData) {
-        if (streamFlag == 0) {
+    public void reportDabDataReady(int streamId, byte[] buffer, int offset, int length, boolean firstData, boolean lastData) {
+        if (streamId == 0) {
             if (firstData) {
                 try {
                     // 8 byte header: int16, ensembleId, int16, subChannelId
@@ -1241,7 +1240,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                     reader.readInt16();
                     int ensembleId = (int) reader.readInt16();
                     reader.readInt16();
-                    int subChannelId = (int) reader.read();
+                    int subChannelId = reader.read();
                     DabEnsembleInfo esbInfo = getDabCurrentEnsembleInfo();
                     DabChannelInfo chInfo = getDabCurrentChannelInfo();
                     DabChannelInfo epgInfo = getDabCurrentEpgChannelInfo();
@@ -1288,7 +1287,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
                 }
             }
         } else {
-            Log.i(TAG, "Data in other channel " + streamFlag + ", bytes=" + length);
+            Log.i(TAG, "Data in other channel " + streamId + ", bytes=" + length);
         }
     }
 
@@ -1301,8 +1300,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void reportFmSignalStatus(int signalInfo) {
-        inbandPower = signalInfo;
+    public void reportFmSignalStatus(int signalStrength) {
+        inbandPower = signalStrength;
         snr = ber = 0;
 
     }
@@ -1331,7 +1330,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackFmSetConfig(int setFmConfig) {
+    public void ackFmSetConfig(int result) {
     }
 
     @Override
@@ -1339,8 +1338,8 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackFmSetMode(int fmSetMode) {
-        Log.i(TAG, "ACK FM_SetMode " + fmSetMode);
+    public void ackFmSetMode(int result) {
+        Log.i(TAG, "ACK FM_SetMode " + result);
         setParam(SET_RECEIVE_CHANNEL_LIST, null, null);
     }
 
@@ -1349,9 +1348,9 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackFmSelect(int stringLength, int option) {
-        Log.i(TAG, "ACK_FM_SELECT " + stringLength + ", frquency=" + option);
-        if (stringLength == 0) {
+    public void ackFmSelect(int result, int frequency) {
+        Log.i(TAG, "ACK_FM_SELECT " + result + ", frquency=" + frequency);
+        if (result == RC_OK) {
             if (status.bIsTryToTune) {
                 status.bIsTryToTune = false;
                 status.bIsTuned = true;
@@ -1361,7 +1360,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
             if (status.bIsTryToTune) {
                 status.bIsTryToTune = false;
                 status.bIsTuned = false;
-                pushEvent(ID_TUNED, 0, stringLength);
+                pushEvent(ID_TUNED, 0, result);
             }
         }
     }
@@ -1425,7 +1424,7 @@ public class AndroidUsbGlovaneReceiver implements CommandCallback, ReportCallbac
     }
 
     @Override
-    public void ackDabSetBgScan(int setDabBgScanStatus) {
-        Log.i(TAG, "ACK SetBgScan " + setDabBgScanStatus);
+    public void ackDabSetBgScan(int result) {
+        Log.i(TAG, "ACK SetBgScan " + result);
     }
 }

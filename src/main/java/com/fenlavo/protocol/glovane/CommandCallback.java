@@ -224,8 +224,8 @@ public interface CommandCallback {
 	void ackDabGetChannelInfo(DabChannelInfo Info, boolean AckAll);
 	void ackDabGetEnsembleInfo(DabEnsembleInfo Info, boolean AckAll);
 	void ackDabGetFrequencyInfo(DabFrequencyInfo Info, boolean AckAll);
-	void ackDabGetChannelLabel(int requestType, int channelIndex, int ensembleIndex, String Label, int dabMode, boolean AckAll);
-	void ackDabGetEnsembleLabel(int requestType, int ensembleIndex, int dabMode, String Label, int dscType, boolean AckAll);
+	void ackDabGetChannelLabel(int channelIndex, int requestType, int labelType, String Label, int shortLabelMask, boolean AckAll);
+	void ackDabGetEnsembleLabel(int ensembleIndex, int requestType, int labelType, String Label, int shortLabelMask, boolean AckAll);
 	void ackDabGetSignalStatus(DabSignalInfo Info);
 	void ackDabGetSoftMuteCfg(int softmuteEnable, int threshold, int volume);
 	void ackDabSetSoftMuteCfg(int Status);
@@ -238,8 +238,8 @@ public interface CommandCallback {
 	void ackFmSetConfig(int Status);
 	void ackFmGetPlayInfo(FmPlayInfo Info);
 	void ackFmGetPresetChInfo(FmChannelInfo Info, boolean lastItem);
-	void ackFmGetSignalStatus(int Status);
-	void ackFmSelect(int channelIndex, int Status);
+	void ackFmGetSignalStatus(int rssi);
+	void ackFmSelect(int Status, int frequency);
 	void ackFmGetMode(int Status);
 	void ackFmSetMode(int Status);
 	void ackFmStop(int Status);
