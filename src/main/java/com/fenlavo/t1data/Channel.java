@@ -85,7 +85,7 @@ public class Channel {
 	}
 	
 	public int getLogicalChannelNumber(){
-		return channelInfo == null ? 99999 : channelInfo.logicalChannelNumber;
+		return channelInfo == null ? T1ChannelInfo.InvalidLogicalChNumber : channelInfo.logicalChannelNumber;
 	}
 	
 	public void setLogicalChannelNumber(int number){
@@ -94,20 +94,20 @@ public class Channel {
 	}
 	
 	public boolean isLogicalChannelNumberExists(){
-		return getLogicalChannelNumber() != 99999;
+		return getLogicalChannelNumber() != T1ChannelInfo.InvalidLogicalChNumber;
 	}
 	
 	public String getLogicalChannelNumberString(){
 		int lcn = getLogicalChannelNumber();
-		return lcn == 99999 ? " " : Integer.toString(lcn); 
+		return lcn == T1ChannelInfo.InvalidLogicalChNumber ? " " : Integer.toString(lcn); 
 	}
 	
 	public int getVendorLogicalChannelNumber(){
-		return channelInfo == null ? 99999 : channelInfo.vendorLogicalChannelNumber;
+		return channelInfo == null ? T1ChannelInfo.InvalidLogicalChNumber : channelInfo.vendorLogicalChannelNumber;
 	}
 	
 	public boolean isVendorLogicalChannelNumberExists(){
-		return getVendorLogicalChannelNumber() != 99999;
+		return getVendorLogicalChannelNumber() != T1ChannelInfo.InvalidLogicalChNumber;
 	}
 	
 	public int getVendorSeviceType(){
