@@ -155,7 +155,7 @@ class VideoRenderer extends GLES20VideoRenderer {
 		VideoRenderer videoRenderer;
 		
 		DemuxerYUVReader(VideoRenderer vRenderer) {
-			if (DemuxPlayerConfig.profile == 201) {
+			if (DemuxPlayerConfig.profile == DemuxPlayerConfig.DVBH) {
 				mAspectW = 4.0F;
 				mAspectH = 3.0F;
 			}
