@@ -48,7 +48,7 @@ public class AudioRenderer {
 		if (m_bStarted == false) {
 			m_TrackPlayer = new AudioTrackPlayer(this);
 			m_ThreadPlay = new Thread(m_TrackPlayer);
-			m_ThreadPlay.setPriority(10);
+			m_ThreadPlay.setPriority(Thread.MAX_PRIORITY);
 			m_ThreadPlay.start();
 			m_bStarted = true;
 			Log.i(TAG, "Start(-)");
