@@ -62,7 +62,7 @@ public class DabStringConvert {
 						byteTemp[i*2+1] = (byte)((table_dab_charset0[byteData[i]&0x7F] & 0xFF));
 					} else {
 						byteTemp[i*2] = 0x00;
-						byteTemp[i*2+1] = (byte)byteData[i];
+						byteTemp[i*2+1] = byteData[i];
 					}
 				}
 								
@@ -80,7 +80,7 @@ public class DabStringConvert {
 						byteTemp[i*2+1] = (byte)(table_dab_charset1[byteData[i]&0x7F] & 0xFF);
 					} else {
 						byteTemp[i*2] = 0x00;
-						byteTemp[i*2+1] = (byte)byteData[i];
+						byteTemp[i*2+1] = byteData[i];
 					}
 				}
 
@@ -106,7 +106,7 @@ public class DabStringConvert {
 						byteTemp[i*2+1] = (byte)0x27;
 					} else {
 						byteTemp[i*2] = 0x00;
-						byteTemp[i*2+1] = (byte)byteData[i];
+						byteTemp[i*2+1] = byteData[i];
 					}
 				}
 				return new String(byteTemp , "UTF-16"); 
