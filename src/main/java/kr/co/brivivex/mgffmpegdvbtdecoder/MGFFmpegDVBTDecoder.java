@@ -1,6 +1,7 @@
 package kr.co.brivivex.mgffmpegdvbtdecoder;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -73,7 +74,7 @@ public class MGFFmpegDVBTDecoder
 		FrameLayout.LayoutParams lParam = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		// invisible layout
-		blocker.setBackgroundColor(0x00000000);
+		blocker.setBackgroundColor(Color.TRANSPARENT);
 		blocker.setLayoutParams(lParam);		
 		g_parent.addView(blocker);
 
