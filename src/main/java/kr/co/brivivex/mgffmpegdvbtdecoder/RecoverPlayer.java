@@ -22,9 +22,9 @@ public class RecoverPlayer {
 
 	static final String TAG = "MGFFmpegDVBTDecoder";
 	
-	RecoverPlayer(MGFFmpegDVBTDecoder dual)
+	RecoverPlayer(MGFFmpegDVBTDecoder decoder)
 	{
-		playerToRecover = dual;
+		playerToRecover = decoder;
 	}
 
 	public void Init(){
