@@ -248,9 +248,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView {
 	}
 	
 	/** Both values are packed into one integer: rate in the low 16 bits, samples in the high 16 bits. */
-	public void startAudioTrack(int ch_and_sc) {
-		int rate = (ch_and_sc & 0xFFFF);
-		int samples = ((ch_and_sc >> 16) & 0xFFFF);
+	public void startAudioTrack(int rateAndSamples) {
+		int rate = (rateAndSamples & 0xFFFF);
+		int samples = ((rateAndSamples >> 16) & 0xFFFF);
 		if (DemuxPlayerConfig.debugLogEnabled)
 			Logger.d("MelnezaNativePlayer", "startAudioTrack(" + rate + ", " + samples + ")");
 		if (!DemuxPlayerConfig.debugDoNothing)
