@@ -302,17 +302,17 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView {
 	
 	/** Passes TS data on, either through the buffer queue or directly to the demuxer.
 	 *  
-	 *  @param ByteBuffer TS data
+	 *  @param buffer TS data
 	 *  @param offset into buffer where to start reading
 	 *  @param limit is number of bytes to read
 	 *  @return limit
 	 */
-	public int writeTS(byte[] ByteBuffer, int offset, int limit) {
+	public int writeTS(byte[] buffer, int offset, int limit) {
 		if (!DemuxPlayerConfig.debugDoNothing) {
 			if (tbm != null) {
 				TSBuffer tb = tbm.acquire();
 				if (tb != null) {
-					tb.put(ByteBuffer, offset, limit);
+					tb.put(buffer, offset, limit);
 					tbm.enqueue(tb);
 				} else {
 					// buffer manager could not acquire a buffer
@@ -320,7 +320,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView {
 						Logger.d("MelnezaNativePlayer", "writeTS() failed to acquire buffer"); 
 				}
 			} else {
-				videoRenderer.demux(ByteBuffer, offset, limit);
+				videoRenderer.demux(buffer, offset, limit);
 			}
 		}
 		return limit;
