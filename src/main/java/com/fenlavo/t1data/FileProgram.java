@@ -33,12 +33,12 @@ public class FileProgram extends PrintableObject implements Serializable {
 	protected transient boolean playing = false;
 	protected transient boolean paused = false;
 	
-	public FileProgram(Channel channelInfo, Program program) {
+	public FileProgram(Channel channel, Program program) {
 		super();
-		if (channelInfo != null){
-			this.logicalChannelNumber = channelInfo.getLogicalChannelNumber();		
-			this.channelName = channelInfo.getName();
-			this.audioChannel = channelInfo.isAudioChannel();
+		if (channel != null){
+			this.logicalChannelNumber = channel.getLogicalChannelNumber();		
+			this.channelName = channel.getName();
+			this.audioChannel = channel.isAudioChannel();
 		}
 		if (program != null){
 			this.programName = program.getName();
