@@ -269,8 +269,8 @@ public class ChannelList implements Iterable<Channel> {
 	
 	protected void registerSelectedListner(){
 		if (listAll.size() > 0) {
-			for (Channel channelInfo : listAll){								
-				channelInfo.setOnSelectionChanged(onChannelSelected);
+			for (Channel channel : listAll){								
+				channel.setOnSelectionChanged(onChannelSelected);
 			}
 		}			
 	}
