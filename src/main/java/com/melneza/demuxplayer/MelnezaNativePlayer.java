@@ -248,9 +248,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView {
 	}
 	
 	/** Both values are packed into one integer: rate in the low 16 bits, samples in the high 16 bits. */
-	public void startAudioTrack(int ch_and_sc) {
-		int rate = (ch_and_sc & 0xFFFF);
-		int samples = ((ch_and_sc >> 16) & 0xFFFF);
+	public void startAudioTrack(int rateAndSamples) {
+		int rate = (rateAndSamples & 0xFFFF);
+		int samples = ((rateAndSamples >> 16) & 0xFFFF);
 		if (DemuxPlayerConfig.debugLogEnabled)
 			Logger.d("MelnezaNativePlayer", "startAudioTrack(" + rate + ", " + samples + ")");
 		if (!DemuxPlayerConfig.debugDoNothing)
@@ -302,17 +302,17 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView {
 	
 	/** Passes TS data on, either through the buffer queue or directly to the demuxer.
 	 *  
-	 *  @param ByteBuffer TS data
+	 *  @param buffer TS data
 	 *  @param offset into buffer where to start reading
 	 *  @param limit is number of bytes to read
 	 *  @return limit
 	 */
-	public int writeTS(byte[] ByteBuffer, int offset, int limit) {
+	public int writeTS(byte[] buffer, int offset, int limit) {
 		if (!DemuxPlayerConfig.debugDoNothing) {
 			if (tbm != null) {
 				TSBuffer tb = tbm.acquire();
 				if (tb != null) {
-					tb.put(ByteBuffer, offset, limit);
+					tb.put(buffer, offset, limit);
 					tbm.enqueue(tb);
 				} else {
 					// buffer manager could not acquire a buffer
@@ -320,7 +320,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView {
 						Logger.d("MelnezaNativePlayer", "writeTS() failed to acquire buffer"); 
 				}
 			} else {
-				videoRenderer.demux(ByteBuffer, offset, limit);
+				videoRenderer.demux(buffer, offset, limit);
 			}
 		}
 		return limit;
