@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -78,7 +79,7 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
         resFinder = ResourceFinder.getInstance();
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().addFlags(4096);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
         this.setFinishOnTouchOutside(false);
         setContentView(resFinder.findResourceId("layout", "auto_scan_dlg"));
 

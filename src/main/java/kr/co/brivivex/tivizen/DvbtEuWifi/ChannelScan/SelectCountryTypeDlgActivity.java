@@ -48,7 +48,7 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 		System.gc();
 		
 		{
-			this.getWindow().addFlags(0x00001000); // Dither
+			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		}
 		
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); // Full screen		
@@ -145,7 +145,7 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		int dwFlags = 0;
-		dwFlags |= 0x00001000; // Dither
+		dwFlags |= WindowManager.LayoutParams.FLAG_DITHER;
 		
 		this.getWindow().addFlags(dwFlags);
 		this.setFinishOnTouchOutside(false);

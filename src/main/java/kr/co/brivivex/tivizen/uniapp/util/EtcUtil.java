@@ -29,8 +29,8 @@ public final class EtcUtil {
 
 	public static void disableScreenOff(Activity activity) {
 		System.gc();
-		activity.getWindow().addFlags(4096);
-		activity.getWindow().addFlags(128);
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	public static Point getDisplayResolution(Activity activity) {
