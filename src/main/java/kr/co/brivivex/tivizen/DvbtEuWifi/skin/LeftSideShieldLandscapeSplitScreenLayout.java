@@ -20,7 +20,7 @@ public class LeftSideShieldLandscapeSplitScreenLayout implements LayoutCoordinat
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) root.getLayoutParams();
         params.width = LayoutManager.DVBT.LeftSideShield.Landscape.SplitScreen.getWidthPx();
-        params.height = -1;
+        params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         params.setMargins(0, LayoutManager.getActionBarHeightPx(), 0, 0);
 
         root.setLayoutParams(params);

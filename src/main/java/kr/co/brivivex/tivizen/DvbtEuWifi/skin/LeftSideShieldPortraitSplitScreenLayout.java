@@ -19,7 +19,7 @@ public class LeftSideShieldPortraitSplitScreenLayout implements LayoutCoordinato
         }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) root.getLayoutParams();
-        params.width = -1;
+        params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         params.height = LayoutManager.DVBT.LeftSideShield.Portrait.SplitScreen.getHeightPx();
         params.setMargins(0, LayoutManager.getActionBarHeightPx(), 0, 0);
 

@@ -22,11 +22,11 @@ public class PlayerFragmentLandscapeFullScreenLayout implements LayoutCoordinato
 
         PlayerFragmentCore.ViewHolder vh = (PlayerFragmentCore.ViewHolder) root.getTag();
 
-        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rootParams.setMargins(0, 0, 0, 0);
         root.setLayoutParams(rootParams);
 
-        RelativeLayout.LayoutParams videoParentParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams videoParentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         vh.layFRM_VideoScreenParent.setLayoutParams(videoParentParams);
 
         SafeCall.setVisibility(vh.img_VideoBackground, View.GONE);

@@ -29,7 +29,7 @@ public class PlayerFragmentLandscapeSplitScreenLayout implements LayoutCoordinat
         rootParams.setMargins(0, LayoutManager.getActionBarHeightPx(), 0, 0);
         root.setLayoutParams(rootParams);
 
-        RelativeLayout.LayoutParams videoParentParams = new RelativeLayout.LayoutParams(-1, LayoutManager.DVBT.PlayerFragment.Landscape.SplitScreen.getVideoParentHeightPx());
+        RelativeLayout.LayoutParams videoParentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LayoutManager.DVBT.PlayerFragment.Landscape.SplitScreen.getVideoParentHeightPx());
         videoParentParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         vh.layFRM_VideoScreenParent.setLayoutParams(videoParentParams);
 

@@ -22,12 +22,12 @@ public class PlayerFragmentPortraitFullScreenLayout implements LayoutCoordinator
 
         PlayerFragmentCore.ViewHolder vh = (PlayerFragmentCore.ViewHolder) root.getTag();
 
-        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rootParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rootParams.setMargins(0, 0, 0, 0);
         root.setLayoutParams(rootParams);
 
-        RelativeLayout.LayoutParams videoParentParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams videoParentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         videoParentParams.addRule(RelativeLayout.CENTER_VERTICAL);
         vh.layFRM_VideoScreenParent.setLayoutParams(videoParentParams);
 

@@ -29,7 +29,7 @@ public class PlayerFragmentPortraitSplitScreenLayout implements LayoutCoordinato
         rootParams.setMargins(0, LayoutManager.getActionBarHeightPx(), 0, 0);
         root.setLayoutParams(rootParams);
 
-        RelativeLayout.LayoutParams videoParentParams = new RelativeLayout.LayoutParams(-1, LayoutManager.DVBT.PlayerFragment.Portrait.SplitScreen.getVideoParentHeightPx());
+        RelativeLayout.LayoutParams videoParentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LayoutManager.DVBT.PlayerFragment.Portrait.SplitScreen.getVideoParentHeightPx());
         videoParentParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         vh.layFRM_VideoScreenParent.setLayoutParams(videoParentParams);
 

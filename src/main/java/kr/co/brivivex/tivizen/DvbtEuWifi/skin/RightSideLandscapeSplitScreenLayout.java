@@ -18,7 +18,7 @@ public class RightSideLandscapeSplitScreenLayout implements LayoutCoordinator {
             return;
         }
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutManager.DVBT.RightSide.Landscape.SplitScreen.getWidthPx(), -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutManager.DVBT.RightSide.Landscape.SplitScreen.getWidthPx(), RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.setMargins(0, LayoutManager.getActionBarHeightPx(), 0, 0);
 
