@@ -169,7 +169,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         public void onClick(DialogInterface arg0, int arg1)
                         {
                             UniLog.FUNCTION_CALL(TAG, "onQueryStopRecord.onClick - OK", arg0, arg1);
-                            resListener.onResult(20);
+                            resListener.onResult(MainScreenActivityCore.RESULT_STOP_RECORD);
                         }
                     }
                 );
@@ -178,7 +178,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         public void onClick(DialogInterface arg0, int arg1)
                         {
                             UniLog.FUNCTION_CALL(TAG, "onQueryStopRecord.onClick - CANCEL", arg0, arg1);
-                            resListener.onResult(21);
+                            resListener.onResult(MainScreenActivityCore.RESULT_KEEP_RECORDING);
                         }
                     }
                 );
@@ -189,7 +189,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         UniLog.FUNCTION_CALL(TAG, "onQueryStopRecord.onKey", dialog, keyCode, event);
                         if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                             UniLog.i(TAG, "onQueryStopRecord.onKey - BACK");
-                            resListener.onResult(21);
+                            resListener.onResult(MainScreenActivityCore.RESULT_KEEP_RECORDING);
                             dialog.dismiss();
                             result = true;
                         }
@@ -207,7 +207,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
         public void onResult(int resCode)
         {
             UniLog.FUNCTION_CALL(TAG, "onResultChannelScanStart %d", resCode);
-            if(resCode == 20) {
+            if(resCode == MainScreenActivityCore.RESULT_STOP_RECORD) {
                 core.stopRecord();
                 jumpToChannelScan();
             }
@@ -217,7 +217,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
         public void onResult(int resCode)
         {
             UniLog.FUNCTION_CALL(TAG, "onResultEditChannelStart %d", resCode);
-            if(resCode == 20) {
+            if(resCode == MainScreenActivityCore.RESULT_STOP_RECORD) {
                 core.stopRecord();
                 core.beginChannelEditMode();
             }
@@ -340,7 +340,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         public void onClick(DialogInterface arg0, int arg1)
                         {
                             UniLog.i(TAG, "onQueryAppExit Dialog - OK clicked");
-                            resListener.onResult(10);
+                            resListener.onResult(MainScreenActivityCore.RESULT_APP_EXIT);
                         }
                     }
                 );
@@ -349,7 +349,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         public void onClick(DialogInterface arg0, int arg1)
                         {
                             UniLog.i(TAG, "onQueryAppExit Dialog - cancel clicked");
-                            resListener.onResult(11);
+                            resListener.onResult(MainScreenActivityCore.RESULT_APP_KEEP_RUNNING);
                         }
                     }
                 );
@@ -360,7 +360,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         UniLog.FUNCTION_CALL(TAG, "onQueryAppExit.onKey", dialog, keyCode, event);
                         if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                             UniLog.i(TAG, "onQueryAppExit.onKey - BACK");
-                            resListener.onResult(11);
+                            resListener.onResult(MainScreenActivityCore.RESULT_APP_KEEP_RUNNING);
                             dialog.dismiss();
                             result = true;
                         }
