@@ -155,11 +155,11 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
     private DecisionQuery.AcquireQuery onQueryStopRecord = new DecisionQuery.AcquireQuery() {
         public int onQuery(final DecisionQuery.OnResultListener resListener)
         {
-            int res = 0;
+            int res = DecisionQuery.RESULT_ACQUIRED_ASYNC;
             UniLog.FUNCTION_START(TAG, "onQueryStopRecord.onQuery", resListener);
             if(resListener == null) {
                 UniLog.e(TAG, "onResult listener must be presented.");
-                res = -1;
+                res = DecisionQuery.RESULT_ACQUIRE_FAILED;
             } else {
                 final AlertDialog.Builder dlgBuilder = new UniAlertDialogBuilder(MainScreenActivity.this);
                 dlgBuilder.setTitle(resFinder.getString("caption_record"));
@@ -326,11 +326,11 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
     private DecisionQuery.AcquireQuery onQueryAppExit = new DecisionQuery.AcquireQuery() {
         public int onQuery(final DecisionQuery.OnResultListener resListener)
         {
-            int res = 0;
+            int res = DecisionQuery.RESULT_ACQUIRED_ASYNC;
             UniLog.FUNCTION_START(TAG, "onQueryAppExit", resListener);
             if(resListener == null) {
                 UniLog.e(TAG, "onQueryAppExit - onResult listener must be presented.");
-                res = -1;
+                res = DecisionQuery.RESULT_ACQUIRE_FAILED;
             } else {
                 AlertDialog.Builder dlgBuilder = new UniAlertDialogBuilder(MainScreenActivity.this);
                 dlgBuilder.setTitle(resFinder.getString("caption_exit_app"));
