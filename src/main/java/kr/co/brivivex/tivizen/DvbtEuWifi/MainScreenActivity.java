@@ -134,9 +134,9 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
             param.onRecordFailedOutOfStorageTooShort = onNotifyRecordFailedOutOfStorageTooShort;
             param.onRecordFailedOutOfStorage = onNotifyRecordFailedOutOfStorage;
             param.onRecordStoppedFilesizeOverrun = onRecordStoppedFilesizeOverrun;
-            param.tuneTimeoutMilli = 10 * 1000;
-            param.epgUpdateCheckInterval = 10 * 1000;
-            param.engineEITUpdateCheckInterval = 60 * 1000;
+            param.tuneTimeoutMilli = Constant.tuneTimeoutMilli;
+            param.epgUpdateCheckInterval = Constant.epgUpdateCheckInterval;
+            param.engineEITUpdateCheckInterval = Constant.engineEITUpdateCheckInterval;
             param.automation_tune_random_max = 5 * 60 * 1000;
         }catch (Exception e) {
             e.printStackTrace();
