@@ -135,11 +135,11 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 
 		//// For Engine
 		com.fenlavo.t1data.Constant.useDuplicateChannel = Constant.useDuplicateChannel;
-		com.fenlavo.t1data.Constant.channelDupeCount = 1;
-		com.fenlavo.T1Honeycomb.core.Constant.airTimeShiftMilli = 0L;
+		com.fenlavo.t1data.Constant.channelDupeCount = Constant.channelDupeCount;
+		com.fenlavo.T1Honeycomb.core.Constant.airTimeShiftMilli = Constant.airTimeShiftMilli;
 		com.fenlavo.T1Honeycomb.core.Constant.displayDetectedAirTime = false;
-		com.fenlavo.T1Honeycomb.core.Constant.channelRetrievingAtOnce = 50;
-		com.fenlavo.T1Honeycomb.core.Constant.epgRetrievingAtOnce = 50;
+		com.fenlavo.T1Honeycomb.core.Constant.channelRetrievingAtOnce = Constant.channelRetrievingAtOnce;
+		com.fenlavo.T1Honeycomb.core.Constant.epgRetrievingAtOnce = Constant.epgRetrievingAtOnce;
 
 		if (ActivityToFinishListManager.getSize() > 0) {
 			UniLog.i(TAG, "Clear Previous Activity");
@@ -997,7 +997,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 			 * Set EPG save term (in seconds) to seven days.
 			 */
 
-			engine.setEpgSaveTerm(60 * 60 * 24 * 7);
+			engine.setEpgSaveTerm(Constant.EPG_SAVE_SECOND);
 
 			/*
 			 * Declare MPEG-H.264 decoder support
