@@ -143,7 +143,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 
 		if (ActivityToFinishListManager.getSize() > 0) {
 			UniLog.i(TAG, "Clear Previous Activity");
-			ActivityToFinishListManager.CentralizedActivityFinish(0);
+			ActivityToFinishListManager.CentralizedActivityFinish(ActivityToFinishListManager.TYPE_CLEAR_PREVIOUS_ACTIVITY);
 		}
 
 		UniLog.FUNCTION_RETURN(TAG);
