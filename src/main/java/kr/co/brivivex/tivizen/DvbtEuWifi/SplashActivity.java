@@ -390,7 +390,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 	// Timeout of 30 seconds since the last state change
 	private boolean isSSIDConnectionTimeout() {
 
-		if (30000L < (System.currentTimeMillis() - lastActionAt)) {
+		if (Constant.wifiConnectionTimeoutMilli < (System.currentTimeMillis() - lastActionAt)) {
 			return true;
 		}
 		return false;
