@@ -15,7 +15,7 @@ import kr.co.brivivex.tivizen.uniapp.util.UniLog;
 public abstract class FirmwareUpdate {
 	private static final String TAG = "FirmwareUpdate";
 
-	private static final int MSG_TIMEOUT = 30003;
+	protected static final int MSG_TIMEOUT = 30003;
 	// longest wait for the next upgrade event
 	private static final int TIMEOUT_MILLI = 30 * 1000;
 

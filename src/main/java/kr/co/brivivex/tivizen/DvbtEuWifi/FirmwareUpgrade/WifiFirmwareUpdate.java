@@ -166,7 +166,7 @@ public class WifiFirmwareUpdate extends FirmwareUpdate {
 								if (retryCnt > MAX_WIFI_PROGRESS_RETRY) {
 									// 일정시간동안 전송하고 있던 byte가 증가하지 않을 때 timeout Handler를 바로
 									// bypass한다.
-									timeoutHandler.sendEmptyMessage(30003);
+									timeoutHandler.sendEmptyMessage(MSG_TIMEOUT);
 
 								} else {
 									float rate = (float) msg.arg1
