@@ -158,9 +158,9 @@ public class WifiProxy {
 
 		// for Re-Connect (WifiConfig checking)
 		for (int i = 0; wifiMgr.getConfiguredNetworks() != null && i < wifiMgr.getConfiguredNetworks().size(); i++) {
-			WifiConfiguration tempNeopost = wifiMgr.getConfiguredNetworks()
+			WifiConfiguration configuredNetwork = wifiMgr.getConfiguredNetworks()
 					.get(i);
-			String tempSSID = removeQuotationMarks(tempNeopost.SSID);
+			String tempSSID = removeQuotationMarks(configuredNetwork.SSID);
 
 			if (tempSSID.equals(formattedSSID)) {
 				bAlreadyRegitstered = true;
