@@ -38,7 +38,7 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 	private Intent childIntent;
 	private Bundle extra;
 
-	private ArrayAdapter<String> newStringInfoArray;
+	private ArrayAdapter<String> countryAdapter;
 	
 	private ResourceFinder		resFinder = ResourceFinder.getInstance();
 
@@ -179,13 +179,13 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 		extra = new Bundle();
 		childIntent = new Intent();
 	
-        newStringInfoArray = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, resFinder.getStringArray("channel_country_name"));
+        countryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, resFinder.getStringArray("channel_country_name"));
      
 		scanBtn = (Button) findViewById(resFinder.findResourceId("id", "btn_con_scan"));
 		cancelBtn = (Button) findViewById(resFinder.findResourceId("id", "btn_con_cancel"));
 		
 		countryList = (ListView) findViewById(resFinder.findResourceId("id", "countryList"));
-		countryList.setAdapter(newStringInfoArray);
+		countryList.setAdapter(countryAdapter);
 		countryList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		countryList.setOnItemClickListener(new OnItemClickListener()
 		{
