@@ -113,12 +113,12 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 	
 	public int getSelectedCountryFromSystem(String countryArray[]) {
 		int nIndex = 0;
-		String strDefaultLang;
+		String systemCountry;
 		Locale loc= getResources().getConfiguration().locale;
-		strDefaultLang = loc.getDisplayCountry();
-		if (strDefaultLang.equalsIgnoreCase("United Kingdom") == true)
+		systemCountry = loc.getDisplayCountry();
+		if (systemCountry.equalsIgnoreCase("United Kingdom") == true)
 		{
-			strDefaultLang = "Britain";
+			systemCountry = "Britain";
 		}
 
 		
@@ -126,7 +126,7 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 		
 		for(String country : countryArray) {
 			
-			if (strDefaultLang.equals(country)){
+			if (systemCountry.equals(country)){
 				return nIndex;
 			}
 			nIndex++;
