@@ -326,8 +326,8 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 	
 	protected void startScan()
 	{
-		Intent scanningType = new Intent(this, AutoScanDlgActivity.class);
+		Intent scanIntent = new Intent(this, AutoScanDlgActivity.class);
 		setVisible(false);
-		startActivityForResult(scanningType,1);    
+		startActivityForResult(scanIntent,1);    
 	}
 }
