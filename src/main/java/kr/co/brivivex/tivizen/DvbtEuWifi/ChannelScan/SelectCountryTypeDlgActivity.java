@@ -69,7 +69,7 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 			UniLog.e(TAG,"Selected Country name is out of bound");
 			return;
 		}
-		String countryName = (String) countryNameList[CountryFrequencyInfo.selectedCountry];
+		String countryName = countryNameList[CountryFrequencyInfo.selectedCountry];
 		ChracterSetManager csManager = ChracterSetManager.getInstance();
 		previousCS = csManager.getCharacterSetByDefault();
 		csManager.setCharacterSetByCountryName(countryName);
