@@ -33,9 +33,9 @@ public class SelectCountryListAdapter extends BaseAdapter
 		countrySelected  = resFinder.findResourceId("id", "countrySelected");
 	}
 	
-	public void setSelectedPosition(int seposition)
+	public void setSelectedPosition(int position)
 	{
-		selectedPosition = seposition;
+		selectedPosition = position;
 	}
 	
 	
