@@ -261,42 +261,42 @@ public final class Constant
 
 	public static final String getEngineScanString(boolean clearStorage, int scanType) throws Exception
 	{
-		String scanPramFile = "";
+		String scanParam = "";
 
 		switch (unitType) {
 			case DVBT_FILE:
-				scanPramFile = CountryFrequencyInfo.getScanPramFile(clearStorage, scanType);
+				scanParam = CountryFrequencyInfo.getScanPramFile(clearStorage, scanType);
 			break;
 			case DVBT_WIFI_PORT8081:
 			case DVBT_WIFI_PORT9931:
 			case DVBT_WIFI_PORT9961:
-				scanPramFile = CountryFrequencyInfo.getScanPram(clearStorage, scanType);
+				scanParam = CountryFrequencyInfo.getScanPram(clearStorage, scanType);
 			break;
 			case DVBT_USB_SIANO:
-				scanPramFile = CountryFrequencyInfo.getScanPram(clearStorage, scanType);
+				scanParam = CountryFrequencyInfo.getScanPram(clearStorage, scanType);
 				break;
 			case ONESEG_JPN_FILE:
 				if (clearStorage) {
-					scanPramFile = "type=file; " + getDebugFileLocation()
+					scanParam = "type=file; " + getDebugFileLocation()
 							+ "start=557143000; bandwidth=6000000; count=1; skip-pat-check=1; register-no-si-channel=1; defaultname=Unknown; timeout=15000; clearstorage=1";
 				} else {
-					scanPramFile = "type=file; " + getDebugFileLocation()
+					scanParam = "type=file; " + getDebugFileLocation()
 							+ "start=557143000; bandwidth=6000000; count=1; skip-pat-check=1; register-no-si-channel=1; defaultname=Unknown; timeout=15000; clearstorage=0";
 				}
 				break;
 			case ONESEG_JPN_USB_DONGLE:
 			case ONESEG_WIFI_PORT8083:
 				if (clearStorage) {
-					scanPramFile = "type=air; start=473143000; bandwidth=6000000; count=50; skip-pat-check=1; register-no-si-channel=1; defaultname=Unknown; timeout=15000; clearstorage=1";
+					scanParam = "type=air; start=473143000; bandwidth=6000000; count=50; skip-pat-check=1; register-no-si-channel=1; defaultname=Unknown; timeout=15000; clearstorage=1";
 				} else {
-					scanPramFile = "type=air; start=473143000; bandwidth=6000000; count=50; skip-pat-check=1; register-no-si-channel=1; defaultname=Unknown; timeout=15000; clearstorage=0";
+					scanParam = "type=air; start=473143000; bandwidth=6000000; count=50; skip-pat-check=1; register-no-si-channel=1; defaultname=Unknown; timeout=15000; clearstorage=0";
 				}
 				break;
 			default:
 				throw new Exception("Unknwon Unit Type");
 		}
 
-		return scanPramFile;
+		return scanParam;
 	}
 
 	public static final int getEngineScanTotalStep() throws Exception
