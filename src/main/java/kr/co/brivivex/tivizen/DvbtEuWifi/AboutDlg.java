@@ -62,14 +62,14 @@ public class AboutDlg extends Dialog
 	public void showDialog() {
 		buildInformationToDisplay();
 		setCanceledOnTouchOutside(true);
-		Window dlg = getWindow();
-		dlg.setGravity(Gravity.TOP | Gravity.RIGHT);
-		dlg.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		WindowManager.LayoutParams params = dlg.getAttributes();
+		Window window = getWindow();
+		window.setGravity(Gravity.TOP | Gravity.RIGHT);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		WindowManager.LayoutParams params = window.getAttributes();
 		
 		params.x = 5;
 		params.y = 60;
-		dlg.setAttributes(params);
+		window.setAttributes(params);
 		
 		show();
 	}
