@@ -542,10 +542,10 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 	private void popupSelectSSIDDlg(boolean isScanFinished) {
 		createSelectSSIDDlg();
 
-		CopyOnWriteArrayList<String> temp = wifiProxy.getSSIDList();
+		CopyOnWriteArrayList<String> ssidList = wifiProxy.getSSIDList();
 
-		if (Constant.dropAllSSID && temp != null && temp.size() > 0) {
-			temp.clear();
+		if (Constant.dropAllSSID && ssidList != null && ssidList.size() > 0) {
+			ssidList.clear();
 		}
 
 		if (isScanFinished) {
