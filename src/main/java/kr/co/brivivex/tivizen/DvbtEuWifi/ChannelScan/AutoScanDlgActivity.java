@@ -527,7 +527,7 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
                         totalFoundedChannelCount += nCurrScanFounded;
                     }
 
-                    scannedChannelTextView.setText(resFinder.getString("caption_channel_found") + " : " + Integer.toString((int) totalFoundedChannelCount));
+                    scannedChannelTextView.setText(resFinder.getString("caption_channel_found") + " : " + Integer.toString(totalFoundedChannelCount));
                     {
                         int nPercent = (int) (100.0f * nCurrScanPos / nTotalChannelCount);
                         if (nPercent > 0 && nPercent < 100)
