@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAudioManager;
 import standin.Air;
 import standin.ShadowBREngine;
 
-/** The main screen with channels stored: live TV and radio (issue 6). */
+/** The main screen with channels stored: live TV and radio. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MainScreenTest {

@@ -58,7 +58,7 @@ public class ChannelScanTest {
 				Constant.getEngineScanString(true, CountryFrequencyInfo.VHF));
 	}
 
-	/** Job 1: without channels the main screen opens the country choice by itself; the Scan menu item opens it too. */
+	/** Without channels the main screen opens the country choice by itself; the Scan menu item opens it too. */
 	@Test
 	public void countryChoiceOpensWithoutChannelsAndFromTheScanMenu() throws Exception {
 		TestApp app = TestApp.paired();
@@ -75,7 +75,7 @@ public class ChannelScanTest {
 	}
 
 	/**
-	 * Job 2: a tablet in the Czech Republic gets it preselected (the tablet calls it Czechia); a scan from there
+	 * A tablet in the Czech Republic gets it preselected (the tablet calls it Czechia); a scan from there
 	 * decodes the channel names with its character set, Latin-2 (the air file's Polish names are broadcast in it).
 	 */
 	@Test
@@ -97,7 +97,7 @@ public class ChannelScanTest {
 		assertTrue(rows(app.view("list_TVChannel")).get(2).contains("TVP3 Łódź"));
 	}
 
-	/** Job 2's rule: a tablet country not in the list (en-US) preselects nothing, and Scan waits for a choice. */
+	/** A tablet country not in the list (en-US) preselects nothing, and Scan waits for a choice. */
 	@Test
 	public void scanIsEnabledOnceACountryIsChosen() throws Exception {
 		TestApp app = TestApp.paired().idle(1);
@@ -108,7 +108,7 @@ public class ChannelScanTest {
 		assertTrue(app.view("btn_con_scan").isEnabled());
 	}
 
-	/** Job 2's rule: the tablet's United Kingdom is the list's Britain. */
+	/** The tablet's United Kingdom is the list's Britain. */
 	@Test
 	@Config(qualifiers = "en-rGB")
 	public void aBritishTabletGetsBritain() throws Exception {
@@ -116,7 +116,7 @@ public class ChannelScanTest {
 		assertEquals(CountryFrequencyInfo.BRITAIN, app.<ListView>view("countryList").getCheckedItemPosition());
 	}
 
-	/** Job 3: VHF and UHF are scanned with progress, count and the channels as they come; OK shows them on the main screen. */
+	/** VHF and UHF are scanned with progress, count and the channels as they come; OK shows them on the main screen. */
 	@Test
 	public void automaticScanListsTheChannelsFound() throws Exception {
 		TestApp app = TestApp.paired().idle(1);
@@ -141,7 +141,7 @@ public class ChannelScanTest {
 		assertEquals(GERMAN_RADIO, names(app.view("list_RadioChannel")));
 	}
 
-	/** Job 4: Stop keeps the channels found so far. */
+	/** Stop keeps the channels found so far. */
 	@Test
 	public void stopKeepsTheChannelsFoundSoFar() throws Exception {
 		TestApp app = TestApp.paired().idle(1);
@@ -157,7 +157,7 @@ public class ChannelScanTest {
 		assertEquals(GERMAN_RADIO.subList(0, 2), names(app.view("list_RadioChannel")));
 	}
 
-	/** Job 4: Cancel puts back the list from before the scan. */
+	/** Cancel puts back the list from before the scan. */
 	@Test
 	public void cancelRestoresTheListFromBeforeTheScan() throws Exception {
 		TestApp app = TestApp.scanned();
@@ -173,7 +173,7 @@ public class ChannelScanTest {
 		assertEquals(13, ShadowBREngine.channels().size());
 	}
 
-	/** Job 4: a scan that finds nothing offers to scan again, or to cancel back to the main screen. */
+	/** A scan that finds nothing offers to scan again, or to cancel back to the main screen. */
 	@Test
 	public void aScanFindingNothingOffersToScanAgainOrCancel() throws Exception {
 		TestApp app = TestApp.paired().idle(1);
@@ -191,7 +191,7 @@ public class ChannelScanTest {
 		assertEquals(0, app.<ListView>view("list_TVChannel").getCount());
 	}
 
-	/** Job 5: Back during the scan asks as Cancel does; after the end it is OK. */
+	/** Back during the scan asks as Cancel does; after the end it is OK. */
 	@Test
 	public void backIsCancelDuringTheScanAndOkAfter() throws Exception {
 		TestApp app = TestApp.paired().idle(1);
@@ -209,7 +209,7 @@ public class ChannelScanTest {
 		assertEquals(GERMAN_TV, names(app.view("list_TVChannel")));
 	}
 
-	/** Job 3: after a rescan that finds only radio channels where a TV channel played, OK plays the first radio channel. */
+	/** After a rescan that finds only radio channels where a TV channel played, OK plays the first radio channel. */
 	@Test
 	public void aRescanFindingOnlyRadioPlaysARadioChannel() throws Exception {
 		System.setProperty("air.file", "src/test/resources/air-radio.txt");
