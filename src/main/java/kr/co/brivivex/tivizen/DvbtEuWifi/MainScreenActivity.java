@@ -134,9 +134,9 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
             param.onRecordFailedOutOfStorageTooShort = onNotifyRecordFailedOutOfStorageTooShort;
             param.onRecordFailedOutOfStorage = onNotifyRecordFailedOutOfStorage;
             param.onRecordStoppedFilesizeOverrun = onRecordStoppedFilesizeOverrun;
-            param.tuneTimeoutMilli = 10 * 1000;
-            param.epgUpdateCheckInterval = 10 * 1000;
-            param.engineEITUpdateCheckInterval = 60 * 1000;
+            param.tuneTimeoutMilli = Constant.tuneTimeoutMilli;
+            param.epgUpdateCheckInterval = Constant.epgUpdateCheckInterval;
+            param.engineEITUpdateCheckInterval = Constant.engineEITUpdateCheckInterval;
             param.automation_tune_random_max = 5 * 60 * 1000;
         }catch (Exception e) {
             e.printStackTrace();
@@ -155,11 +155,11 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
     private DecisionQuery.AcquireQuery onQueryStopRecord = new DecisionQuery.AcquireQuery() {
         public int onQuery(final DecisionQuery.OnResultListener resListener)
         {
-            int res = 0;
+            int res = DecisionQuery.RESULT_ACQUIRED_ASYNC;
             UniLog.FUNCTION_START(TAG, "onQueryStopRecord.onQuery", resListener);
             if(resListener == null) {
                 UniLog.e(TAG, "onResult listener must be presented.");
-                res = -1;
+                res = DecisionQuery.RESULT_ACQUIRE_FAILED;
             } else {
                 final AlertDialog.Builder dlgBuilder = new UniAlertDialogBuilder(MainScreenActivity.this);
                 dlgBuilder.setTitle(resFinder.getString("caption_record"));
@@ -169,7 +169,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         public void onClick(DialogInterface arg0, int arg1)
                         {
                             UniLog.FUNCTION_CALL(TAG, "onQueryStopRecord.onClick - OK", arg0, arg1);
-                            resListener.onResult(20);
+                            resListener.onResult(MainScreenActivityCore.RESULT_STOP_RECORD);
                         }
                     }
                 );
@@ -178,7 +178,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         public void onClick(DialogInterface arg0, int arg1)
                         {
                             UniLog.FUNCTION_CALL(TAG, "onQueryStopRecord.onClick - CANCEL", arg0, arg1);
-                            resListener.onResult(21);
+                            resListener.onResult(MainScreenActivityCore.RESULT_KEEP_RECORDING);
                         }
                     }
                 );
@@ -189,7 +189,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         UniLog.FUNCTION_CALL(TAG, "onQueryStopRecord.onKey", dialog, keyCode, event);
                         if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                             UniLog.i(TAG, "onQueryStopRecord.onKey - BACK");
-                            resListener.onResult(21);
+                            resListener.onResult(MainScreenActivityCore.RESULT_KEEP_RECORDING);
                             dialog.dismiss();
                             result = true;
                         }
@@ -207,7 +207,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
         public void onResult(int resCode)
         {
             UniLog.FUNCTION_CALL(TAG, "onResultChannelScanStart %d", resCode);
-            if(resCode == 20) {
+            if(resCode == MainScreenActivityCore.RESULT_STOP_RECORD) {
                 core.stopRecord();
                 jumpToChannelScan();
             }
@@ -217,7 +217,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
         public void onResult(int resCode)
         {
             UniLog.FUNCTION_CALL(TAG, "onResultEditChannelStart %d", resCode);
-            if(resCode == 20) {
+            if(resCode == MainScreenActivityCore.RESULT_STOP_RECORD) {
                 core.stopRecord();
                 core.beginChannelEditMode();
             }
@@ -326,11 +326,11 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
     private DecisionQuery.AcquireQuery onQueryAppExit = new DecisionQuery.AcquireQuery() {
         public int onQuery(final DecisionQuery.OnResultListener resListener)
         {
-            int res = 0;
+            int res = DecisionQuery.RESULT_ACQUIRED_ASYNC;
             UniLog.FUNCTION_START(TAG, "onQueryAppExit", resListener);
             if(resListener == null) {
                 UniLog.e(TAG, "onQueryAppExit - onResult listener must be presented.");
-                res = -1;
+                res = DecisionQuery.RESULT_ACQUIRE_FAILED;
             } else {
                 AlertDialog.Builder dlgBuilder = new UniAlertDialogBuilder(MainScreenActivity.this);
                 dlgBuilder.setTitle(resFinder.getString("caption_exit_app"));
@@ -340,7 +340,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         public void onClick(DialogInterface arg0, int arg1)
                         {
                             UniLog.i(TAG, "onQueryAppExit Dialog - OK clicked");
-                            resListener.onResult(10);
+                            resListener.onResult(MainScreenActivityCore.RESULT_APP_EXIT);
                         }
                     }
                 );
@@ -349,7 +349,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         public void onClick(DialogInterface arg0, int arg1)
                         {
                             UniLog.i(TAG, "onQueryAppExit Dialog - cancel clicked");
-                            resListener.onResult(11);
+                            resListener.onResult(MainScreenActivityCore.RESULT_APP_KEEP_RUNNING);
                         }
                     }
                 );
@@ -360,7 +360,7 @@ public class MainScreenActivity extends NotVisibleSensingActivity implements Cen
                         UniLog.FUNCTION_CALL(TAG, "onQueryAppExit.onKey", dialog, keyCode, event);
                         if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                             UniLog.i(TAG, "onQueryAppExit.onKey - BACK");
-                            resListener.onResult(11);
+                            resListener.onResult(MainScreenActivityCore.RESULT_APP_KEEP_RUNNING);
                             dialog.dismiss();
                             result = true;
                         }

@@ -135,15 +135,15 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 
 		//// For Engine
 		com.fenlavo.t1data.Constant.useDuplicateChannel = Constant.useDuplicateChannel;
-		com.fenlavo.t1data.Constant.channelDupeCount = 1;
-		com.fenlavo.T1Honeycomb.core.Constant.airTimeShiftMilli = 0L;
+		com.fenlavo.t1data.Constant.channelDupeCount = Constant.channelDupeCount;
+		com.fenlavo.T1Honeycomb.core.Constant.airTimeShiftMilli = Constant.airTimeShiftMilli;
 		com.fenlavo.T1Honeycomb.core.Constant.displayDetectedAirTime = false;
-		com.fenlavo.T1Honeycomb.core.Constant.channelRetrievingAtOnce = 50;
-		com.fenlavo.T1Honeycomb.core.Constant.epgRetrievingAtOnce = 50;
+		com.fenlavo.T1Honeycomb.core.Constant.channelRetrievingAtOnce = Constant.channelRetrievingAtOnce;
+		com.fenlavo.T1Honeycomb.core.Constant.epgRetrievingAtOnce = Constant.epgRetrievingAtOnce;
 
 		if (ActivityToFinishListManager.getSize() > 0) {
 			UniLog.i(TAG, "Clear Previous Activity");
-			ActivityToFinishListManager.CentralizedActivityFinish(0);
+			ActivityToFinishListManager.CentralizedActivityFinish(ActivityToFinishListManager.TYPE_CLEAR_PREVIOUS_ACTIVITY);
 		}
 
 		UniLog.FUNCTION_RETURN(TAG);
@@ -390,7 +390,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 	// Timeout of 30 seconds since the last state change
 	private boolean isSSIDConnectionTimeout() {
 
-		if (30000L < (System.currentTimeMillis() - lastActionAt)) {
+		if (Constant.wifiConnectionTimeoutMilli < (System.currentTimeMillis() - lastActionAt)) {
 			return true;
 		}
 		return false;
@@ -542,10 +542,10 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 	private void popupSelectSSIDDlg(boolean isScanFinished) {
 		createSelectSSIDDlg();
 
-		CopyOnWriteArrayList<String> temp = wifiProxy.getSSIDList();
+		CopyOnWriteArrayList<String> ssidList = wifiProxy.getSSIDList();
 
-		if (Constant.dropAllSSID && temp != null && temp.size() > 0) {
-			temp.clear();
+		if (Constant.dropAllSSID && ssidList != null && ssidList.size() > 0) {
+			ssidList.clear();
 		}
 
 		if (isScanFinished) {
@@ -997,7 +997,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 			 * Set EPG save term (in seconds) to seven days.
 			 */
 
-			engine.setEpgSaveTerm(60 * 60 * 24 * 7);
+			engine.setEpgSaveTerm(Constant.EPG_SAVE_SECOND);
 
 			/*
 			 * Declare MPEG-H.264 decoder support

@@ -38,7 +38,7 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 	private Intent childIntent;
 	private Bundle extra;
 
-	private ArrayAdapter<String> newStringInfoArray;
+	private ArrayAdapter<String> countryAdapter;
 	
 	private ResourceFinder		resFinder = ResourceFinder.getInstance();
 
@@ -48,7 +48,7 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 		System.gc();
 		
 		{
-			this.getWindow().addFlags(0x00001000); // Dither
+			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		}
 		
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); // Full screen		
@@ -69,7 +69,7 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 			UniLog.e(TAG,"Selected Country name is out of bound");
 			return;
 		}
-		String countryName = (String) countryNameList[CountryFrequencyInfo.selectedCountry];
+		String countryName = countryNameList[CountryFrequencyInfo.selectedCountry];
 		ChracterSetManager csManager = ChracterSetManager.getInstance();
 		previousCS = csManager.getCharacterSetByDefault();
 		csManager.setCharacterSetByCountryName(countryName);
@@ -113,12 +113,12 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 	
 	public int getSelectedCountryFromSystem(String countryArray[]) {
 		int nIndex = 0;
-		String strDefaultLang;
+		String systemCountry;
 		Locale loc= getResources().getConfiguration().locale;
-		strDefaultLang = loc.getDisplayCountry();
-		if (strDefaultLang.equalsIgnoreCase("United Kingdom") == true)
+		systemCountry = loc.getDisplayCountry();
+		if (systemCountry.equalsIgnoreCase("United Kingdom") == true)
 		{
-			strDefaultLang = "Britain";
+			systemCountry = "Britain";
 		}
 
 		
@@ -126,7 +126,7 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 		
 		for(String country : countryArray) {
 			
-			if (strDefaultLang.equals(country)){
+			if (systemCountry.equals(country)){
 				return nIndex;
 			}
 			nIndex++;
@@ -145,7 +145,7 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		int dwFlags = 0;
-		dwFlags |= 0x00001000; // Dither
+		dwFlags |= WindowManager.LayoutParams.FLAG_DITHER;
 		
 		this.getWindow().addFlags(dwFlags);
 		this.setFinishOnTouchOutside(false);
@@ -179,13 +179,13 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 		extra = new Bundle();
 		childIntent = new Intent();
 	
-        newStringInfoArray = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, resFinder.getStringArray("channel_country_name"));
+        countryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, resFinder.getStringArray("channel_country_name"));
      
 		scanBtn = (Button) findViewById(resFinder.findResourceId("id", "btn_con_scan"));
 		cancelBtn = (Button) findViewById(resFinder.findResourceId("id", "btn_con_cancel"));
 		
 		countryList = (ListView) findViewById(resFinder.findResourceId("id", "countryList"));
-		countryList.setAdapter(newStringInfoArray);
+		countryList.setAdapter(countryAdapter);
 		countryList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		countryList.setOnItemClickListener(new OnItemClickListener()
 		{
@@ -326,8 +326,8 @@ public class SelectCountryTypeDlgActivity extends NotVisibleSensingActivity impl
 	
 	protected void startScan()
 	{
-		Intent scanningType = new Intent(this, AutoScanDlgActivity.class);
+		Intent scanIntent = new Intent(this, AutoScanDlgActivity.class);
 		setVisible(false);
-		startActivityForResult(scanningType,1);    
+		startActivityForResult(scanIntent,1);    
 	}
 }
