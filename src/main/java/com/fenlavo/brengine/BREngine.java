@@ -781,8 +781,8 @@ public class BREngine {
 		return setStringParam(DMX_SET_DUMP_TS, path);
 	}
 
-	public int setEpgSaveTerm(int nHour) {
-		return setIntParam(DMX_SET_EPG_SAVE_TERM, nHour) ? 1 : 0;
+	public int setEpgSaveTerm(int nSecond) {
+		return setIntParam(DMX_SET_EPG_SAVE_TERM, nSecond) ? 1 : 0;
 	}
 
 	public int setH264Support(boolean useH264Support) {
