@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fenlavo.brengine.BREngine;
+import com.fenlavo.brengine.T1Message;
 
 import kr.co.brivivex.tivizen.DvbtEuWifi.FirmwareUpgrade.FirmwareUpdate;
 import kr.co.brivivex.tivizen.uniapp.reformed.UniAlertDialogBuilder;
@@ -23,7 +24,7 @@ private static final String TAG = "tivizen DVB-T";
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			// device event from BREngine
-			case 1005:
+			case T1Message.Receiver.DEVICE_EVENT:
 				UniLog.i(TAG, "BRENGINE - DEVICE_EVENT on Detach Handler");
 				DeviceDetachHandler.showDeviceDetachedDlg();
 				break;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.fenlavo.T1Honeycomb.core.DataManager;
 import com.fenlavo.T1Honeycomb.core.SplashActivityCore;
 import com.fenlavo.brengine.BREngine;
+import com.fenlavo.brengine.T1Message;
 
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -1029,7 +1030,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 					UniLog.FUNCTION_START(TAG, "Splash Engine Event Handler");
 
 					// 1000: connection message
-					if (msg.what == 1000) {
+					if (msg.what == T1Message.Receiver.CONNECTION) {
 						if (msg.arg1 == 2 && msg.arg2 == 0) {
 							// Successfully acquired a connection to the device
 
@@ -1083,7 +1084,7 @@ public class SplashActivity extends NotVisibleSensingActivity implements Central
 							}
 						}
 					// 1005: device detach message
-					} else if (msg.what == 1005) {
+					} else if (msg.what == T1Message.Receiver.DEVICE_EVENT) {
 
 						if (msg.arg1 == 2) {
 							UniLog.i(TAG, "Splash Engine Event Handler - Device Detached Message received");

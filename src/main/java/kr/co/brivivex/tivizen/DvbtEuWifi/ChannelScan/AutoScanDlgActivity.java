@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenlavo.brengine.BREngine;
+import com.fenlavo.brengine.T1Message;
 import com.fenlavo.brengine.T1Status;
 import com.fenlavo.brengine.channellist.T1ChannelInfo;
 
@@ -491,7 +492,7 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
 
             switch (msg.what) {
 
-                case 3000: // Scan progress돌고있을때..
+                case T1Message.Engine.SCAN_PROGRESS: // Scan progress돌고있을때..
                 {
 
                     // arg1: lower 16 bits channel count of the group, upper 16 bits scan position in the group
@@ -536,7 +537,7 @@ public class AutoScanDlgActivity extends NotVisibleSensingActivity implements Ce
                 }
                 break;
 
-                case 3001: 
+                case T1Message.Engine.SCAN_DONE: 
                 {
                     UniLog.i(TAG, "BRENGINE MSG - SCAN DONE");
 

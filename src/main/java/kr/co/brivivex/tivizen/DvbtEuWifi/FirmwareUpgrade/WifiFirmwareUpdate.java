@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.fenlavo.brengine.T1Message;
+
 import kr.co.brivivex.tivizen.DvbtEuWifi.EnvMgr.Constant;
 import kr.co.brivivex.tivizen.uniapp.util.UniLog;
 
@@ -115,7 +117,7 @@ public class WifiFirmwareUpdate extends FirmwareUpdate {
 						UniLog.FUNCTION_CALL(TAG, "Engine handler - %d", msg.what);
 						switch (msg.what) {
 
-							case 1005:
+							case T1Message.Receiver.DEVICE_EVENT:
 								// 업데이트 완료 후 상태 2 수신 시 리부트 대기 진행률 표시 시작
 								if (msg.arg1 == 2 && m_bFirmwareUpgradeDone
 										&& isNowUpgradeing()) {
@@ -136,7 +138,7 @@ public class WifiFirmwareUpdate extends FirmwareUpdate {
 								}
 
 								break;
-							case 1006:
+							case T1Message.Receiver.FIRMWARE_UPGRADE:
 								setTimeoutOff();
 								if (msg.arg1 == 1) {
 									m_bFirmwareUpgradeDone = true;
@@ -154,7 +156,7 @@ public class WifiFirmwareUpdate extends FirmwareUpdate {
 								}
 								setTimeoutOn();
 								break;
-							case 1007:
+							case T1Message.Receiver.FIRMWARE_UPGRADE_PROGRESS:
 								setTimeoutOff();
 								if (previousReceivedByte != msg.arg1) {
 									previousReceivedByte = msg.arg1;
